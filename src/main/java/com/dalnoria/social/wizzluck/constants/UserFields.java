@@ -1,0 +1,6 @@
+package com.dalnoria.social.wizzluck.constants;
+
+public final class UserFields {
+
+    public static final String UNIVERSITY = "education";
+}

@@ -1,0 +1,4 @@
+package com.dalnoria.social.wizzluck.data;
+
+public class InjectedMe extends Me{
+}

@@ -1,0 +1,11 @@
+package com.dalnoria.social.wizzluck.events;
+
+/**
+ * Carries no data; receivers can act only on its arrival.
+ */
+public class OnProfileUpdatedEvent {
+
+    public OnProfileUpdatedEvent() {
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.dalnoria.social.wizzluck.managers;
+
+public class ImageManager {
+}
