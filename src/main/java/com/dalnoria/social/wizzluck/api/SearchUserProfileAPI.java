@@ -6,7 +6,7 @@ import retrofit.Call;
 import retrofit.http.GET;
 import retrofit.http.Url;
 
-import retrofit2.http.Headers;
+import retrofit.http.Headers;
 
 public interface SearchUserProfileAPI {
 
