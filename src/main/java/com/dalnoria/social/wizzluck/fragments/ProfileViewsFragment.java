@@ -54,7 +54,7 @@ public class ProfileViewsFragment extends CommonListFragment {
 
     @Override
     protected void updateData() {
-
+        swipeRefreshLayout.setRefreshing(false);
     }
 
 
