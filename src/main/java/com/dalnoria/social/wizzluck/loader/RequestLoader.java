@@ -60,6 +60,9 @@ public class RequestLoader extends AsyncTaskLoader<JSONObject> {
             case saveProfile:
                 target = requestManager.saveProfile(mToken, mParams);
                 break;
+            case setFilters:
+                target = requestManager.setFilters(mToken, mParams);
+                break;
             case setLocation:
                 target = requestManager.setLocation(mToken, mParams);
                 break;
@@ -80,6 +83,9 @@ public class RequestLoader extends AsyncTaskLoader<JSONObject> {
                 break;
             case addUserWishList:
                 target = requestManager.addToWishList(mToken, mParams);
+                break;
+            case sendMessage:
+                target = requestManager.sendMessage(mToken, mParams);
                 break;
             case deleteMessage:
                 target = requestManager.deleteMessage(mToken, mParams);
