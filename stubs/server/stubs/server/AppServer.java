@@ -9,8 +9,8 @@
  * trust it through -Djavax.net.ssl.trustStore=stubs/server/truststore.p12. Password of both stores:
  * wizzstub. Host names reach it through -Djdk.net.hosts.file=stubs/hosts.
  *
- * Start from the project directory (after mvn test-compile):
- *   mvn -q exec:java -Dexec.mainClass=stubs.server.AppServer -Dexec.classpathScope=test
+ * Start from the project directory (it runs until stopped):
+ *   mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=stubs.server.AppServer -Dexec.classpathScope=test
  * Tests start it in-process with AppServer.start() and clear its state with AppServer.reset().
  *
  * System properties: chat.register.cmd / chat.deluser.cmd (see Backend), server.http.port,

@@ -126,7 +126,7 @@ final class Backend {
         switch (route) {
             case "POST /login": return login(r);
             case "POST /signup": return signUp(r);
-            case "GET /checkPseudo": return ok("available", users.values().stream().noneMatch(u -> u.pseudo.equalsIgnoreCase(p(r, "PSEUDO", "pseudo"))));
+            case "GET /checkPseudo": return ok("available", users.values().stream().noneMatch(u -> u.pseudo.equalsIgnoreCase(p(r, "PSEUDO"))));
             case "GET /sentence": {
                 List<String> list = SENTENCES.getOrDefault(p(r, "lang") + p(r, "gender"), SENTENCES.get("en" + ("F".equals(p(r, "gender")) ? "F" : "M")));
                 return ok("sentence", list.get(random.nextInt(list.size())));
@@ -138,7 +138,7 @@ final class Backend {
             case "GET /me/profile": return ok("result", List.of(profile(me, me)));
             case "PUT /me/profile": return saveProfile(r, me);
             case "GET /profile": {
-                User u = byName(p(r, "USERNAME", "username"));
+                User u = byName(p(r, "USERNAME"));
                 if (u == null) return ok200(err(7, "unknown user"));
                 Map<String, Object> p = profile(u, me);
                 p.put("success", 1);
@@ -164,9 +164,9 @@ final class Backend {
                                 "last_date", LOCAL.format(Instant.ofEpochMilli(w[2])), "visible", true);
                     }).toList());
             case "POST /me/wishlist": {
-                User t = byName(p(r, "NAME", "name"));
+                User t = byName(p(r, "NAME"));
                 if (t == null || t == me) return ok200(err(7, "unknown user"));
-                if ("remove".equals(p(r, "ACTION", "action"))) {
+                if ("remove".equals(p(r, "ACTION"))) {
                     me.wishes.remove(t.id);
                 } else {
                     long[] w = me.wishes.computeIfAbsent(t.id, k -> new long[]{0, now(), 0});
@@ -186,19 +186,19 @@ final class Backend {
                                 .filter(m -> m.date > from).map(m -> message(c, m, me)).toList());
                     }).toList());
             case "PUT /me/conversations": {
-                User peer = peer(r, me);
+                User peer = byName(p(r, "friend_username"));
                 if (peer == null) return new Reply(404, err(7, "unknown user"));
                 conv(me, peer).hidden.remove(me.id);
                 return ok();
             }
             case "PATCH /me/conversations", "POST /me/conversations/delete": {
-                String name = p(r, "MESSAGE_TO");
-                User peer = name != null ? byName(name) : peer(r, me);
+                String name = p(r, "MESSAGE_TO", "friend_username");
+                User peer = byName(name);
                 if (peer == null) return ok200(err(7, "unknown user"));
                 Conv c = conv(me, peer);
                 c.hidden.add(me.id);
                 c.cleared.put(me.id, now());
-                return ok("name", name != null ? name : peer.username);
+                return ok("name", name);
             }
             case "POST /me/conversations/read": {
                 User peer = byName(p(r, "CONVERSATION"));
@@ -237,7 +237,7 @@ final class Backend {
             }
             case "GET /me/zaplist": return ok("results", me.zapped.stream().map(users::get).filter(u -> u != null).map(u -> profile(u, me)).toList());
             case "PUT /me/zaplist": {
-                User t = byId(p(r, "user_id", "userId", "ID", "id"));
+                User t = byId(p(r, "user_id", "ID"));
                 if (t == null || t == me) return ok200(err(7, "unknown user"));
                 boolean remove = "remove".equals(p(r, "action", "ACTION"));
                 if (remove != me.zapped.contains(t.id)) return ok200(with(err(remove ? 14 : 13, remove ? "not removed" : "already removed"), "name", t.username));
@@ -270,7 +270,7 @@ final class Backend {
                 return ok();
             }
             case "POST /userLike", "POST /me/userLike": {
-                User t = byId(p(r, "user_id", "userId", "id"));
+                User t = byId(p(r, "user_id"));
                 if (t == null || t == me) return ok200(err(7, "unknown user"));
                 if (likes.stream().noneMatch(l -> l.from == me.id && l.to == t.id)) {
                     likes.add(new Event(me.id, t.id));
@@ -286,7 +286,7 @@ final class Backend {
                     "count_sent", requests.stream().filter(q -> q.from == me.id && q.date > now() - DAY).count());
             case "POST /chatRequest": return chatRequest(r, me);
             case "POST /me/report": {
-                User t = byId(p(r, "ID", "id"));
+                User t = byId(p(r, "ID"));
                 if (t == null) return ok200(err(7, "unknown user"));
                 reports.add(Map.of("from", me.username, "user", t.username, "code", String.valueOf(p(r, "CODE")), "comment", String.valueOf(p(r, "COMMENT"))));
                 return ok();
@@ -306,14 +306,14 @@ final class Backend {
                 return ok();
             }
             case "POST /me/photo": {
-                byte[] data = r.files.isEmpty() ? Base64.getMimeDecoder().decode(String.valueOf(p(r, "PHOTO", "photo"))) : r.files.values().iterator().next().data();
+                byte[] data = r.files.isEmpty() ? Base64.getMimeDecoder().decode(String.valueOf(p(r, "PHOTO"))) : r.files.values().iterator().next().data();
                 String name = me.username + "_" + UUID.randomUUID().toString().substring(0, 8) + ".jpg";
                 media.put("profile/" + name, data);
                 me.album.add(picture(name, me.album.size() + 1, me.album.isEmpty()));
                 return ok("result", List.of(profile(me, me)));
             }
             case "POST /me/photo/delete": {
-                String name = p(r, "NAME", "name"), order = p(r, "ORDER", "order");
+                String name = p(r, "NAME"), order = p(r, "ORDER");
                 me.album.removeIf(pic -> pic.get("name").equals(name) || String.valueOf(pic.get("order")).equals(order));
                 for (int i = 0; i < me.album.size(); i++) {
                     me.album.get(i).put("order", i + 1);
@@ -342,7 +342,7 @@ final class Backend {
         u.fbToken = r.token;
         String name = r.token.substring(3).toLowerCase().replaceAll("[^a-z0-9._-]", "");
         u.username = name.isEmpty() || byName(name) != null ? (name.isEmpty() ? "user" : name) + u.id : name;
-        u.first = String.valueOf(p(r, "first_name", "FIRST_NAME")).replace("null", "");
+        u.first = String.valueOf(p(r, "first_name")).replace("null", "");
         u.last = String.valueOf(p(r, "last_name")).replace("null", "");
         u.birthday = String.valueOf(p(r, "birthday")).replace("null", "");
         u.email = String.valueOf(p(r, "email")).replace("null", "");
@@ -427,7 +427,7 @@ final class Backend {
         if (me.lat == null) return ok200(err(8, "your position is unknown"));
         double max = num(p(r, "DISTANCE", "distance"), 500);
         long count = (long) num(p(r, "NUMBER", "number"), 10);
-        boolean withRemoved = "true".equals(p(r, "view_blocked", "viewBlocked", "VIEW_BLOCKED"));
+        boolean withRemoved = "true".equals(p(r, "view_blocked"));
         return ok("results", users.values().stream()
                 .filter(v -> v != me && v.lat != null && v.radarVisible && matches(me, v) && distance(me, v) <= max
                         && (withRemoved || !me.zapped.contains(v.id)))
@@ -435,25 +435,21 @@ final class Backend {
                 .limit(count).map(v -> profile(v, me)).toList());
     }
 
-    /** Mirrors of chat messages: text (PUT) or one image/audio file (POST, multipart or base64). */
+    /** Mirrors of chat messages: text (PUT, JSON) or an image/audio file (POST, multipart). */
     private Reply message(Req r, User me) {
-        String to = p(r, "to", "tojid", "receiver", "username", "user", "NAME");
-        User peer = to != null ? byName(to) : peer(r, me);
+        User peer = byName(p(r, "friend_username"));
         if (peer == null || peer == me) return new Reply(404, err(7, "unknown user"));
         Msg m = new Msg();
         m.from = me.id;
         m.to = peer.id;
         if (r.method.equals("PUT")) {
-            m.body = String.valueOf(p(r, "body", "message", "text", "content")).replace("null", "");
+            m.body = String.valueOf(p(r, "message")).replace("null", "");
         } else {
-            Part part = r.files.isEmpty() ? null : r.files.values().iterator().next();
-            String b64 = p(r, "file", "data", "content", "body", "image", "audio");
-            byte[] data = part != null ? part.data() : b64 == null ? null : Base64.getMimeDecoder().decode(b64);
-            if (data == null) return new Reply(400, err(10, "no file"));
-            String kind = (String.valueOf(p(r, "type", "message_type")) + " " + (part == null ? "" : part.type() + " " + part.filename())).toLowerCase();
-            boolean audio = kind.contains("audio") || kind.contains("3gp");
+            Part part = r.files.get("file");
+            if (part == null) return new Reply(400, err(10, "no file"));
+            boolean audio = "audio".equals(p(r, "type"));
             String path = "chat/" + (audio ? "audio/" : "image/") + UUID.randomUUID() + (audio ? ".3gp" : ".jpg");
-            media.put(path, data);
+            media.put(path, part.data());
             if (audio) m.audio = path; else m.image = path;
         }
         Conv c = conv(me, peer);
@@ -463,7 +459,7 @@ final class Backend {
     }
 
     private Reply points(Req r, User me) {
-        String points = p(r, "points", "point"), purchase = p(r, "purchase");
+        String points = p(r, "points"), purchase = p(r, "purchase");
         LocalDate today = LocalDate.now(ZoneOffset.UTC);
         if (points == null) return new Reply(400, err(10, "no points"));
         if (points.matches("\\d{2}/\\d{2}/\\d{4}")) {
@@ -481,12 +477,13 @@ final class Backend {
                 "total_points", String.valueOf(me.credits), "unlimited_to_date", me.unlimitedTo == null ? null : me.unlimitedTo.toString());
     }
 
-    /** Sends a chat request, or accepts / declines one received from the user named. */
+    /** Sends a chat request (status "send"), or accepts / declines one received from the user named. */
     private Reply chatRequest(Req r, User me) {
-        User t = byId(p(r, "user_id", "userId", "id", "profile_id"));
+        User t = byId(p(r, "user_id"));
         if (t == null || t == me) return ok200(err(7, "unknown user"));
-        String status = String.valueOf(p(r, "status", "action", "state")).toLowerCase();
-        boolean accept = status.startsWith("accept"), decline = status.startsWith("decline") || status.startsWith("reject") || status.startsWith("refuse");
+        String status = String.valueOf(p(r, "status"));
+        boolean accept = status.equals("accept"), decline = status.equals("decline");
+        if (!accept && !decline && !status.equals("send")) return new Reply(400, err(10, "status is send, accept or decline"));
         Event q = requests.stream().filter(e -> e.status.equals("pending") && ((accept || decline) ? e.from == t.id && e.to == me.id : e.from == me.id && e.to == t.id))
                 .findFirst().orElse(null);
         if (accept || decline) {
@@ -579,11 +576,6 @@ final class Backend {
 
     private Conv conv(User x, User y) {
         return convs.computeIfAbsent(Math.min(x.id, y.id) + ":" + Math.max(x.id, y.id), k -> new Conv(x.id, y.id));
-    }
-
-    /** The other user a request names in any of its fields (a username or a JID). */
-    private User peer(Req r, User me) {
-        return r.params.values().stream().map(this::byName).filter(u -> u != null && u != me).findFirst().orElse(null);
     }
 
     private User byName(String name) {
