@@ -21,6 +21,7 @@ import com.dalnoria.social.wizzluck.R;
 import com.dalnoria.social.wizzluck.WLApplication;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
+import com.dalnoria.social.wizzluck.chat.AttachmentExtensionProvider;
 import com.dalnoria.social.wizzluck.constants.Api;
 import com.dalnoria.social.wizzluck.enums.MessageType;
 import com.dalnoria.social.wizzluck.events.OnConversationUpdateEvent;
@@ -277,6 +278,8 @@ public class ChatXmppSmack {
 						ProviderManager.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
 						ProviderManager.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
 						ProviderManager.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+						ProviderManager.addExtensionProvider("image", AttachmentExtension.NAMESPACE, new AttachmentExtensionProvider());
+						ProviderManager.addExtensionProvider("audio", AttachmentExtension.NAMESPACE, new AttachmentExtensionProvider());
 
 
 						ProviderManager.addIQProvider("list",
@@ -467,6 +470,7 @@ public class ChatXmppSmack {
 			messageSmack.setTo(user+Me.getChatResource());
 
 			AttachmentExtension attachment = new AttachmentExtension();
+			messageSmack.setBody(msg.getContent()); // photos and voice too: the receiver reads their Base64 from the body
 
 			switch (msg.getMessageType()) {
 				case TEXT: {

@@ -1,0 +1,68 @@
+package com.dalnoria.social.wizzluck.swipelistview;
+
+/**
+ * SwipeListViewListener that does nothing, so a subclass overrides only the callbacks it needs.
+ * onChangeSwipeMode returns -1: keep the list's own mode.
+ */
+public class BaseSwipeListViewListener implements SwipeListViewListener {
+	@Override
+	public void onOpened(int position, boolean toRight) {
+	}
+
+	@Override
+	public void onClosed(int position, boolean fromRight) {
+	}
+
+	@Override
+	public void onListChanged() {
+	}
+
+	@Override
+	public void onMove(int position, float x) {
+	}
+
+	@Override
+	public void onStartOpen(int position, int action, boolean right) {
+	}
+
+	@Override
+	public void onStartClose(int position, boolean right) {
+	}
+
+	@Override
+	public void onClickFrontView(int position) {
+	}
+
+	@Override
+	public void onClickBackView(int position) {
+	}
+
+	@Override
+	public void onDismiss(int[] reverseSortedPositions) {
+	}
+
+	@Override
+	public int onChangeSwipeMode(int position) {
+		return -1;
+	}
+
+	@Override
+	public void onChoiceChanged(int position, boolean selected) {
+	}
+
+	@Override
+	public void onChoiceStarted() {
+	}
+
+	@Override
+	public void onChoiceEnded() {
+	}
+
+	@Override
+	public void onFirstListItem() {
+	}
+
+	@Override
+	public void onLastListItem() {
+	}
+}
