@@ -8,8 +8,4 @@ import com.google.gson.annotations.SerializedName;
 public class PureResponseModel {
     @SerializedName("success")
     private int success;
-
-    public int getSuccess() {
-        return success;
-    }
 }
