@@ -1083,6 +1083,7 @@ public class ChatXmppSmack {
 							MessageContent messageContent = new MessageContent(msg.getBody(), false, MessageType.TEXT);
 							
 							handleIncomingMessage(name, messageContent);
+							sendChatNotification(name, msg.getBody());
 
 							EventBus.getDefault().post(new OnConversationUpdateEvent());
 							break;
