@@ -159,11 +159,8 @@ public class WizzChatManager {
         });
     }
 
-    private void changeChatRequestStatus(long userId, String action, final Runnable onSuccess) {
-        ChangeChatRequestStatusRequest request = new ChangeChatRequestStatusRequest();
-        request.setUserId(userId);
-        request.setAction(action);
-        chatAPI.changeChatRequestStatus(request).enqueue(new Callback<PureResponseModel>() {
+    private void changeChatRequestStatus(long userId, String status, final Runnable onSuccess) {
+        chatAPI.changeChatRequestStatus(new ChangeChatRequestStatusRequest(userId, status)).enqueue(new Callback<PureResponseModel>() {
             @Override
             public void onResponse(Response<PureResponseModel> response, Retrofit retrofit) {
                 if (response.code() == 200) {
@@ -210,10 +207,7 @@ public class WizzChatManager {
     }
 
     public void createConversations(String myUsername, String otherUsername) {
-        CreateConversationRequest request = new CreateConversationRequest();
-        request.setUsername(myUsername);
-        request.setOtherUsername(otherUsername);
-        chatAPI.createConversation(request).enqueue(new Callback<Void>() {
+        chatAPI.createConversation(new CreateConversationRequest(myUsername, otherUsername)).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Response<Void> response, Retrofit retrofit) {
                 Log.v(TAG, "createConversation " + response.code());
@@ -230,9 +224,7 @@ public class WizzChatManager {
      * The own profile lists the users liked, which unlocks their chat button, so it is reloaded.
      */
     public void sendLike(long userId, final String firstName) {
-        LikeRequestModel request = new LikeRequestModel();
-        request.setUserId(userId);
-        chatAPI.sendLikeUserRequest(request).enqueue(new Callback<PureResponseModel>() {
+        chatAPI.sendLikeUserRequest(new LikeRequestModel(userId)).enqueue(new Callback<PureResponseModel>() {
             @Override
             public void onResponse(Response<PureResponseModel> response, Retrofit retrofit) {
                 if (response.code() == 200) {
@@ -267,15 +259,12 @@ public class WizzChatManager {
             }
         };
         if (type == MessageType.TEXT) {
-            MessageRequestModel request = new MessageRequestModel();
-            request.setToUser(toUser);
-            request.setMessage(msg.getContent());
-            chatAPI.sendTextMessage(request).enqueue(callback);
+            chatAPI.sendTextMessage(new MessageRequestModel(toUser, msg.getContent())).enqueue(callback);
         } else {
             boolean isImage = type == MessageType.IMAGE;
             File file = new File(msg.getLocalContent());
             RequestBody body = new MultipartBuilder().type(MultipartBuilder.FORM)
-                    .addFormDataPart("to_user", toUser)
+                    .addFormDataPart("friend_username", toUser)
                     .addFormDataPart("type", isImage ? "image" : "audio")
                     .addFormDataPart("file", file.getName(),
                             RequestBody.create(MediaType.parse(isImage ? "image/jpeg" : "audio/3gpp"), file))
