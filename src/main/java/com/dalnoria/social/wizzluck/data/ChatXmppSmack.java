@@ -475,6 +475,7 @@ public class ChatXmppSmack {
 				}
 
 				case IMAGE: {
+					messageSmack.setBody(msg.getContent());
 					attachment.setBody(msg.getContent());
 					attachment.setType("image");
 					attachment.setImage(true);
@@ -485,6 +486,7 @@ public class ChatXmppSmack {
 				}
 
 				case AUDIO: {
+					messageSmack.setBody(msg.getContent());
 					attachment.setBody(msg.getContent());
 					attachment.setType("audio");
 					attachment.setImage(false);
