@@ -479,7 +479,6 @@ public class ChatXmppSmack {
 				}
 
 				case IMAGE: {
-					messageSmack.setBody(msg.getContent());
 					attachment.setBody(msg.getContent());
 					attachment.setType("image");
 					attachment.setImage(true);
@@ -490,7 +489,6 @@ public class ChatXmppSmack {
 				}
 
 				case AUDIO: {
-					messageSmack.setBody(msg.getContent());
 					attachment.setBody(msg.getContent());
 					attachment.setType("audio");
 					attachment.setImage(false);
