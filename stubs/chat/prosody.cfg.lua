@@ -1,6 +1,6 @@
 -- Prosody 0.12 configuration of the app's chat server (XMPP, domain chat.service.example), reached
 -- the way data.ChatXmppSmack connects: TLS from the first byte on port 5223, PLAIN login.
--- Run by start.sh / register.sh / stop.sh, which export CHAT_DIR (data, pid, log, cert, key).
+-- Run by start.sh, prosodyctl.sh and stop.sh, which export CHAT_DIR (data, pid, log, cert, key).
 
 local dir = ENV_CHAT_DIR or error("CHAT_DIR is not set; use stubs/chat/start.sh")
 
