@@ -1087,6 +1087,7 @@ public class ChatXmppSmack {
 							MessageContent messageContent = new MessageContent(msg.getBody(), false, MessageType.TEXT);
 							
 							handleIncomingMessage(name, messageContent);
+							sendChatNotification(name, msg.getBody());
 
 							EventBus.getDefault().post(new OnConversationUpdateEvent());
 							break;
