@@ -121,7 +121,17 @@ public class SignUpActivity extends RoboActionBarActivity {
 
     private void setupListener() {
         btnNext.setOnClickListener(clickNextListener);
+        tvDayOfBirth.setOnClickListener(clickBirthdayListener);
+        tvMonthOfBirth.setOnClickListener(clickBirthdayListener);
+        tvYearOfBirth.setOnClickListener(clickBirthdayListener);
     }
+
+    private View.OnClickListener clickBirthdayListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            datePickerDialog.show();
+        }
+    };
 
     /**
      * DatePicker months and Calendar months both count from 0, so the values pass straight

@@ -1,0 +1,337 @@
+package com.dalnoria.social.wizzluck;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
+import android.widget.SearchView;
+
+import com.dalnoria.social.wizzluck.activities.LoginActivity;
+import com.dalnoria.social.wizzluck.activities.MainActivity;
+import com.dalnoria.social.wizzluck.activities.SignUpActivity;
+import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
+import com.dalnoria.social.wizzluck.data.Me;
+import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
+import com.dalnoria.social.wizzluck.fragments.SettingsFragment;
+import com.dalnoria.social.wizzluck.fragments.WizzFragment;
+import com.dalnoria.social.wizzluck.utils.FRAGMENT;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.LocalDate;
+import java.time.Period;
+
+import stubs.server.AppServer;
+import stubs.start.AppDriver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-8 (account and profiles), each driven from the launcher as a user, against the stand-ins. */
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AccountJobsTest extends AppTestBase {
+
+    @Test
+    public void job1_savedSessionLogsInConnectsChatAndOpensMain() throws Exception {
+        signUp("paul");
+        String token = Me.getInstance().getToken();
+        relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        assertEquals(token, Me.getInstance().getToken());
+        assertEquals("paul", Me.getInstance().getXmppusername());
+    }
+
+    @Test
+    public void job2_knownMaleSignsInWithFacebook() throws Exception {
+        other("paul", true);
+        AppDriver.facebookAccount("paul", "male", true);
+        app.launch();
+        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        app.runUntil(MainActivity.class, 30000);
+        assertEquals("paul", Me.getInstance().getXmppusername());
+        assertEquals("Paul", Me.getInstance().getProfile().getFirstName());
+    }
+
+    @Test
+    public void genderGate_femaleAccountIsRefused() throws Exception {
+        AppDriver.facebookAccount("anna", "female", true);
+        app.launch();
+        Activity login = app.runUntil(LoginActivity.class, 20000);
+        login.findViewById(R.id.iv_login_with_facebook).performClick();
+        app.waitFor(() -> app.texts().contains("[dialog]"), 20000);
+        assertTrue(app.texts(), app.texts().contains(login.getString(R.string.error_message_app_not_for_you)));
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(login::isFinishing, 5000);
+        assertEquals(1, call("POST", "/login/", "fb:anna", "").getInt("error"));
+    }
+
+    @Test
+    public void job3_newAccountConfirmsBirthdayAndIsCreated() throws Exception {
+        AppDriver.facebookAccount("paul", "male", true);
+        app.launch();
+        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
+        assertTrue(app.texts(), app.texts().contains("Paul, " + age(1990, 5, 14)));
+        assertNotNull(new com.dalnoria.social.wizzluck.managers.PrefsManager(signUp, new com.google.gson.Gson()).getUserImageUrl());
+        signUp.findViewById(R.id.tv_year_of_birth).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(1985, 2, 5);
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.settle(200);
+        assertTrue(app.texts(), app.texts().contains("Paul, " + age(1985, 3, 5)));
+        signUp.findViewById(R.id.btn_next).performClick();
+        app.runUntil(MainActivity.class, 30000);
+        assertEquals("03/05/1985", profile(Me.getInstance().getToken()).getString("birthday"));
+    }
+
+    @Test
+    public void job3_accountWithoutPhotoIsSentBackToSignIn() throws Exception {
+        AppDriver.facebookAccount("paul", "male", false);
+        app.launch();
+        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
+        signUp.findViewById(R.id.btn_next).performClick();
+        app.runUntil(LoginActivity.class, 10000);
+        assertEquals(signUp.getString(R.string.error_empty_photo), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, call("POST", "/login/", "fb:paul", "").getInt("error"));
+    }
+
+    @Test
+    public void job4_logOutReturnsToSignIn() throws Exception {
+        MainActivity main = signUp("paul");
+        drawer(main, 4);
+        main.findViewById(R.id.btn_logout).performClick();
+        app.runUntil(LoginActivity.class, 20000);
+        assertFalse(main.getSharedPreferences("PROFILE_APP", 0).getBoolean("LINKED", true));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void job4_deletedAccountIsGoneFromServer() throws Exception {
+        MainActivity main = signUp("paul");
+        drawer(main, 4);
+        main.findViewById(R.id.tv_deactivate_account).performClick();
+        app.settle(200);
+        assertTrue(app.texts(), app.texts().contains(main.getString(R.string.really_delete_account)));
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.runUntil(LoginActivity.class, 20000);
+        assertEquals(1, call("POST", "/login/", "fb:paul", "").getInt("error"));
+    }
+
+    @Test
+    public void job5_myProfileShowsPhotosTextAndViewsFromServer() throws Exception {
+        String anna = other("anna", false);
+        signUp("paul");
+        String token = Me.getInstance().getToken();
+        int id = profile(token).getInt("id");
+        call("GET", "/viewProfile/", anna, "profile_id=" + id);
+        call("PUT", "/me/profile/", token, "profile=" + java.net.URLEncoder.encode(
+                "{\"desc\":\"Likes sailing\",\"education\":\"Sorbonne\"}", "UTF-8"));
+        relaunch();
+        MainActivity main = app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
+        drawer(main, 0);
+        app.waitFor(() -> app.texts().contains("1 view"), 10000);
+        assertTrue(app.texts(), app.texts().contains("Likes sailing") && app.texts().contains("Sorbonne"));
+        ViewPager photos = (ViewPager) main.findViewById(R.id.pager_photos);
+        assertEquals(profile(token).getJSONArray("profile_picture").length(), photos.getAdapter().getCount());
+    }
+
+    @Test
+    public void job6_editedProfileIsSavedAndShown() throws Exception {
+        MainActivity main = signUp("paul");
+        main.findViewById(R.id.iv_edit_profile).performClick();
+        app.settle(300);
+        assertEquals(FRAGMENT.EDIT_PROFILE, main.getCurrentDisplay());
+        ((android.widget.EditText) main.findViewById(R.id.et_education)).setText("Sorbonne");
+        ((android.widget.EditText) main.findViewById(R.id.et_about)).setText("Likes sailing");
+        shadowOf(main).clickMenuItem(R.id.save_profile);
+        String token = Me.getInstance().getToken();
+        app.waitFor(() -> "Likes sailing".equals(profile(token).optString("desc")), 10000);
+        assertEquals("Sorbonne", profile(token).getString("education"));
+        assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());
+        assertTrue(app.texts(), app.texts().contains("Likes sailing") && app.texts().contains("Sorbonne"));
+    }
+
+    @Test
+    public void job7_viewersCostTwoCreditsAndOpenTheViewersProfile() throws Exception {
+        String anna = other("anna", false);
+        MainActivity main = signUp("paul");
+        String token = Me.getInstance().getToken();
+        call("GET", "/viewProfile/", anna, "profile_id=" + profile(token).getInt("id"));
+        call("PUT", "/userPoints/", token, "points=5");
+        main.findViewById(R.id.btn_views).performClick();
+        app.settle(200);
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(() -> main.getCurrentDisplay() == FRAGMENT.PROFILE_VIEWS && app.texts().contains("Anna, " + age(1992, 6, 1)), 15000);
+        assertEquals(3, profile(token).getJSONObject("credits").getInt("credits"));
+        RecyclerView list = (RecyclerView) find(main.findViewById(R.id.frame_container), RecyclerView.class);
+        list.getChildAt(0).findViewById(R.id.iv_avatar).performClick();
+        app.settle(500);
+        assertTrue(app.texts(), main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment
+                && app.texts().contains("Anna"));
+    }
+
+    @Test
+    public void credits_viewersRefusedWithoutCredits() throws Exception {
+        String anna = other("anna", false);
+        MainActivity main = signUp("paul");
+        String token = Me.getInstance().getToken();
+        call("GET", "/viewProfile/", anna, "profile_id=" + profile(token).getInt("id"));
+        main.findViewById(R.id.btn_views).performClick();
+        app.settle(200);
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(() -> main.getString(R.string.no_credits_error_message).equals(ShadowToast.getTextOfLatestToast()), 15000);
+        app.settle(500);
+        assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());
+        assertEquals(0, profile(token).getJSONObject("credits").getInt("credits"));
+    }
+
+    @Test
+    public void job8_otherProfileFromSearchRecordsViewAndOpensPhoto() throws Exception {
+        String anna = other("anna", false);
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        app.settle(1000);
+        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("anna", false);
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        app.waitFor(() -> search.getSuggestionsAdapter().getCount() > 0, 15000);
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment, 10000);
+        app.waitFor(() -> call("POST", "/viewProfile/", anna, "").optInt("total_viewed") == 1, 10000);
+        assertEquals("paul", call("POST", "/viewProfile/", anna, "").getJSONArray("results").getJSONObject(0).getString("username"));
+        ViewPager photos = (ViewPager) main.findViewById(R.id.pager_photos);
+        photos.getChildAt(0).findViewById(R.id.iv_image).performClick();
+        FullImageViewActivity full = app.runUntil(FullImageViewActivity.class, 10000);
+        assertEquals(profile(anna).getJSONArray("profile_picture").getJSONObject(0).getString("url"),
+                full.getIntent().getStringArrayListExtra("images_array").get(0));
+    }
+
+    @Test
+    public void login_serverAnsweringNothingOpensMainOffline() throws Exception {
+        signUp("paul");
+        AppServer.stop();
+        try {
+            relaunch();
+            MainActivity main = app.runUntil(MainActivity.class, 30000);
+            assertEquals(main.getString(R.string.server_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppServer.start();
+        }
+    }
+
+    @Test
+    public void login_serverErrorSendsBackToSignIn() throws Exception {
+        signUp("paul");
+        AppServer.reset();
+        relaunch();
+        app.runUntil(LoginActivity.class, 30000);
+    }
+
+    /** The app is started again in a new process: same saved preferences, fresh singletons. */
+    private void relaunch() throws Exception {
+        disconnectChat();
+        Constructor<Me> me = Me.class.getDeclaredConstructor();
+        me.setAccessible(true);
+        set(Me.class, "ourInstance", me.newInstance());
+        set(ChatXmppSmack.class, "ourInstance", null);
+        set(SettingsFragment.class, "instance", null);
+        set(WizzFragment.class, "instance", null);
+        app = new AppDriver();
+        app.launch();
+    }
+
+    private static void set(Class<?> cls, String field, Object value) throws Exception {
+        Field f = cls.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    private void drawer(MainActivity main, int row) {
+        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        app.settle(500);
+    }
+
+    private void button(int which) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d instanceof android.support.v7.app.AlertDialog) {
+            ((android.support.v7.app.AlertDialog) d).getButton(which).performClick();
+        } else {
+            ((android.app.AlertDialog) d).getButton(which).performClick();
+        }
+        app.settle(200);
+    }
+
+    private static View find(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static int age(int year, int month, int day) {
+        return Period.between(LocalDate.of(year, month, day), LocalDate.now()).getYears();
+    }
+
+    /** Another user, created on the server stand-in (born 06/01/1992); returns a session token. */
+    private static String other(String name, boolean male) throws Exception {
+        String first = Character.toUpperCase(name.charAt(0)) + name.substring(1);
+        call("POST", "/signup/", "fb:" + name, "first_name=" + first + "&last_name=Doe&birthday=06/01/1992&gender_male=" + male
+                + "&interested_in_female=" + !male);
+        return call("POST", "/login/", "fb:" + name, "").getString("token");
+    }
+
+    private static JSONObject profile(String token) {
+        return call("GET", "/me/profile/", token, "").optJSONArray("result").optJSONObject(0);
+    }
+
+    /** A request to the server stand-in as the app sends it (form fields, "Authorization: Token"). */
+    private static JSONObject call(String method, String path, String token, String form) {
+        try {
+            boolean get = method.equals("GET");
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path + (get && !form.isEmpty() ? "?" + form : "")).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Token " + token);
+            if (!get) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes("UTF-8"));
+                }
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            in.transferTo(body);
+            return new JSONObject(body.toString("UTF-8"));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
