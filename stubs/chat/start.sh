@@ -1,10 +1,11 @@
 #!/bin/bash
 # Starts the chat server (Debian's prosody, see prosody.cfg.lua) in the background, unless it runs
-# already, and waits until it listens on 127.0.0.1:5223. CHAT_DIR (default: target/chat of the
-# project) holds its data, pid, log and a self-signed certificate made here on first start.
+# already, and waits until it listens on 127.0.0.1:5223. CHAT_DIR (default: $TMPDIR/wizzluck-chat,
+# shared by every checkout on the machine, so accounts made by any of them reach the one running
+# server) holds its data, pid, log and a self-signed certificate made here on first start.
 set -e
 HERE=$(cd "$(dirname "$0")" && pwd)
-export CHAT_DIR="${CHAT_DIR:-$HERE/../../target/chat}"
+export CHAT_DIR="${CHAT_DIR:-${TMPDIR:-/tmp}/wizzluck-chat}"
 mkdir -p "$CHAT_DIR/data"
 CHAT_DIR=$(cd "$CHAT_DIR" && pwd)
 if [ ! -f "$CHAT_DIR/chat.service.example.key" ]; then
