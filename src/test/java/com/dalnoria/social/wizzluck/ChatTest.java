@@ -1,6 +1,8 @@
 package com.dalnoria.social.wizzluck;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.os.Looper;
 
 import com.dalnoria.social.wizzluck.activities.MainActivity;
@@ -148,6 +150,8 @@ public class ChatTest {
             }
             return false;
         });
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(notifications).size() == 1);
 
         final RequestManager requestManager = new RequestManager(activity);
         await(() -> requestManager.getConversations(ben[1], new HashMap<String, String>()).toString().contains("hello ben"));
