@@ -37,17 +37,12 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import roboguice.RoboGuice;
-import stubs.server.AppServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,16 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Chat between two users signed up on the server stand-in, over the prosody chat server
  * (stubs/chat/start.sh): text through ChatXmppSmack, chat requests through WizzChatManager.
  */
-@RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
-public class ChatTest {
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        assertEquals(0, new ProcessBuilder("stubs/chat/start.sh").inheritIO().start().waitFor());
-        System.setProperty("chat.register.cmd", "stubs/chat/prosodyctl.sh register");
-        AppServer.start();
-    }
+public class ChatTest extends AppTestBase {
 
     /** The send and receive sounds need media the simulated player knows. */
     @Before
@@ -76,7 +62,7 @@ public class ChatTest {
     }
 
     /** Signs up and logs in: {id, token, xmpp username, xmpp password}. */
-    private static String[] signUp(String name) throws Exception {
+    private static String[] account(String name) throws Exception {
         RequestManager requestManager = new RequestManager(RuntimeEnvironment.getApplication());
         HashMap<String, String> params = new HashMap<>();
         params.put("first_name", name);
@@ -102,7 +88,7 @@ public class ChatTest {
 
     @Test
     public void textMessagesGoBothWaysAndAreMirroredOnTheServer() throws Exception {
-        String[] ann = signUp("chatann"), ben = signUp("chatben");
+        String[] ann = account("ann"), ben = account("ben");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         Me me = Me.getInstance();
         me.setToken(ann[1]);
@@ -156,8 +142,6 @@ public class ChatTest {
         final RequestManager requestManager = new RequestManager(activity);
         await(() -> requestManager.getConversations(ben[1], new HashMap<String, String>()).toString().contains("hello ben"));
         peer.disconnect();
-        chat.disconnect();
-        await(() -> !chat.getConnected());
     }
 
     public static class Events {
@@ -174,7 +158,7 @@ public class ChatTest {
 
     @Test
     public void aChatRequestIsReceivedAndAccepted() throws Exception {
-        String[] cid = signUp("chatcid"), dan = signUp("chatdan");
+        String[] cid = account("cid"), dan = account("dan");
         Activity activity = Robolectric.buildActivity(MainActivity.class).get();
         Events events = new Events();
         EventBus.getDefault().register(events);
