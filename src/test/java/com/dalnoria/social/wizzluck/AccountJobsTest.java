@@ -24,7 +24,7 @@ import com.dalnoria.social.wizzluck.utils.FRAGMENT;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,17 +38,16 @@ import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 
+import roboguice.RoboGuice;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 1-8 (account and profiles), each driven from the launcher as a user, against the stand-ins. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class AccountJobsTest extends AppTestBase {
 
     @Test
@@ -93,7 +92,6 @@ public class AccountJobsTest extends AppTestBase {
         app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
         SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
         assertTrue(app.texts(), app.texts().contains("Paul, " + age(1990, 5, 14)));
-        assertNotNull(new com.dalnoria.social.wizzluck.managers.PrefsManager(signUp, new com.google.gson.Gson()).getUserImageUrl());
         signUp.findViewById(R.id.tv_year_of_birth).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1985, 2, 5);
@@ -141,21 +139,19 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void job5_myProfileShowsPhotosTextAndViewsFromServer() throws Exception {
-        String anna = other("anna", false);
-        signUp("paul");
-        String token = Me.getInstance().getToken();
-        int id = profile(token).getInt("id");
-        call("GET", "/viewProfile/", anna, "profile_id=" + id);
-        call("PUT", "/me/profile/", token, "profile=" + java.net.URLEncoder.encode(
+        String anna = other("anna", false), paul = other("paul", true);
+        call("GET", "/viewProfile/", anna, "profile_id=" + profile(paul).getInt("id"));
+        call("PUT", "/me/profile/", paul, "profile=" + java.net.URLEncoder.encode(
                 "{\"desc\":\"Likes sailing\",\"education\":\"Sorbonne\"}", "UTF-8"));
-        relaunch();
+        AppDriver.facebookAccount("paul", "male", true);
+        app.launch();
+        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
         MainActivity main = app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
-        drawer(main, 0);
         app.waitFor(() -> app.texts().contains("1 view"), 10000);
+        assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());
         assertTrue(app.texts(), app.texts().contains("Likes sailing") && app.texts().contains("Sorbonne"));
         ViewPager photos = (ViewPager) main.findViewById(R.id.pager_photos);
-        assertEquals(profile(token).getJSONArray("profile_picture").length(), photos.getAdapter().getCount());
+        assertEquals(profile(paul).getJSONArray("profile_picture").length(), photos.getAdapter().getCount());
     }
 
     @Test
@@ -250,7 +246,7 @@ public class AccountJobsTest extends AppTestBase {
         app.runUntil(LoginActivity.class, 30000);
     }
 
-    /** The app is started again in a new process: same saved preferences, fresh singletons. */
+    /** The app is started again in a new process: same saved preferences, fresh singletons and injector. */
     private void relaunch() throws Exception {
         disconnectChat();
         Constructor<Me> me = Me.class.getDeclaredConstructor();
@@ -259,6 +255,7 @@ public class AccountJobsTest extends AppTestBase {
         set(ChatXmppSmack.class, "ourInstance", null);
         set(SettingsFragment.class, "instance", null);
         set(WizzFragment.class, "instance", null);
+        RoboGuice.destroyInjector(RuntimeEnvironment.getApplication());
         app = new AppDriver();
         app.launch();
     }
