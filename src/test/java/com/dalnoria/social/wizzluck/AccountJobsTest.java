@@ -55,8 +55,9 @@ public class AccountJobsTest extends AppTestBase {
         signUp("paul");
         String token = Me.getInstance().getToken();
         relaunch();
-        app.runUntil(MainActivity.class, 30000);
+        MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        assertFalse(main.getString(R.string.server_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(token, Me.getInstance().getToken());
         assertEquals("paul", Me.getInstance().getXmppusername());
     }
