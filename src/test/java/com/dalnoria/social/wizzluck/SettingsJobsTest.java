@@ -24,6 +24,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,7 +46,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-33: notifications, settings, credits, invitation, rating, tutorials. */
+/** Jobs 28-33: notifications, settings, credits, invitation, rating, tutorials (JDK TLS reaches the https server stand-in). */
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class SettingsJobsTest extends AppTestBase {
 
     private static final int SETTINGS_ROW = 4, PROFILE_ROW = 0;
@@ -92,12 +94,9 @@ public class SettingsJobsTest extends AppTestBase {
         assertEquals("18-30", text(main, R.id.tv_age_range_value));
         main.findViewById(R.id.switch_push_notif_daily_luck).performClick();
         main.onBackPressed();
-
-        app.waitFor(() -> names(server().loadNearby(me, null)).equals("[anna]"), 10000);
+        app.waitFor(() -> "{message=true, chat_request=true, daily_luck=false}".equals(push(me)), 10000);
+        assertEquals("[anna]", names(server().loadNearby(me, null)));
         assertEquals("[anna]", names(server().loadDaily(me, null)));
-        JSONObject push = server().getUserProfile(me, null).getJSONArray("result").getJSONObject(0).getJSONObject("notification");
-        assertFalse(push.getBoolean("daily_luck"));
-        assertTrue(push.getBoolean("message") && push.getBoolean("chat_request"));
     }
 
     // rule of 29: the age range spans at least 8 years
@@ -249,6 +248,15 @@ public class SettingsJobsTest extends AppTestBase {
         }
         java.util.Collections.sort(names);
         return names.toString();
+    }
+
+    private static String push(String token) {
+        try {
+            JSONObject p = server().getUserProfile(token, null).getJSONArray("result").getJSONObject(0).getJSONObject("notification");
+            return "{message=" + p.get("message") + ", chat_request=" + p.get("chat_request") + ", daily_luck=" + p.get("daily_luck") + "}";
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static int credits() {
