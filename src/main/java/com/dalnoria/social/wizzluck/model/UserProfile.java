@@ -88,7 +88,7 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
     /**
      * Pads to two digits, e.g. 7 becomes "07".
      */
-    private transient DecimalFormat formatter = new DecimalFormat("00");
+    private static DecimalFormat formatter = new DecimalFormat("00");
     private List<ProfileLIkeChatRequestsModel> chatRequests = new ArrayList<ProfileLIkeChatRequestsModel>();
     private List<ProfileLIkeChatRequestsModel> likes = new ArrayList<ProfileLIkeChatRequestsModel>();
     private boolean hasGroup = false;
