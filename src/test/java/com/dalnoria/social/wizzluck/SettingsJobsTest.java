@@ -24,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,8 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 28-33: notifications, settings, credits, invitation, rating, tutorials (JDK TLS reaches the https server stand-in). */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** Jobs 28-33: notifications, settings, credits, invitation, rating, tutorials. */
 public class SettingsJobsTest extends AppTestBase {
 
     private static final int SETTINGS_ROW = 4, PROFILE_ROW = 0;
@@ -167,6 +165,7 @@ public class SettingsJobsTest extends AppTestBase {
         AlertDialog rate = rateDialog(seen);
         assertNotNull("no rate dialog at the third launch", rate);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(300);
         Intent store = started(i -> Intent.ACTION_VIEW.equals(i.getAction()) && i.getData() != null);
         assertEquals("market://details?id=com.dalnoria.social.wizzluck", store.getData().toString());
         app.waitFor(() -> credits() == 5, 10000);
@@ -185,11 +184,13 @@ public class SettingsJobsTest extends AppTestBase {
         int seen = ShadowDialog.getShownDialogs().size();
         relaunch();
         rateDialog(seen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
         relaunch();
         AlertDialog again = rateDialog(seen);
         assertNotNull("later: asked again", again);
         again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
         relaunch();
         assertNull("no thanks: not asked at the next launch", rateDialog(seen));

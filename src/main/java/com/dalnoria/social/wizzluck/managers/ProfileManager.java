@@ -74,14 +74,10 @@ public class ProfileManager {
 						// Only success == 1 counts. Any other value, or a null reply, leaves Me
 						// unchanged and posts nothing.
 						if (jsonObject != null && jsonObject.optInt("success", 0) == 1) {
-							// Posted before me.setJson, so subscribers called on the posting
-							// thread still read the previous profile data.
-							EventBus.getDefault().post(new OnProfileUpdatedEvent());
 							try {
 								if (jsonObject.has("result")) {
 									// Only the first element is kept. A missing or non-array value
-									// throws and is logged below, after the event has already gone
-									// out.
+									// throws and is logged below.
 									me.setJson(jsonObject.optJSONArray("result").get(0).toString());
 								} else if (jsonObject.has("results")) {
 									me.setJson(jsonObject.getJSONArray("results").get(0).toString());
@@ -89,6 +85,7 @@ public class ProfileManager {
 							} catch (Exception ex) {
 								Log.e(TAG, ex.toString());
 							}
+							EventBus.getDefault().post(new OnProfileUpdatedEvent());
 						}
 					}
 				}.execute();
