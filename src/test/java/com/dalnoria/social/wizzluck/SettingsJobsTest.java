@@ -308,10 +308,10 @@ public class SettingsJobsTest extends AppTestBase {
         app.settle(200);
     }
 
-    /** Taps a credit pack row; the store stand-in's purchase screen answers the app as Android would. */
+    /** Taps a credit pack's buy button; the store stand-in's purchase screen answers the app as Android would. */
     private void buy(MainActivity main, ViewGroup rows, int row) {
         BuyCreditView pack = (BuyCreditView) rows.getChildAt(row);
-        pack.performClick();
+        pack.findViewById(R.id.btn_buy).performClick();
         app.settle(300);
         ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
         assertNotNull("no purchase screen", request);

@@ -25,6 +25,7 @@ import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.TutorialTypes;
+import com.dalnoria.social.wizzluck.events.OnBuyCreditEvent;
 import com.dalnoria.social.wizzluck.events.OnProfileUpdatedEvent;
 import com.dalnoria.social.wizzluck.loader.RequestLoader;
 import com.dalnoria.social.wizzluck.managers.CreditsManager;
@@ -205,6 +206,16 @@ public class SettingsFragment extends RoboFragment implements LoaderManager.Load
     @SuppressWarnings("unused")
     public void onEvent(OnProfileUpdatedEvent event) {
         init();
+    }
+
+    @SuppressWarnings("unused")
+    public void onEvent(OnBuyCreditEvent event) {
+        // A row's buy button buys as a tap on the row does.
+        for (int i = 0; i < llBuyCreditsContainer.getChildCount(); i++) {
+            View row = llBuyCreditsContainer.getChildAt(i);
+            if (row instanceof BuyCreditView && ((BuyCreditView) row).getCredit() == event.getCredit())
+                row.performClick();
+        }
     }
 
 
