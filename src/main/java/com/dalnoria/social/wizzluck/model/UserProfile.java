@@ -86,9 +86,9 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
     @SerializedName("last_login") private String lastActive;
     private transient int userAccountID;
     /**
-     * Pads to two digits, e.g. 7 becomes "07".
+     * Pads to two digits, e.g. 7 becomes "07". Transient: Gson cannot map the JVM's DecimalFormat.
      */
-    private DecimalFormat formatter = new DecimalFormat("00");
+    private transient DecimalFormat formatter = new DecimalFormat("00");
     private List<ProfileLIkeChatRequestsModel> chatRequests = new ArrayList<ProfileLIkeChatRequestsModel>();
     private List<ProfileLIkeChatRequestsModel> likes = new ArrayList<ProfileLIkeChatRequestsModel>();
     private boolean hasGroup = false;
