@@ -1,31 +1,60 @@
 package com.dalnoria.social.wizzluck;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dalnoria.social.wizzluck.activities.MainActivity;
+import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
+import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.PageType;
+import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
+import com.dalnoria.social.wizzluck.model.UserProfile;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
+import de.greenrobot.event.EventBus;
+
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9-16 (discovery). Conscrypt is off: it breaks the JDK's TLS that the in-process https server stand-in uses. */
@@ -34,25 +63,178 @@ public class DiscoveryJobsTest extends AppTestBase {
 
     static final double LAT = 48.8566, LON = 2.3522, M100 = 0.0009;  // about 100 m of latitude
 
+    /** A fresh process has a fresh event bus: screens of earlier tests must not receive this test's events. */
+    @Before
+    public void freshEventBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
+
     @Test
-    public void nearbyListsUsersAroundNearestFirst() throws Exception {
+    public void dailyLuckListsTodaysMeetingsAsCards() {
+        other("bob", LAT + M100, LON);
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        fix(LAT, LON);
+        app.waitFor(() -> cards(main, PageType.DAILY_LUCK).size() == 1, 20000);
+        assertEquals(List.of("Bob"), names(cards(main, PageType.DAILY_LUCK)));
+    }
+
+    @Test
+    public void nearbyListsUsersAroundNearestFirst() {
         other("bob", LAT + 3 * M100, LON);
         other("carl", LAT + M100, LON);
         MainActivity main = signUp("paul");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        de.greenrobot.event.EventBus.getDefault().register(new Spy());
         drawer(main, 2);
         tab(main, 0);
         fix(LAT, LON);
-        app.settle(5000);
-        System.out.println("DBG nearby=" + com.dalnoria.social.wizzluck.data.Me.getInstance().getNearBy().size() + " cards=" + cards(main, PageType.NEAR_BY));
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 2, 20000);
         assertEquals(List.of("Carl", "Bob"), names(cards(main, PageType.NEAR_BY)));
     }
 
-    public static class Spy { public void onEvent(com.dalnoria.social.wizzluck.events.OnLoadNearByDailyLuckListEvent e) { System.out.println("DBG event " + e.getPageType() + " " + e.isSuccess() + " " + (e.getUsers() == null ? null : e.getUsers().size())); } }
+    @Test
+    public void nearbyAndRadarKeepToTenUsersWithinTheDistance() {
+        for (int i = 1; i <= 11; i++) other("user" + (char) ('a' + i), LAT + i * 0.0004, LON);  // 44 m apart
+        other("berliner", 52.52, 13.40);  // 880 km away
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        tab(main, 0);
+        fix(LAT, LON);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).size() > 0, 20000);
+        List<String> shown = new ArrayList<>();
+        for (UserProfile u : Me.getInstance().getNearBy()) shown.add(u.getUsername());
+        assertEquals(10, page(main, PageType.NEAR_BY).getAdapter().getItemCount());
+        assertEquals("userb", shown.get(0));
+        assertFalse(shown.contains("userl") || shown.contains("berliner"));
+        drawer(main, 1);
+        app.waitFor(() -> pins(main).size() == 10, 20000);
+    }
 
-    // ---- helpers: the user's hand on the screen, the device's location, other users on the server
+    @Test
+    public void nearbyListComesBackFromTheLocalStoreOffline() {
+        other("bob", LAT + M100, LON);
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        tab(main, 0);
+        fix(LAT, LON);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 1, 20000);
+        shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        drawer(main, 0);
+        drawer(main, 2);
+        tab(main, 0);
+        assertEquals(List.of("Bob"), names(cards(main, PageType.NEAR_BY)));
+        assertFalse(app.texts().contains(main.getString(R.string.there_is_no_one_nearby)));
+    }
+
+    @Test
+    public void sharedLocationIsSentAndSeenByOthers() {
+        String bob = other("bob", LAT + M100, LON);
+        signUp("paul");
+        assertFalse(call("POST", "/me/nearby", bob, "").contains("\"username\":\"paul\""));
+        locate();
+        app.waitFor(() -> call("POST", "/me/nearby", bob, "").contains("\"username\":\"paul\""), 20000);
+    }
+
+    @Test
+    public void searchListsMatchingUsersAndOpensTheChosenProfile() {
+        other("bob", LAT + M100, LON);
+        other("carl", LAT + M100, LON);
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        SearchView search = searchBox(main);
+        search.setQuery("zorro", false);
+        app.settle(1500);
+        assertEquals(0, search.getSuggestionsAdapter().getCount());
+        search.setQuery("bo", false);
+        app.waitFor(() -> search.getSuggestionsAdapter().getCount() == 1, 10000);
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(
+                main.getResources().getIdentifier("search_src_text", "id", "android"));
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        app.waitFor(() -> app.texts().contains("Bob, 36"), 10000);
+    }
+
+    @Test
+    public void radarShowsPinsInRangeFollowsTheCompassAndOpensAProfile() {
+        other("bob", LAT + M100, LON);
+        other("carl", LAT + 3 * M100, LON);
+        other("dave", LAT + 20 * M100, LON);
+        MainActivity main = signUp("paul");
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        locate();
+        drawer(main, 1);
+        app.waitFor(() -> pins(main).size() == 2, 20000);  // dave is beyond 500 m
+        assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
+        assertEquals(View.GONE, pin(main, "carl").getVisibility());  // 300 m, beyond the 250 m shown
+        ((SeekBar) main.findViewById(R.id.sb_distance)).setProgress(500);
+        assertEquals(View.VISIBLE, pin(main, "carl").getVisibility());
+        turn(sensors, 180);
+        assertEquals(View.GONE, pin(main, "bob").getVisibility());
+        turn(sensors, 0);
+        assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
+        later(600);  // the pins are grouped: a group is tapped at the pin of its farthest member
+        tap(pin(main, "carl") != null ? pin(main, "carl") : pin(main, "bob"));
+        app.waitFor(() -> app.texts().contains("[dialog]") && app.texts().contains("Bob, 36"), 10000);
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.circleProfile).performClick();
+        app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
+                && main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment, 10000);
+    }
+
+    @Test
+    public void mapPlacesTheUsersAroundAsMarkers() {
+        other("bob", LAT + M100, LON);
+        other("far", LAT + 200 * M100, LON);  // 20 km away
+        MainActivity main = signUp("paul");
+        locate();
+        drawer(main, 1);
+        app.waitFor(() -> pins(main).size() == 1, 20000);
+        shadowOf(main).clickMenuItem(R.id.radar);
+        app.settle(1000);
+        List<String> titles = new ArrayList<>();
+        for (Marker m : ((MapView) main.findViewById(R.id.map)).getMap().getMarkers()) titles.add(m.getTitle());
+        assertEquals(List.of("Bob", "Me"), titles);
+    }
+
+    @Test
+    public void zappedUserLeavesTheListsAndIsOnTheServerZapList() {
+        other("bob", LAT + M100, LON);
+        other("carl", LAT + 2 * M100, LON);
+        MainActivity main = signUp("paul");
+        drawer(main, 2);
+        tab(main, 0);
+        fix(LAT, LON);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 2, 20000);
+        card(main, "Bob").findViewById(R.id.remove_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> call("GET", "/me/zaplist", Me.getInstance().getToken(), "").contains("\"username\":\"bob\""), 10000);
+        app.settle(1000);
+        assertEquals(List.of("Carl"), names(cards(main, PageType.NEAR_BY)));
+    }
+
+    @Test
+    public void zapListShowsRemovedUsersAndRestoresOne() {
+        String bobId = other("bob", LAT + M100, LON).replaceAll(".*:", "");
+        MainActivity main = signUp("paul");
+        String token = Me.getInstance().getToken();
+        call("PUT", "/me/zaplist", token, "user_id=" + bobId + "&action=add");
+        drawer(main, 4);
+        main.findViewById(R.id.btn_user_removed).performClick();
+        RemovedUserActivity removed = app.runUntil(RemovedUserActivity.class, 10000);
+        ListView rows = (ListView) removed.findViewById(R.id.lv_users);
+        app.waitFor(() -> rows.getAdapter().getCount() == 1 && app.texts().contains("Bob, 36"), 10000);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_revert_action).performClick();
+        app.waitFor(() -> call("GET", "/me/zaplist", token, "").contains("\"results\":[]"), 10000);
+        assertEquals(0, rows.getAdapter().getCount());
+        removed.onBackPressed();
+        app.runUntil(MainActivity.class, 10000);
+        drawer(main, 2);
+        tab(main, 0);
+        fix(LAT, LON);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).contains("Bob, 36"), 20000);
+    }
+
+    // ---- helpers: the user's hand on the screen, the device's sensors, other users on the server
 
     private void drawer(MainActivity main, int row) {
         ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
@@ -66,6 +248,13 @@ public class DiscoveryJobsTest extends AppTestBase {
         app.settle(500);
     }
 
+    private SearchView searchBox(MainActivity main) {
+        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        app.settle(300);
+        return (SearchView) item.getActionView();
+    }
+
     /** A location fix from the device's network provider. */
     private void fix(double lat, double lon) {
         Location l = new Location(LocationManager.NETWORK_PROVIDER);
@@ -77,19 +266,63 @@ public class DiscoveryJobsTest extends AppTestBase {
         app.settle(500);
     }
 
+    /** The device's location reaches the app through the service MainActivity starts, run as Android would. */
+    private void locate() {
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!BackgroundLocationService.class.getName().equals(service.getComponent() == null ? null : service.getComponent().getClassName()));
+        Robolectric.buildService(BackgroundLocationService.class, service).create().startCommand(0, 1);
+        fix(LAT, LON);
+        app.waitFor(() -> Me.getInstance().getLocation() != null, 10000);
+        app.settle(1000);
+    }
+
+    private void turn(SensorManager sensors, float azimuth) {
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{azimuth, 0, 0}).build());
+        app.settle(300);
+    }
+
+    private void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        app.settle(500);
+    }
+
+    /** Lets the app's delayed work (handlers, timers) come due. */
+    private void later(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        app.settle(300);
+    }
+
+    private RecyclerView page(MainActivity main, PageType type) {
+        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (f != null && f.getView() != null && f.getArguments().getSerializable("page_type") == type) {
+                return (RecyclerView) f.getView().findViewById(R.id.rv_people_list);
+            }
+        }
+        throw new AssertionError("no page " + type);
+    }
+
     /** The "name, age" texts of the cards on the nearby or daily page. */
     private List<String> cards(MainActivity main, PageType type) {
         List<String> out = new ArrayList<>();
-        Fragment host = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
-        for (Fragment f : host.getChildFragmentManager().getFragments()) {
-            if (f == null || f.getView() == null || f.getArguments().getSerializable("page_type") != type) continue;
-            RecyclerView rv = (RecyclerView) f.getView().findViewById(R.id.rv_people_list);
-            if (!rv.isShown()) continue;
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name_age)).getText().toString());
-            }
+        RecyclerView rv = page(main, type);
+        for (int i = 0; rv.isShown() && i < rv.getChildCount(); i++) {
+            out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tv_name_age)).getText().toString());
         }
         return out;
+    }
+
+    private View card(MainActivity main, String name) {
+        RecyclerView rv = page(main, PageType.NEAR_BY);
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            if (((TextView) rv.getChildAt(i).findViewById(R.id.tv_name_age)).getText().toString().startsWith(name + ",")) return rv.getChildAt(i);
+        }
+        throw new AssertionError("no card for " + name);
     }
 
     private static List<String> names(List<String> texts) {
@@ -98,23 +331,47 @@ public class DiscoveryJobsTest extends AppTestBase {
         return out;
     }
 
-    /** Another man signs up, signs in and reports his position, through the server stand-in's own API. */
-    static void other(String name, double lat, double lon) throws Exception {
-        String fb = "fb:" + name;
-        post("/signup", fb, "first_name=" + Character.toUpperCase(name.charAt(0)) + name.substring(1)
-                + "&last_name=Doe&birthday=05/14/1990&gender_male=true&interested_in_female=false");
-        Matcher token = Pattern.compile("\"token\":\"([^\"]+)\"").matcher(post("/login", fb, ""));
-        token.find();
-        post("/me/location", token.group(1), "LATITUDE=" + lat + "&LONGITUDE=" + lon + "&ADDRESS_CITY=Paris");
+    /** The radar's pins: the placemarks laid out in al_pins_container. */
+    private List<View> pins(MainActivity main) {
+        List<View> out = new ArrayList<>();
+        for (UserProfile u : new ArrayList<>(Me.getInstance().getNearBy())) {
+            View pin = pin(main, u.getUsername());
+            if (pin != null) out.add(pin);
+        }
+        return out;
     }
 
-    static String post(String path, String token, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Authorization", "Token " + token);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    private View pin(MainActivity main, String username) {
+        View layout = main.findViewById(R.id.al_pins_container);
+        for (UserProfile u : new ArrayList<>(Me.getInstance().getNearBy())) {
+            if (layout != null && u.getUsername().equals(username) && u.getIdLayout() > 0) return layout.findViewById(u.getIdLayout());
+        }
+        return null;
+    }
+
+    /** Another man signs up, signs in and reports his position through the server stand-in's API; returns "token:id". */
+    static String other(String name, double lat, double lon) {
+        String fb = "fb:" + name;
+        String id = call("POST", "/signup", fb, "first_name=" + Character.toUpperCase(name.charAt(0)) + name.substring(1)
+                + "&last_name=Doe&birthday=05/14/1990&gender_male=true&interested_in_female=false").replaceAll(".*\"id\":(\\d+).*", "$1");
+        String token = call("POST", "/login", fb, "").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
+        call("POST", "/me/location", token, "LATITUDE=" + lat + "&LONGITUDE=" + lon + "&ADDRESS_CITY=Paris");
+        return token + ":" + id;
+    }
+
+    static String call(String method, String path, String auth, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Token " + auth.replaceAll(":\\d+$", ""));
+            if (!form.isEmpty()) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            }
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
