@@ -165,16 +165,18 @@ public class DiscoveryJobsTest extends AppTestBase {
         locate();
         drawer(main, 1);
         app.waitFor(() -> pins(main).size() == 2, 20000);  // dave is beyond 500 m
+        SeekBar range = (SeekBar) main.findViewById(R.id.sb_distance);
+        range.setProgress(200);
         assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
-        assertEquals(View.GONE, pin(main, "carl").getVisibility());  // 300 m, beyond the 250 m shown
-        ((SeekBar) main.findViewById(R.id.sb_distance)).setProgress(500);
+        assertEquals(View.GONE, pin(main, "carl").getVisibility());  // 300 m, beyond the 200 m chosen
+        range.setProgress(500);
         assertEquals(View.VISIBLE, pin(main, "carl").getVisibility());
         turn(sensors, 180);
         assertEquals(View.GONE, pin(main, "bob").getVisibility());
         turn(sensors, 0);
         assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
-        later(600);  // the pins are grouped: a group is tapped at the pin of its farthest member
-        tap(pin(main, "carl") != null ? pin(main, "carl") : pin(main, "bob"));
+        later(600);  // overlapping pins are grouped: a group keeps the pin of one member
+        tap(pin(main, "bob") != null ? pin(main, "bob") : pin(main, "carl"));
         app.waitFor(() -> app.texts().contains("[dialog]") && app.texts().contains("Bob, 36"), 10000);
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.circleProfile).performClick();
         app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
