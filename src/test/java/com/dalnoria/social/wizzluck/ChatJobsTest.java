@@ -1,0 +1,737 @@
+package com.dalnoria.social.wizzluck;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.dalnoria.social.wizzluck.activities.MainActivity;
+import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
+import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
+import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
+import com.dalnoria.social.wizzluck.data.Me;
+import com.dalnoria.social.wizzluck.enums.MessageType;
+import com.dalnoria.social.wizzluck.fragments.chats.ChatHostFragment;
+import com.dalnoria.social.wizzluck.loader.RequestManager;
+import com.dalnoria.social.wizzluck.model.Conversation;
+import com.dalnoria.social.wizzluck.model.MessageContent;
+import com.dalnoria.social.wizzluck.model.UserProfile;
+import com.dalnoria.social.wizzluck.tab.ChatTab;
+import com.google.gson.Gson;
+
+import org.jivesoftware.smack.Chat;
+import org.jivesoftware.smack.ChatManager;
+import org.jivesoftware.smack.ChatManagerListener;
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.MessageListener;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.chatstates.ChatState;
+import org.jivesoftware.smackx.chatstates.ChatStateManager;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.AppServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 17-27 (chat), between a user driving the app and users on the server stand-in and the chat server. */
+public class ChatJobsTest extends AppTestBase {
+
+    // 17
+    @Test
+    public void aChatRequestReachesTheOtherUser() throws Exception {
+        String[] bob = account("bob");
+        MainActivity main = signIn("ann");
+        openProfile(main, bob[2]);
+        main.findViewById(R.id.chat_button_layout).performClick();
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);  // "Send request"
+        app.waitFor(() -> received(bob[1]).contains("\"ann\""), 10000);
+    }
+
+    // 18
+    @Test
+    public void chatDirectlyCostsThreeCreditsAndOpensTheConversation() throws Exception {
+        String[] bob = account("bob");
+        MainActivity main = signIn("ann");
+        setField(user("ann"), "credits", 5);
+        openProfile(main, bob[2]);
+        main.findViewById(R.id.chat_button_layout).performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);  // "Chat directly"
+        dialogButton(AlertDialog.BUTTON_POSITIVE);  // confirm the price
+        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        assertEquals(2, field(user("ann"), "credits"));
+        assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
+        app.waitFor(() -> conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""), 10000);
+    }
+
+    // rule: credits refused
+    @Test
+    public void chatDirectlyIsRefusedWithoutCredits() throws Exception {
+        String[] bob = account("bob");
+        MainActivity main = signIn("ann");
+        openProfile(main, bob[2]);
+        main.findViewById(R.id.chat_button_layout).performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        app.waitFor(() -> main.getString(R.string.no_credits_error_message).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        assertFalse(shown(main) instanceof ChatTab);
+        assertEquals(0, field(user("ann"), "credits"));
+    }
+
+    // 19
+    @Test
+    public void chatRequestsAreListedWithTheirCountAndAcceptedOrDeclined() throws Exception {
+        String[] bob = account("bob"), cid = account("cid");
+        MainActivity main = signIn("ann");
+        String annId = String.valueOf(field(user("ann"), "id"));
+        http("POST", "/chatRequest/", bob[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
+        http("POST", "/chatRequest/", cid[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
+        drawer(main, 3);
+        tab(main, 1);
+        app.waitFor(() -> app.texts().contains("(2)") && app.texts().contains("Bob, ") && app.texts().contains("Cid, "), 10000);
+        requestRow(main, "Cid").findViewById(R.id.decline_button).performClick();
+        app.waitFor(() -> !app.texts().contains("Cid, "), 10000);
+        assertFalse(received(Me.getInstance().getToken()).contains("\"cid\""));
+        requestRow(main, "Bob").findViewById(R.id.accept_button).performClick();
+        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
+        assertTrue(conversationsOnServer(bob[1]).contains("\"ann\""));
+    }
+
+    // 20
+    @Test
+    public void activeConversationsShowLastMessageUnreadCountAndFilterByName() throws Exception {
+        Peer bob = new Peer(account("bob")), cid = new Peer(account("cid"));
+        MainActivity main = signIn("ann");
+        bob.send("ann", "hello from bob");
+        cid.send("ann", "hi, cid here");
+        cid.send("ann", "are you there?");
+        app.waitFor(() -> Me.getInstance().getConversations().size() == 2, 10000);
+        drawer(main, 3);
+        app.waitFor(() -> app.texts().contains("hello from bob") && app.texts().contains("are you there?"), 10000);
+        ListView list = (ListView) main.findViewById(R.id.listConversation);
+        for (int i = 0; i < 2; i++) assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.notRead).getVisibility());
+        assertEquals(2, Me.getInstance().getConversations().get("cid").getNbNotRead().intValue());
+        android.widget.SearchView search = (android.widget.SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("ci", false);
+        app.settle(300);
+        assertFalse(app.texts().contains("hello from bob"));
+        assertTrue(app.texts().contains("are you there?"));
+        search.setQuery("", false);
+        app.settle(300);
+        int row = rowOf(list, "hello from bob");
+        list.performItemClick(list.getChildAt(row), row, row);
+        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
+        bob.close();
+        cid.close();
+    }
+
+    // 21
+    @Test
+    public void swipingAConversationDeletesBlocksAndReports() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        bob.send("ann", "hello from bob");
+        app.waitFor(() -> Me.getInstance().getConversations().containsKey("bob"), 10000);
+        drawer(main, 3);
+        ListView list = (ListView) main.findViewById(R.id.listConversation);
+        app.waitFor(() -> list.getChildCount() == 1, 10000);
+
+        swipe(list, 0).findViewById(R.id.block_user).performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);  // block is checked by default
+        app.waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
+
+        swipe(list, 0).findViewById(R.id.block_user).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((RadioButton) form.findViewById(R.id.report_spam)).setChecked(true);
+        ((TextView) form.findViewById(R.id.report_comment)).setText("sells things");
+        ((AlertDialog) form).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitFor(() -> !((List<?>) field(backend(), "reports")).isEmpty(), 10000);
+        Map<?, ?> report = (Map<?, ?>) ((List<?>) field(backend(), "reports")).get(0);
+        assertEquals("3", report.get("code"));
+        assertEquals("sells things", report.get("comment"));
+
+        swipe(list, 0).findViewById(R.id.empty_conversation).performClick();
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        app.waitFor(() -> list.getCount() == 0, 10000);
+        assertFalse(conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""));
+        bob.close();
+    }
+
+    // 22
+    @Test
+    public void textMessagesShowOnBothSidesWithPresenceAndTyping() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+        EditText field = (EditText) chat.getView().findViewById(R.id.message_field);
+        field.setText("hello bob");
+        app.waitFor(() -> bob.states.contains(ChatState.composing), 10000);
+        chat.getView().findViewById(R.id.send_button).performClick();
+        assertEquals("hello bob", bob.next().getBody());
+        bob.state("ann", ChatState.composing);
+        app.waitFor(() -> chat.getView().findViewById(R.id.composing).getVisibility() == View.VISIBLE, 10000);
+        bob.send("ann", "hi ann");
+        app.waitFor(() -> app.texts().contains("hi ann") && app.texts().contains("hello bob"), 10000);
+        app.waitFor(() -> Me.getInstance().getConversations().get("bob").getUserProfile().getConnected(), 10000);
+        bob.close();
+    }
+
+    // rule: an empty message is not sent
+    @Test
+    public void anEmptyMessageIsNotSent() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+        chat.getView().findViewById(R.id.send_button).performClick();
+        app.settle(1500);
+        assertNull(bob.got.poll());
+        assertTrue(Me.getInstance().getConversations().get("bob").getMessages().isEmpty());
+        bob.close();
+    }
+
+    // rule: a message from a zapped user is dropped
+    @Test
+    public void aMessageFromAZappedUserIsDropped() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+        Me.getInstance().getZapList().add("bob");  // as the zap list loaded from the server holds him
+        bob.send("ann", "you can't hear me");
+        app.settle(2000);
+        assertTrue(Me.getInstance().getConversations().get("bob").getMessages().isEmpty());
+        assertFalse(app.texts().contains("you can't hear me"));
+        bob.close();
+    }
+
+    // rule: the chat server is unreachable
+    @Test
+    public void theChatServerUnreachableIsTold() throws Exception {
+        account("bob");
+        MainActivity main = signIn("ann");
+        run("stubs/chat/stop.sh");
+        try {
+            app.waitFor(() -> !ChatXmppSmack.getInstance().getConnected(), 10000);
+            ChatTab chat = openChat(main, "bob");
+            chat.getView().findViewById(R.id.send_button).performClick();
+            app.settle(300);
+            assertEquals(main.getString(R.string.server_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            run("stubs/chat/start.sh");
+        }
+    }
+
+    // 23
+    @Test
+    public void photosFromTheGalleryAndTheCameraArriveAndShow() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        File picture = jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg"));
+        Robolectric.buildContentProvider(Images.class).create("media");
+        Images.path = picture.getPath();
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+
+        chat.getView().findViewById(R.id.gallery_button).performClick();
+        app.settle(500);
+        RecyclerView grid = (RecyclerView) chat.getView().findViewById(R.id.grid_view);
+        app.waitFor(() -> grid.getChildCount() == 1, 5000);
+        grid.getChildAt(0).findViewById(R.id.image_item).performClick();
+        chat.getView().findViewById(R.id.send_button).performClick();
+        Message photo = bob.next();
+        assertNotNull(photo.getExtension("image", AttachmentExtension.NAMESPACE));
+        assertTrue(android.util.Base64.decode(photo.getBody(), android.util.Base64.DEFAULT).length > 0);
+
+        chat.getView().findViewById(R.id.camera_button).performClick();
+        app.settle(200);
+        String shot = ChatXmppSmack.getInstance().getImagesToTransfer().get(0);
+        jpeg(new File(shot));  // what the camera app writes
+        shadowOf(main).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        Message fromCamera = bob.next();
+        assertNotNull(fromCamera.getExtension("image", AttachmentExtension.NAMESPACE));
+
+        bob.forward("ann", fromCamera);  // the same photo comes back: it shows on this side
+        app.waitFor(() -> last("bob").getMessageType() == MessageType.IMAGE && !last("bob").getMe()
+                && last("bob").getLocalContent() != null && new File(last("bob").getLocalContent()).exists(), 10000);
+        bob.close();
+    }
+
+    // 24
+    @Test
+    public void voiceMessagesAreRecordedSentAndPlayed() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+        chat.getView().findViewById(R.id.micro_button).performClick();
+        app.settle(500);
+        Fragment audio = chat.getChildFragmentManager().findFragmentByTag("audio");
+        assertNotNull(audio);
+        View pad = audio.getView();
+
+        touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+        String recording = (String) field(field(audio, "audioManager"), "outputFile");
+        writeBytes(new File(recording), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});  // what the microphone records
+        View cross = audio.getView().findViewById(R.id.cross_record_button);
+        touch(pad, MotionEvent.ACTION_MOVE, cross.getLeft() + 1, cross.getTop() + 1);  // slide to cancel
+        touch(pad, MotionEvent.ACTION_UP, cross.getLeft() + 1, cross.getTop() + 1);
+        app.settle(1000);
+        assertNull(bob.got.poll());
+
+        touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+        recording = (String) field(field(audio, "audioManager"), "outputFile");
+        writeBytes(new File(recording), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        touch(pad, MotionEvent.ACTION_UP, 5, 5);
+        Message voice = bob.next();
+        assertNotNull(voice.getExtension("audio", AttachmentExtension.NAMESPACE));
+
+        bob.forward("ann", voice);
+        app.waitFor(() -> last("bob").getMessageType() == MessageType.AUDIO && !last("bob").getMe(), 10000);
+        ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
+        app.waitFor(() -> messages.getChildCount() >= 2, 5000);
+        View row = messages.getChildAt(messages.getChildCount() - 2);
+        row.findViewById(R.id.play_stop_button).performClick();
+        app.settle(300);
+        assertTrue(row.findViewById(R.id.play_stop_button).isSelected());
+        bob.close();
+    }
+
+    // 25
+    @Test
+    public void aLongPressOnAMessageCopiesInformsDeletesAndResends() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
+        bob.send("ann", "/Wizz nice smile");
+        ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
+        app.waitFor(() -> messages.getChildCount() >= 1 && app.texts().contains("nice smile"), 10000);
+
+        messageAction(messages, 0, 0);  // copy
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("nice smile", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        messageAction(messages, 0, 1);  // info
+        assertTrue(app.texts().contains("/Wizz nice smile"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        MessageContent unsent = new MessageContent("lost in the tunnel", true, MessageType.TEXT);
+        unsent.setSent(false);
+        Me.getInstance().getConversations().get("bob").addMessage(unsent);  // a message whose sending failed
+        app.waitFor(() -> messages.getCount() >= 3, 5000);
+        messageAction(messages, 1, 3);  // resend
+        assertEquals("lost in the tunnel", bob.next().getBody());
+        messageAction(messages, 0, 2);  // delete
+        app.waitFor(() -> !app.texts().contains("nice smile"), 5000);
+        bob.close();
+    }
+
+    // 26
+    @Test
+    public void aShakeSendsAPickupLine() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));  // the phone's accelerometer
+        ChatTab chat = openChat(main, "bob");
+        chat.getView().findViewById(R.id.shake_button).performClick();
+        assertEquals(View.VISIBLE, chat.getView().findViewById(R.id.shake_popup).getVisibility());
+        shadowOf(sensors).sendSensorEventToListeners(org.robolectric.shadows.SensorEventBuilder
+                .newBuilder(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), new float[]{30f, 0f, 9.8f}).build());
+        String line = bob.next().getBody();
+        assertTrue(line, line.startsWith("/Wizz ") && line.length() > 8);
+        Map<?, ?> sentences = (Map<?, ?>) field(null, backend().getClass(), "SENTENCES");
+        assertTrue(sentences.values().stream().anyMatch(l -> ((Collection<?>) l).contains(line.substring(6))));
+    }
+
+    // 27
+    @Test
+    public void aMessageInTheBackgroundPostsANotificationThatOpensTheChat() throws Exception {
+        Peer bob = new Peer(account("bob"));
+        MainActivity main = signIn("ann");
+        ActivityController<?> controller = controllerOf(main);
+        controller.pause().stop();  // the user leaves the app
+        bob.send("ann", "are you there?");
+        NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        app.waitFor(() -> shadowOf(notifications).size() == 1, 10000);
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
+        assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("are you there?"));
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        controller.newIntent(tap);
+        controller.start().resume();
+        app.settle(1000);
+        assertTrue(shown(main) instanceof ChatHostFragment);
+        assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
+        assertTrue(app.texts().contains("are you there?"));
+        bob.close();
+    }
+
+    // ---- the user's hand on the screen
+
+    /** Signs up in the app and waits until its chat connection is up. */
+    private MainActivity signIn(String user) {
+        MainActivity main = signUp(user);
+        app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        return main;
+    }
+
+    private void drawer(MainActivity main, int row) {
+        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        app.settle(1000);
+    }
+
+    private void tab(MainActivity main, int index) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
+        strip.getChildAt(index).performClick();
+        app.settle(1000);
+    }
+
+    private static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private void dialogButton(int which) {
+        app.settle(200);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        app.settle(500);
+    }
+
+    /** Opens another user's profile as a card of the nearby list does (the profile as the list's Gson reads it). */
+    private void openProfile(MainActivity main, String username) throws Exception {
+        JSONObject p = new RequestManager(main).getUserProfileByUsername(Me.getInstance().getToken(), params("USERNAME", username));
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("_id", new Gson().fromJson(p.toString(), UserProfile.class));
+        main.displayView(com.dalnoria.social.wizzluck.utils.FRAGMENT.OTHER_PROFILE, bundle, true);
+        app.settle(1000);
+    }
+
+    /** The conversation screen with a user, opened from the chat list after a word from them. */
+    private ChatTab openChat(MainActivity main, String username) {
+        UserProfile peer = null;
+        try {
+            JSONObject p = new RequestManager(main).getUserProfileByUsername(Me.getInstance().getToken(), params("USERNAME", username));
+            peer = new UserProfile(p);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Me.getInstance().setTmpProfile(peer);
+        main.displayView(com.dalnoria.social.wizzluck.utils.FRAGMENT.CHAT_CHAT);
+        app.waitFor(() -> shown(main) instanceof ChatTab && Me.getInstance().getConversations().containsKey(username), 10000);
+        return (ChatTab) shown(main);
+    }
+
+    private View requestRow(MainActivity main, String name) {
+        for (RecyclerView rv : views(main.getWindow().getDecorView(), RecyclerView.class)) {
+            if (!rv.isShown()) continue;
+            for (int i = 0; i < rv.getChildCount(); i++) {
+                TextView t = (TextView) rv.getChildAt(i).findViewById(R.id.name);
+                if (t != null && t.getText().toString().startsWith(name)) return rv.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no request row " + name + ": " + app.texts());
+    }
+
+    private static <T extends View> List<T> views(View v, Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        if (cls.isInstance(v)) out.add(cls.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(views(((ViewGroup) v).getChildAt(i), cls));
+        }
+        return out;
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            for (TextView t : views(list.getChildAt(i), TextView.class)) {
+                if (t.getText().toString().contains(text)) return i;
+            }
+        }
+        throw new AssertionError("no row with " + text);
+    }
+
+    /** Drags a row of the conversation list to the left, uncovering its actions. */
+    private View swipe(ListView list, int row) {
+        app.settle(300);
+        View v = list.getChildAt(row);
+        float y = v.getTop() + v.getHeight() / 2f, x = list.getWidth() - 20;
+        long t = SystemClock.uptimeMillis();
+        for (float[] step : new float[][]{{MotionEvent.ACTION_DOWN, x}, {MotionEvent.ACTION_MOVE, x - 40}, {MotionEvent.ACTION_MOVE, x - 400},
+                {MotionEvent.ACTION_MOVE, 0}, {MotionEvent.ACTION_UP, 0}}) {
+            MotionEvent e = MotionEvent.obtain(t, t += 20, (int) step[0], step[1], y, 0);
+            list.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        app.settle(500);
+        return list.getChildAt(row);
+    }
+
+    private void touch(View v, int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        app.settle(300);
+    }
+
+    private void messageAction(ListView messages, int row, int item) {
+        messages.getChildAt(row).performLongClick();
+        app.settle(200);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(menu).clickOnItem(item);
+        app.settle(500);
+    }
+
+    private static MessageContent last(String peer) {
+        List<MessageContent> list = Me.getInstance().getConversations().get(peer).getMessages();
+        return list.get(list.size() - 1);
+    }
+
+    private ActivityController<?> controllerOf(Activity activity) throws Exception {
+        for (Object c : (Deque<?>) field(app, "stack")) {
+            if (((ActivityController<?>) c).get() == activity) return (ActivityController<?>) c;
+        }
+        throw new AssertionError("not running");
+    }
+
+    // ---- the device: pictures in its media store, files its camera and microphone write
+
+    public static class Images extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override public String getType(Uri uri) { return "image/jpeg"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static File jpeg(File f) throws Exception {
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            android.graphics.Bitmap.createBitmap(16, 16, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    private static void writeBytes(File f, byte[] data) throws Exception {
+        f.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(f)) {
+            out.write(data);
+        }
+    }
+
+    // ---- the other users: accounts on the server stand-in, chat clients of their own
+
+    /** Signs up and logs in: {id, token, xmpp username, xmpp password}. */
+    private static String[] account(String name) throws Exception {
+        RequestManager requestManager = new RequestManager(RuntimeEnvironment.getApplication());
+        HashMap<String, String> p = params("first_name", Character.toUpperCase(name.charAt(0)) + name.substring(1));
+        p.put("gender_male", "true");
+        JSONObject signUp = requestManager.signUp("fb:" + name, p);
+        JSONObject login = requestManager.loginAccount("fb:" + name, new HashMap<String, String>());
+        return new String[]{signUp.getString("id"), login.getString("token"), login.getString("xmppUsername"), login.getString("xmppPassword")};
+    }
+
+    /** Another user's own chat client (plain Smack). */
+    static class Peer {
+        final XMPPTCPConnection c;
+        final BlockingQueue<Message> got = new LinkedBlockingQueue<>();
+        final List<ChatState> states = new java.util.concurrent.CopyOnWriteArrayList<>();
+        final Map<String, Chat> chats = new HashMap<>();
+
+        Peer(String[] account) throws Exception {
+            ConnectionConfiguration config = new ConnectionConfiguration("chat.service.example", 5223, "chat.service.example");
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            config.setSocketFactory(new DummySSLSocketFactory(RuntimeEnvironment.getApplication()));
+            c = new XMPPTCPConnection(config);
+            c.connect();
+            c.login(account[2] + "@chat.service.example", account[3], "Smack");
+            ChatManager.getInstanceFor(c).addChatListener(new ChatManagerListener() {
+                @Override
+                public void chatCreated(Chat chat, boolean createdLocally) {
+                    chat.addMessageListener(new MessageListener() {
+                        @Override
+                        public void processMessage(Chat chat, Message m) {
+                            if (m.getBody() != null) got.add(m);
+                            for (ChatState s : ChatState.values()) {
+                                if (m.getExtension(s.name(), "http://jabber.org/protocol/chatstates") != null) states.add(s);
+                            }
+                        }
+                    });
+                }
+            });
+        }
+
+        Chat chat(String to) {
+            return chats.computeIfAbsent(to, k -> ChatManager.getInstanceFor(c).createChat(k + "@chat.service.example", null));
+        }
+
+        void send(String to, String body) throws Exception {
+            chat(to).sendMessage(body);
+        }
+
+        void state(String to, ChatState s) throws Exception {
+            ChatStateManager.getInstance(c).setCurrentState(s, chat(to));
+        }
+
+        /** Sends the same content (body and extensions) on to another user. */
+        void forward(String to, Message m) throws Exception {
+            Message copy = new Message();
+            copy.setType(Message.Type.chat);
+            copy.setBody(m.getBody());
+            copy.addExtensions(m.getExtensions());
+            chat(to).sendMessage(copy);
+        }
+
+        Message next() throws InterruptedException {
+            Message m = got.poll(20, TimeUnit.SECONDS);
+            assertNotNull("nothing arrived", m);
+            return m;
+        }
+
+        void close() throws Exception {
+            c.disconnect();
+        }
+    }
+
+    private static HashMap<String, String> params(String k, String v) {
+        HashMap<String, String> p = new HashMap<>();
+        p.put(k, v);
+        return p;
+    }
+
+    /** A call another user's app makes to the REST server (https://api.app.example). */
+    private static String http(String method, String path, String token, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Token " + token);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String received(String token) {
+        try {
+            JSONObject o = new JSONObject(http("GET", "/chatRequest/", token, null));
+            JSONObject only = new JSONObject();
+            only.put("received", o.getJSONArray("received"));
+            return only.toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String conversationsOnServer(String token) {
+        try {
+            return new RequestManager(RuntimeEnvironment.getApplication()).getConversations(token, new HashMap<String, String>()).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // ---- server state (stubs.server.Backend, read and set by reflection)
+
+    private static Object backend() {
+        return field(null, AppServer.class, "backend");
+    }
+
+    private static Object user(String username) {
+        for (Object u : ((Map<?, ?>) field(backend(), "users")).values()) {
+            if (username.equals(field(u, "username"))) return u;
+        }
+        throw new AssertionError("no user " + username);
+    }
+
+    private static Object field(Object o, String name) {
+        return field(o, o.getClass(), name);
+    }
+
+    private static Object field(Object o, Class<?> cls, String name) {
+        try {
+            for (Class<?> k = cls; k != null; k = k.getSuperclass()) {
+            try {
+                Field f = k.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no field " + name);
+    }
+
+    private static void setField(Object o, String name, Object value) throws Exception {
+        Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(o, value);
+    }
+
+    private static void run(String script) throws Exception {
+        new ProcessBuilder("bash", script).inheritIO().start().waitFor();
+    }
+}
