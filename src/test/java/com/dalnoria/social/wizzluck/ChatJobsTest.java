@@ -96,7 +96,7 @@ public class ChatJobsTest extends AppTestBase {
         openProfile(main, bob[2]);
         main.findViewById(R.id.chat_button_layout).performClick();
         dialogButton(AlertDialog.BUTTON_NEGATIVE);  // "Send request"
-        app.waitFor(() -> received(bob[1]).contains("\"ann\""), 10000);
+        waitFor(() -> received(bob[1]).contains("\"ann\""), 10000);
     }
 
     // 18
@@ -109,10 +109,10 @@ public class ChatJobsTest extends AppTestBase {
         main.findViewById(R.id.chat_button_layout).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);  // "Chat directly"
         dialogButton(AlertDialog.BUTTON_POSITIVE);  // confirm the price
-        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        waitFor(() -> shown(main) instanceof ChatTab, 10000);
         assertEquals(2, field(user("ann"), "credits"));
         assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
-        app.waitFor(() -> conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""), 10000);
+        waitFor(() -> conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""), 10000);
     }
 
     // rule: credits refused
@@ -124,7 +124,7 @@ public class ChatJobsTest extends AppTestBase {
         main.findViewById(R.id.chat_button_layout).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        app.waitFor(() -> main.getString(R.string.no_credits_error_message).equals(ShadowToast.getTextOfLatestToast()), 10000);
+        waitFor(() -> main.getString(R.string.no_credits_error_message).equals(ShadowToast.getTextOfLatestToast()), 10000);
         assertFalse(shown(main) instanceof ChatTab);
         assertEquals(0, field(user("ann"), "credits"));
     }
@@ -139,12 +139,12 @@ public class ChatJobsTest extends AppTestBase {
         http("POST", "/chatRequest/", cid[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
         drawer(main, 3);
         tab(main, 1);
-        app.waitFor(() -> app.texts().contains("(2)") && app.texts().contains("Bob, ") && app.texts().contains("Cid, "), 10000);
+        waitFor(() -> app.texts().contains("(2)") && app.texts().contains("Bob, ") && app.texts().contains("Cid, "), 10000);
         requestRow(main, "Cid").findViewById(R.id.decline_button).performClick();
-        app.waitFor(() -> !app.texts().contains("Cid, "), 10000);
+        waitFor(() -> !app.texts().contains("Cid, "), 10000);
         assertFalse(received(Me.getInstance().getToken()).contains("\"cid\""));
         requestRow(main, "Bob").findViewById(R.id.accept_button).performClick();
-        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        waitFor(() -> shown(main) instanceof ChatTab, 10000);
         assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
         assertTrue(conversationsOnServer(bob[1]).contains("\"ann\""));
     }
@@ -157,9 +157,9 @@ public class ChatJobsTest extends AppTestBase {
         bob.send("ann", "hello from bob");
         cid.send("ann", "hi, cid here");
         cid.send("ann", "are you there?");
-        app.waitFor(() -> Me.getInstance().getConversations().size() == 2, 10000);
+        waitFor(() -> Me.getInstance().getConversations().size() == 2, 10000);
         drawer(main, 3);
-        app.waitFor(() -> app.texts().contains("hello from bob") && app.texts().contains("are you there?"), 10000);
+        waitFor(() -> app.texts().contains("hello from bob") && app.texts().contains("are you there?"), 10000);
         ListView list = (ListView) main.findViewById(R.id.listConversation);
         for (int i = 0; i < 2; i++) assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.notRead).getVisibility());
         assertEquals(2, Me.getInstance().getConversations().get("cid").getNbNotRead().intValue());
@@ -172,7 +172,7 @@ public class ChatJobsTest extends AppTestBase {
         app.settle(300);
         int row = rowOf(list, "hello from bob");
         list.performItemClick(list.getChildAt(row), row, row);
-        app.waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        waitFor(() -> shown(main) instanceof ChatTab, 10000);
         assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
         bob.close();
         cid.close();
@@ -184,28 +184,35 @@ public class ChatJobsTest extends AppTestBase {
         Peer bob = new Peer(account("bob"));
         MainActivity main = signIn("ann");
         bob.send("ann", "hello from bob");
-        app.waitFor(() -> Me.getInstance().getConversations().containsKey("bob"), 10000);
+        waitFor(() -> Me.getInstance().getConversations().containsKey("bob"), 10000);
         drawer(main, 3);
         ListView list = (ListView) main.findViewById(R.id.listConversation);
-        app.waitFor(() -> list.getChildCount() == 1, 10000);
+        waitFor(() -> list.getChildCount() == 1, 10000);
 
         swipe(list, 0).findViewById(R.id.block_user).performClick();
-        dialogButton(AlertDialog.BUTTON_POSITIVE);  // block is checked by default
-        app.waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.block_radio)).setChecked(true);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
+        assertEquals(main.getString(R.string.unblock), ((TextView) swipe(list, 0).findViewById(R.id.block_user)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.block_user).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.block_radio)).setChecked(true);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).isEmpty(), 10000);
 
         swipe(list, 0).findViewById(R.id.block_user).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
+        ((RadioButton) form.findViewById(R.id.block_radio)).setChecked(false);
         ((RadioButton) form.findViewById(R.id.report_spam)).setChecked(true);
         ((TextView) form.findViewById(R.id.report_comment)).setText("sells things");
-        ((AlertDialog) form).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        app.waitFor(() -> !((List<?>) field(backend(), "reports")).isEmpty(), 10000);
+        button(form, AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !((List<?>) field(backend(), "reports")).isEmpty(), 10000);
         Map<?, ?> report = (Map<?, ?>) ((List<?>) field(backend(), "reports")).get(0);
         assertEquals("3", report.get("code"));
         assertEquals("sells things", report.get("comment"));
 
         swipe(list, 0).findViewById(R.id.empty_conversation).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);
-        app.waitFor(() -> list.getCount() == 0, 10000);
+        waitFor(() -> list.getCount() == 0, 10000);
         assertFalse(conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""));
         bob.close();
     }
@@ -218,14 +225,14 @@ public class ChatJobsTest extends AppTestBase {
         ChatTab chat = openChat(main, "bob");
         EditText field = (EditText) chat.getView().findViewById(R.id.message_field);
         field.setText("hello bob");
-        app.waitFor(() -> bob.states.contains(ChatState.composing), 10000);
+        waitFor(() -> bob.states.contains(ChatState.composing), 10000);
         chat.getView().findViewById(R.id.send_button).performClick();
         assertEquals("hello bob", bob.next().getBody());
         bob.state("ann", ChatState.composing);
-        app.waitFor(() -> chat.getView().findViewById(R.id.composing).getVisibility() == View.VISIBLE, 10000);
+        waitFor(() -> ((View) field(chat, "gifImageView")).getVisibility() == View.VISIBLE, 10000);
         bob.send("ann", "hi ann");
-        app.waitFor(() -> app.texts().contains("hi ann") && app.texts().contains("hello bob"), 10000);
-        app.waitFor(() -> Me.getInstance().getConversations().get("bob").getUserProfile().getConnected(), 10000);
+        waitFor(() -> app.texts().contains("hi ann") && app.texts().contains("hello bob"), 10000);
+        waitFor(() -> Me.getInstance().getConversations().get("bob").getUserProfile().getConnected(), 10000);
         bob.close();
     }
 
@@ -263,7 +270,7 @@ public class ChatJobsTest extends AppTestBase {
         MainActivity main = signIn("ann");
         run("stubs/chat/stop.sh");
         try {
-            app.waitFor(() -> !ChatXmppSmack.getInstance().getConnected(), 10000);
+            waitFor(() -> !ChatXmppSmack.getInstance().getConnected(), 10000);
             ChatTab chat = openChat(main, "bob");
             chat.getView().findViewById(R.id.send_button).performClick();
             app.settle(300);
@@ -286,7 +293,7 @@ public class ChatJobsTest extends AppTestBase {
         chat.getView().findViewById(R.id.gallery_button).performClick();
         app.settle(500);
         RecyclerView grid = (RecyclerView) chat.getView().findViewById(R.id.grid_view);
-        app.waitFor(() -> grid.getChildCount() == 1, 5000);
+        waitFor(() -> grid.getChildCount() == 1, 5000);
         grid.getChildAt(0).findViewById(R.id.image_item).performClick();
         chat.getView().findViewById(R.id.send_button).performClick();
         Message photo = bob.next();
@@ -302,7 +309,7 @@ public class ChatJobsTest extends AppTestBase {
         assertNotNull(fromCamera.getExtension("image", AttachmentExtension.NAMESPACE));
 
         bob.forward("ann", fromCamera);  // the same photo comes back: it shows on this side
-        app.waitFor(() -> last("bob").getMessageType() == MessageType.IMAGE && !last("bob").getMe()
+        waitFor(() -> last("bob").getMessageType() == MessageType.IMAGE && !last("bob").getMe()
                 && last("bob").getLocalContent() != null && new File(last("bob").getLocalContent()).exists(), 10000);
         bob.close();
     }
@@ -336,9 +343,9 @@ public class ChatJobsTest extends AppTestBase {
         assertNotNull(voice.getExtension("audio", AttachmentExtension.NAMESPACE));
 
         bob.forward("ann", voice);
-        app.waitFor(() -> last("bob").getMessageType() == MessageType.AUDIO && !last("bob").getMe(), 10000);
+        waitFor(() -> last("bob").getMessageType() == MessageType.AUDIO && !last("bob").getMe(), 10000);
         ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
-        app.waitFor(() -> messages.getChildCount() >= 2, 5000);
+        waitFor(() -> messages.getChildCount() >= 2, 5000);
         View row = messages.getChildAt(messages.getChildCount() - 2);
         row.findViewById(R.id.play_stop_button).performClick();
         app.settle(300);
@@ -354,7 +361,7 @@ public class ChatJobsTest extends AppTestBase {
         ChatTab chat = openChat(main, "bob");
         bob.send("ann", "/Wizz nice smile");
         ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
-        app.waitFor(() -> messages.getChildCount() >= 1 && app.texts().contains("nice smile"), 10000);
+        waitFor(() -> messages.getChildCount() >= 1 && app.texts().contains("nice smile"), 10000);
 
         messageAction(messages, 0, 0);  // copy
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -366,11 +373,11 @@ public class ChatJobsTest extends AppTestBase {
         MessageContent unsent = new MessageContent("lost in the tunnel", true, MessageType.TEXT);
         unsent.setSent(false);
         Me.getInstance().getConversations().get("bob").addMessage(unsent);  // a message whose sending failed
-        app.waitFor(() -> messages.getCount() >= 3, 5000);
+        waitFor(() -> messages.getCount() >= 3, 5000);
         messageAction(messages, 1, 3);  // resend
         assertEquals("lost in the tunnel", bob.next().getBody());
         messageAction(messages, 0, 2);  // delete
-        app.waitFor(() -> !app.texts().contains("nice smile"), 5000);
+        waitFor(() -> !app.texts().contains("nice smile"), 5000);
         bob.close();
     }
 
@@ -401,7 +408,7 @@ public class ChatJobsTest extends AppTestBase {
         controller.pause().stop();  // the user leaves the app
         bob.send("ann", "are you there?");
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        app.waitFor(() -> shadowOf(notifications).size() == 1, 10000);
+        waitFor(() -> shadowOf(notifications).size() == 1, 10000);
         Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertTrue(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT)).contains("are you there?"));
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
@@ -416,10 +423,24 @@ public class ChatJobsTest extends AppTestBase {
 
     // ---- the user's hand on the screen
 
+    private void waitFor(java.util.function.BooleanSupplier condition, long ms) {
+        try {
+            app.waitFor(condition, ms);
+        } catch (AssertionError e) {
+            StringBuilder s = new StringBuilder(e.getMessage()).append(" | conversations:");
+            for (Map.Entry<String, Conversation> c : Me.getInstance().getConversations().entrySet()) {
+                s.append(' ').append(c.getKey()).append('[');
+                for (MessageContent m : c.getValue().getMessages()) s.append(m.getMe() ? ">" : "<").append(m.getMessageType()).append(':').append(m.getContent().length() > 30 ? m.getContent().substring(0, 30) : m.getContent()).append(';');
+                s.append(']');
+            }
+            throw new AssertionError(s.toString(), e);
+        }
+    }
+
     /** Signs up in the app and waits until its chat connection is up. */
     private MainActivity signIn(String user) {
         MainActivity main = signUp(user);
-        app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
         return main;
     }
 
@@ -441,8 +462,12 @@ public class ChatJobsTest extends AppTestBase {
 
     private void dialogButton(int which) {
         app.settle(200);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        button(ShadowDialog.getLatestDialog(), which).performClick();
         app.settle(500);
+    }
+
+    private static View button(Dialog d, int which) {
+        return d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.support.v7.app.AlertDialog) d).getButton(which);
     }
 
     /** Opens another user's profile as a card of the nearby list does (the profile as the list's Gson reads it). */
@@ -465,7 +490,7 @@ public class ChatJobsTest extends AppTestBase {
         }
         Me.getInstance().setTmpProfile(peer);
         main.displayView(com.dalnoria.social.wizzluck.utils.FRAGMENT.CHAT_CHAT);
-        app.waitFor(() -> shown(main) instanceof ChatTab && Me.getInstance().getConversations().containsKey(username), 10000);
+        waitFor(() -> shown(main) instanceof ChatTab && Me.getInstance().getConversations().containsKey(username), 10000);
         return (ChatTab) shown(main);
     }
 

@@ -386,6 +386,8 @@ public class ChatXmppSmack {
 										
 										Log.w(TAG, "add conversation to list");
 										me.putToConversation(friendUsername,conv);
+										// The profile is fetched in the background; the message this chat came with needs the conversation stored first.
+										for (int i = 0; i < 100 && me.getConversations().get(friendUsername) == null; i++) java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
 										
 										if (me.getChatTab()!=null){
 											me.getChatTab().setChatObserver(friendUsername);

@@ -395,6 +395,7 @@ public class ActiveChatsFragment extends TrackedFragment
                             break;
                         case LOADER_BLOCK_USER:
                             mAlertWizzList.dismiss();
+                            profileMe.changeZapList(data.optString("name", null), args.getString("ACTION"));
                             resetConversationList();
                             adapter.setConversations(mConversationList);
                             listView.closeOpenedItems();
