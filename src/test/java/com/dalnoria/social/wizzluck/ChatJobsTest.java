@@ -291,11 +291,12 @@ public class ChatJobsTest extends AppTestBase {
         ChatTab chat = openChat(main, "bob");
 
         chat.getView().findViewById(R.id.gallery_button).performClick();
-        app.settle(500);
+        tick(100);
         RecyclerView grid = (RecyclerView) chat.getView().findViewById(R.id.grid_view);
         waitFor(() -> grid.getChildCount() == 1, 5000);
         grid.getChildAt(0).findViewById(R.id.image_item).performClick();
         chat.getView().findViewById(R.id.send_button).performClick();
+        tick(1100);
         Message photo = bob.next();
         assertNotNull(photo.getExtension("image", AttachmentExtension.NAMESPACE));
         assertTrue(android.util.Base64.decode(photo.getBody(), android.util.Base64.DEFAULT).length > 0);
@@ -305,6 +306,8 @@ public class ChatJobsTest extends AppTestBase {
         String shot = ChatXmppSmack.getInstance().getImagesToTransfer().get(0);
         jpeg(new File(shot));  // what the camera app writes
         shadowOf(main).receiveResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        tick(1100);
+        tick(1100);
         Message fromCamera = bob.next();
         assertNotNull(fromCamera.getExtension("image", AttachmentExtension.NAMESPACE));
 
@@ -321,7 +324,7 @@ public class ChatJobsTest extends AppTestBase {
         MainActivity main = signIn("ann");
         ChatTab chat = openChat(main, "bob");
         chat.getView().findViewById(R.id.micro_button).performClick();
-        app.settle(500);
+        tick(100);
         Fragment audio = chat.getChildFragmentManager().findFragmentByTag("audio");
         assertNotNull(audio);
         View pad = audio.getView();
@@ -422,6 +425,13 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     // ---- the user's hand on the screen
+
+    /** Lets device time pass, so that the app's delayed steps run. */
+    private void tick(long ms) {
+        app.settle(200);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        app.settle(300);
+    }
 
     private void waitFor(java.util.function.BooleanSupplier condition, long ms) {
         try {
@@ -665,10 +675,14 @@ public class ChatJobsTest extends AppTestBase {
             chat(to).sendMessage(copy);
         }
 
+        /** Waits for the next message while the app keeps running. */
         Message next() throws InterruptedException {
-            Message m = got.poll(20, TimeUnit.SECONDS);
-            assertNotNull("nothing arrived", m);
-            return m;
+            for (int i = 0; i < 400; i++) {
+                Message m = got.poll(50, TimeUnit.MILLISECONDS);
+                if (m != null) return m;
+                shadowOf(android.os.Looper.getMainLooper()).idle();
+            }
+            throw new AssertionError("nothing arrived");
         }
 
         void close() throws Exception {
