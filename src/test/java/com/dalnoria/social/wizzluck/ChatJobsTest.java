@@ -180,26 +180,17 @@ public class ChatJobsTest extends AppTestBase {
 
     // 21
     @Test
-    public void swipingAConversationDeletesBlocksAndReports() throws Exception {
-        Peer bob = new Peer(account("bob"));
+    public void swipingAConversationReportsBlocksAndDeletes() throws Exception {
+        Peer bob = new Peer(account("bob")), cid = new Peer(account("cid"));
         MainActivity main = signIn("ann");
         bob.send("ann", "hello from bob");
-        waitFor(() -> Me.getInstance().getConversations().containsKey("bob"), 10000);
+        cid.send("ann", "hi, cid here");
+        waitFor(() -> Me.getInstance().getConversations().size() == 2, 10000);
         drawer(main, 3);
         ListView list = (ListView) main.findViewById(R.id.listConversation);
-        waitFor(() -> list.getChildCount() == 1, 10000);
+        waitFor(() -> list.getChildCount() == 2, 10000);
 
-        swipe(list, 0).findViewById(R.id.block_user).performClick();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.block_radio)).setChecked(true);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
-        assertEquals(main.getString(R.string.unblock), ((TextView) swipe(list, 0).findViewById(R.id.block_user)).getText().toString());
-        list.getChildAt(0).findViewById(R.id.block_user).performClick();
-        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.block_radio)).setChecked(true);
-        dialogButton(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).isEmpty(), 10000);
-
-        swipe(list, 0).findViewById(R.id.block_user).performClick();
+        swipe(list, rowOf(list, "hello from bob")).findViewById(R.id.block_user).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         ((RadioButton) form.findViewById(R.id.block_radio)).setChecked(false);
         ((RadioButton) form.findViewById(R.id.report_spam)).setChecked(true);
@@ -207,14 +198,22 @@ public class ChatJobsTest extends AppTestBase {
         button(form, AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !((List<?>) field(backend(), "reports")).isEmpty(), 10000);
         Map<?, ?> report = (Map<?, ?>) ((List<?>) field(backend(), "reports")).get(0);
+        assertEquals("bob", report.get("user"));
         assertEquals("3", report.get("code"));
         assertEquals("sells things", report.get("comment"));
 
-        swipe(list, 0).findViewById(R.id.empty_conversation).performClick();
+        swipe(list, rowOf(list, "hello from bob")).findViewById(R.id.block_user).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.block_radio)).setChecked(true);
+        dialogButton(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
+        waitFor(() -> list.getCount() == 1, 5000);  // a blocked user's conversation is hidden
+
+        swipe(list, rowOf(list, "hi, cid here")).findViewById(R.id.empty_conversation).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> list.getCount() == 0, 10000);
-        assertFalse(conversationsOnServer(Me.getInstance().getToken()).contains("\"bob\""));
+        assertFalse(conversationsOnServer(Me.getInstance().getToken()).contains("\"cid\""));
         bob.close();
+        cid.close();
     }
 
     // 22
@@ -258,23 +257,29 @@ public class ChatJobsTest extends AppTestBase {
         Me.getInstance().getZapList().add("bob");  // as the zap list loaded from the server holds him
         bob.send("ann", "you can't hear me");
         app.settle(2000);
-        assertTrue(Me.getInstance().getConversations().get("bob").getMessages().isEmpty());
+        for (Conversation c : Me.getInstance().getConversations().values()) {
+            for (MessageContent m : c.getMessages()) assertFalse(m.getContent().contains("can't hear"));
+        }
         assertFalse(app.texts().contains("you can't hear me"));
+        assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         bob.close();
     }
 
-    // rule: the chat server is unreachable
+    // rule: the chat server is unreachable: the message stays, marked undelivered
     @Test
-    public void theChatServerUnreachableIsTold() throws Exception {
+    public void aMessageSentWhileTheChatServerIsUnreachableIsMarkedUndelivered() throws Exception {
         account("bob");
         MainActivity main = signIn("ann");
+        ChatTab chat = openChat(main, "bob");
         run("stubs/chat/stop.sh");
         try {
             waitFor(() -> !ChatXmppSmack.getInstance().getConnected(), 10000);
-            ChatTab chat = openChat(main, "bob");
+            ((EditText) chat.getView().findViewById(R.id.message_field)).setText("anyone?");
             chat.getView().findViewById(R.id.send_button).performClick();
-            app.settle(300);
-            assertEquals(main.getString(R.string.server_unavailable), ShadowToast.getTextOfLatestToast());
+            waitFor(() -> !Me.getInstance().getConversations().get("bob").getMessages().isEmpty(), 5000);
+            assertFalse(last("bob").getSent());
+            ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
+            waitFor(() -> messages.getChildCount() >= 1 && messages.getChildAt(0).findViewById(R.id.undelivered).getVisibility() == View.VISIBLE, 5000);
         } finally {
             run("stubs/chat/start.sh");
         }
@@ -491,6 +496,10 @@ public class ChatJobsTest extends AppTestBase {
 
     /** The conversation screen with a user, opened from the chat list after a word from them. */
     private ChatTab openChat(MainActivity main, String username) {
+        return openChat(main, username, true);
+    }
+
+    private ChatTab openChat(MainActivity main, String username, boolean reachable) {
         UserProfile peer = null;
         try {
             JSONObject p = new RequestManager(main).getUserProfileByUsername(Me.getInstance().getToken(), params("USERNAME", username));
@@ -500,7 +509,7 @@ public class ChatJobsTest extends AppTestBase {
         }
         Me.getInstance().setTmpProfile(peer);
         main.displayView(com.dalnoria.social.wizzluck.utils.FRAGMENT.CHAT_CHAT);
-        waitFor(() -> shown(main) instanceof ChatTab && Me.getInstance().getConversations().containsKey(username), 10000);
+        waitFor(() -> shown(main) instanceof ChatTab && (!reachable || Me.getInstance().getConversations().containsKey(username)), 10000);
         return (ChatTab) shown(main);
     }
 

@@ -753,6 +753,7 @@ public class ChatXmppSmack {
 		if(conv == null){
 			Log.d(TAG,"NEW_CONVERSATION_CREATE"+friendUsername);
 			conv = new Conversation(friendUsername);
+			if (me.getTmpProfile() != null && friendUsername.equals(me.getTmpProfile().getUsername())) conv.setUserProfile(me.getTmpProfile()); // stored at once, so the chat screen opening it has its list
 			me.putToConversation(friendUsername,conv);
 		}
 		
