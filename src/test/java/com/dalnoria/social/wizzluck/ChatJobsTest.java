@@ -569,8 +569,8 @@ public class ChatJobsTest extends AppTestBase {
     private void messageAction(ListView messages, int row, int item) {
         messages.getChildAt(row).performLongClick();
         app.settle(200);
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        shadowOf(menu).clickOnItem(item);
+        ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
         app.settle(500);
     }
 
@@ -647,6 +647,7 @@ public class ChatJobsTest extends AppTestBase {
             c = new XMPPTCPConnection(config);
             c.connect();
             c.login(account[2] + "@chat.service.example", account[3], "Smack");
+            c.getRoster().setSubscriptionMode(org.jivesoftware.smack.Roster.SubscriptionMode.accept_all);
             ChatManager.getInstanceFor(c).addChatListener(new ChatManagerListener() {
                 @Override
                 public void chatCreated(Chat chat, boolean createdLocally) {
