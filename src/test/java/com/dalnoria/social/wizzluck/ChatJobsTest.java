@@ -231,6 +231,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> ((View) field(chat, "gifImageView")).getVisibility() == View.VISIBLE, 10000);
         bob.send("ann", "hi ann");
         waitFor(() -> app.texts().contains("hi ann") && app.texts().contains("hello bob"), 10000);
+        assertTrue(app.texts(), app.texts().contains(new java.text.SimpleDateFormat("MM/dd/yyyy").format(new java.util.Date())));
         waitFor(() -> Me.getInstance().getConversations().get("bob").getUserProfile().getConnected(), 10000);
         bob.close();
     }
@@ -381,7 +382,7 @@ public class ChatJobsTest extends AppTestBase {
         MessageContent unsent = new MessageContent("lost in the tunnel", true, MessageType.TEXT);
         unsent.setSent(false);
         Me.getInstance().getConversations().get("bob").addMessage(unsent);  // a message whose sending failed
-        waitFor(() -> messages.getCount() >= 3, 5000);
+        waitFor(() -> messages.getChildCount() >= 3 && app.texts().contains("lost in the tunnel"), 5000);
         messageAction(messages, 1, 3);  // resend
         assertEquals("lost in the tunnel", bob.next().getBody());
         messageAction(messages, 0, 2);  // delete

@@ -301,10 +301,10 @@ public class MessageContent implements Serializable {
     }
 
     /**
-     * Treats date as seconds, multiplying by 1000. Any formatting failure yields "".
+     * Takes date in seconds or milliseconds, as getDateTimeStamp does. Any formatting failure yields "".
      */
     public String getConvertedDateForChat() {
-        long timestamp = date * 1000;
+        long timestamp = getDateTimeStamp();
         String s = "";
 
         try {
@@ -317,10 +317,10 @@ public class MessageContent implements Serializable {
     }
 
     /**
-     * Same seconds-to-milliseconds handling as above, formatting the time only.
+     * Same date handling as above, formatting the time only.
      */
     public String getConvertedDateForChatTimeOnly() {
-        long timestamp = date * 1000;
+        long timestamp = getDateTimeStamp();
         String s = "";
 
         try {
