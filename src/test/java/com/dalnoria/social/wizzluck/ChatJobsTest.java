@@ -99,6 +99,23 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> received(bob[1]).contains("\"ann\""), 10000);
     }
 
+    // 17: past the sent-requests limit
+    @Test
+    public void pastThirtySentRequestsTheCreditPopUpShows() throws Exception {
+        String[] bob = account("bob");
+        MainActivity main = signIn("ann");
+        java.lang.reflect.Constructor<?> request = Class.forName("stubs.server.Backend$Event").getDeclaredConstructor(int.class, int.class);
+        request.setAccessible(true);
+        for (int i = 0; i < 30; i++) ((List<Object>) field(backend(), "requests")).add(request.newInstance(field(user("ann"), "id"), 100 + i));
+        drawer(main, 3);  // the request lists, and their counts, are loaded again
+        tab(main, 1);
+        openProfile(main, bob[2]);
+        main.findViewById(R.id.chat_button_layout).performClick();
+        dialogButton(AlertDialog.BUTTON_NEGATIVE);  // "Send request"
+        assertTrue(app.texts(), app.texts().contains("You have sent 30 chat requests. Pay 1 credit to send this one?"));
+        assertFalse(received(bob[1]).contains("\"ann\""));
+    }
+
     // 18
     @Test
     public void chatDirectlyCostsThreeCreditsAndOpensTheConversation() throws Exception {
