@@ -459,6 +459,7 @@ public class MessageAdapter extends BaseAdapter {
                                             // getMessagesList only refreshes when the
                                             // conversation's list grows.
                                             fragment.deleteMessage(message);
+                                            ((Conversation) me.getConversations().get(username)).getMessages().remove(message);
                                             getMessagesList().remove(message);
                                             notifyDataSetChanged();
                                             break;

@@ -153,7 +153,7 @@ public class Me extends Observable implements Serializable {
         this.profile = profile;
     }
 
-    public Map<String, Conversation> getConversations() {
+    public synchronized Map<String, Conversation> getConversations() {
         // The stored map is replaced by the sorted copy, so keys in the zap list are dropped from
         // it, not just hidden from this result.
         conversations = sortHashMapByValues(conversations);
@@ -263,7 +263,7 @@ public class Me extends Observable implements Serializable {
     * A conversation without a profile gets one from the nearby list if the username is there.
     * Otherwise the profile is fetched in the background.
     */
-   public void putToConversation(final String key, final Conversation value) {
+   public synchronized void putToConversation(final String key, final Conversation value) {
         if(value.getUserProfile() == null) {
             for(UserProfile u : nearBy) {
                 Log.d(u.getUsername(),key);
