@@ -512,7 +512,7 @@ public class ChatJobsTest extends AppTestBase {
         app.settle(1000);
     }
 
-    /** The conversation screen with a user, opened from the chat list after a word from them. */
+    /** The conversation screen with a user, opened as the profile's chat button does (that user as the chat partner). */
     private ChatTab openChat(MainActivity main, String username) {
         return openChat(main, username, true);
     }
