@@ -18,16 +18,22 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
+import de.greenrobot.event.EventBus;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
-/** Runs each test on a fresh app process: the servers are up, their state and the app's singletons cleared. */
+/**
+ * Runs each test on a fresh app process: the servers are up, their state and the app's singletons cleared.
+ * Conscrypt is off: once installed it breaks the JDK TLS of the in-process https server for the whole JVM.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected AppDriver app = new AppDriver();
@@ -47,6 +53,7 @@ public abstract class AppTestBase {
         set(ChatXmppSmack.class, "ourInstance", null);
         set(SettingsFragment.class, "instance", null);
         set(WizzFragment.class, "instance", null);
+        set(EventBus.class, "defaultInstance", null);
         RealmManager.getInstance().clearAllData();
     }
 

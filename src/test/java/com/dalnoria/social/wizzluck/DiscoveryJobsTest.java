@@ -34,18 +34,13 @@ import com.dalnoria.social.wizzluck.model.UserProfile;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
-import de.greenrobot.event.EventBus;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -57,19 +52,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-16 (discovery). Conscrypt is off: it breaks the JDK's TLS that the in-process https server stand-in uses. */
-@ConscryptMode(ConscryptMode.Mode.OFF)
+/** Jobs 9-16 (discovery): nearby, daily luck, location, search, radar, map, zap and the zap list. */
 public class DiscoveryJobsTest extends AppTestBase {
 
     static final double LAT = 48.8566, LON = 2.3522, M100 = 0.0009;  // about 100 m of latitude
-
-    /** A fresh process has a fresh event bus: screens of earlier tests must not receive this test's events. */
-    @Before
-    public void freshEventBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
 
     @Test
     public void dailyLuckListsTodaysMeetingsAsCards() {
