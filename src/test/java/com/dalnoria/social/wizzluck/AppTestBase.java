@@ -18,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -27,13 +26,9 @@ import de.greenrobot.event.EventBus;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
-/**
- * Runs each test on a fresh app process: the servers are up, their state and the app's singletons cleared.
- * Conscrypt is off: once installed it breaks the JDK TLS of the in-process https server for the whole JVM.
- */
+/** Runs each test on a fresh app process: the servers are up, their state and the app's singletons cleared. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class AppTestBase {
 
     protected AppDriver app = new AppDriver();
