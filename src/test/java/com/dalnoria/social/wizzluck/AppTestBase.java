@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
+import de.greenrobot.event.EventBus;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
@@ -47,6 +48,7 @@ public abstract class AppTestBase {
         set(ChatXmppSmack.class, "ourInstance", null);
         set(SettingsFragment.class, "instance", null);
         set(WizzFragment.class, "instance", null);
+        set(EventBus.class, "defaultInstance", null);
         RealmManager.getInstance().clearAllData();
     }
 
