@@ -267,12 +267,6 @@ public class AccountJobsTest extends AppTestBase {
         f.set(null, value);
     }
 
-    private void drawer(MainActivity main, int row) {
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        app.settle(500);
-    }
-
     private void button(int which) {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof android.support.v7.app.AlertDialog) {

@@ -1,6 +1,8 @@
 package com.dalnoria.social.wizzluck;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dalnoria.social.wizzluck.activities.LoginActivity;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
@@ -81,5 +83,19 @@ public abstract class AppTestBase {
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.settle(1000);
         return main;
+    }
+
+    /** Taps a row of the navigation drawer. */
+    protected void drawer(MainActivity main, int row) {
+        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        app.settle(1000);
+    }
+
+    /** Taps a tab of the screen's tab bar. */
+    protected void tab(MainActivity main, int index) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
+        strip.getChildAt(index).performClick();
+        app.settle(1000);
     }
 }

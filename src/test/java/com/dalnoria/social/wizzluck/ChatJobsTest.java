@@ -477,18 +477,6 @@ public class ChatJobsTest extends AppTestBase {
         return main;
     }
 
-    private void drawer(MainActivity main, int row) {
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        app.settle(1000);
-    }
-
-    private void tab(MainActivity main, int index) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
-        strip.getChildAt(index).performClick();
-        app.settle(1000);
-    }
-
     private static Fragment shown(MainActivity main) {
         return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
     }

@@ -224,18 +224,6 @@ public class DiscoveryJobsTest extends AppTestBase {
 
     // ---- helpers: the user's hand on the screen, the device's sensors, other users on the server
 
-    private void drawer(MainActivity main, int row) {
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        app.settle(1000);
-    }
-
-    private void tab(MainActivity main, int index) {
-        ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
-        strip.getChildAt(index).performClick();
-        app.settle(500);
-    }
-
     private SearchView searchBox(MainActivity main) {
         MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         item.expandActionView();
