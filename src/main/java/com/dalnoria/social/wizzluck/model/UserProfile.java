@@ -9,6 +9,7 @@ import com.dalnoria.social.wizzluck.model.realm.SentChatRequest;
 import com.dalnoria.social.wizzluck.model.realm.conversation.ConversationUserProfile;
 import com.dalnoria.social.wizzluck.model.requests.PushNotificationConfigurationModel;
 import com.dalnoria.social.wizzluck.utils.DateTools;
+import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
@@ -386,9 +387,10 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
             id = jObject.optInt("id");
             try {
                 // "user_account" may be a plain value or an object; only the object form yields an
-                // account id here and a last login later.
+                // account id and account model here and a last login later.
                 if(jObject.has("user_account") && jObject.get("user_account") instanceof JSONObject) {
                     userAccountID = ((JSONObject) jObject.get("user_account")).getInt("id");
+                    userAccountModel = new Gson().fromJson(jObject.get("user_account").toString(), UserAccountModel.class);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
