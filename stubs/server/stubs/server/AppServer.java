@@ -2,7 +2,8 @@
  * Stand-in for the app's own server, which can't be had: the REST API the app reaches at
  * https://api.app.example (Retrofit), http://api.service.example (RequestManager) and
  * http://api.socialapp.example (search), and the media hosts (api.chatapp.example,
- * api.appserver.example, media-host.example). Plain Java, all state in memory (Backend).
+ * api.appserver.example, media-host.example), and the Facebook account photos the app loads from
+ * graph.facebook.com/{id}/picture. Plain Java, all state in memory (Backend).
  *
  * It listens on 127.0.0.1:80 (http) and 127.0.0.1:443 (https). The https key is
  * stubs/server/server.p12, a self-signed certificate for every host name in stubs/hosts; clients
@@ -160,6 +161,9 @@ public final class AppServer {
             r.token = auth != null && auth.startsWith("Token ") ? auth.substring(6).trim() : r.params.get("token");
             if (r.path.startsWith("/media/")) {
                 reply = media(r.path.substring(7));
+            } else if (String.valueOf(ex.getRequestHeaders().getFirst("Host")).startsWith("graph.facebook.com")) {
+                // The Facebook account's photo (https://graph.facebook.com/{id}/picture), drawn here.
+                reply = new Reply(200, null, picture(r.path, 200, "jpeg"), "image/jpeg");
             } else {
                 synchronized (AppServer.class) {
                     reply = backend.handle(r);

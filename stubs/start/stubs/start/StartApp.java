@@ -9,6 +9,7 @@
 package stubs.start;
 
 import android.app.Activity;
+import android.widget.ImageView;
 
 import com.dalnoria.social.wizzluck.R;
 import com.dalnoria.social.wizzluck.activities.LoginActivity;
@@ -37,6 +38,8 @@ public class StartApp {
         app.show();
         login.findViewById(R.id.iv_login_with_facebook).performClick();
         Activity signUp = app.runUntil(SignUpActivity.class, 20000);
+        ImageView photo = (ImageView) signUp.findViewById(R.id.iv_user_image);
+        app.waitWithClock(() -> photo.getDrawable() != null, 10000);
         app.show();
         signUp.findViewById(R.id.btn_next).performClick();
         app.runUntil(MainActivity.class, 30000);

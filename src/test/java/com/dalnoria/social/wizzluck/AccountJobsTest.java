@@ -5,10 +5,12 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SearchView;
 
@@ -93,6 +95,8 @@ public class AccountJobsTest extends AppTestBase {
         app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
         SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
         assertTrue(app.texts(), app.texts().contains("Paul, " + age(1990, 5, 14)));
+        ImageView photo = (ImageView) signUp.findViewById(R.id.iv_user_image);
+        app.waitWithClock(() -> photo.getDrawable() instanceof BitmapDrawable, 10000);
         signUp.findViewById(R.id.tv_year_of_birth).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(1985, 2, 5);
