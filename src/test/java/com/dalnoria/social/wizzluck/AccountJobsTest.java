@@ -56,9 +56,11 @@ public class AccountJobsTest extends AppTestBase {
     public void job1_savedSessionLogsInConnectsChatAndOpensMain() throws Exception {
         signUp("paul");
         String token = Me.getInstance().getToken();
+        call("PUT", "/me/profile/", token, "profile=" + java.net.URLEncoder.encode("{\"desc\":\"Back from sea\"}", "UTF-8"));
         relaunch();
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        app.waitFor(() -> app.texts().contains("Back from sea"), 10000);  // My profile shows the server's copy
         assertFalse(main.getString(R.string.server_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(token, Me.getInstance().getToken());
         assertEquals("paul", Me.getInstance().getXmppusername());

@@ -20,6 +20,7 @@ import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.adapter.ImagePagerAdapter;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.TutorialTypes;
+import com.dalnoria.social.wizzluck.events.OnProfileUpdatedEvent;
 import com.dalnoria.social.wizzluck.events.OnUserRemovedEvent;
 import com.dalnoria.social.wizzluck.interfaces.OnDataLoadedResultCallback;
 import com.dalnoria.social.wizzluck.loader.RequestManager;
@@ -152,6 +153,15 @@ public class ProfileFragment extends RoboFragment {
      */
     public void onEvent(OnUserRemovedEvent event) {
         closefragment();
+    }
+
+
+    /**
+     * The profile fetched by updateProfile in onResume replaces the one shown.
+     */
+    public void onEvent(OnProfileUpdatedEvent event) {
+        profile = null;
+        setupProfile(initProfile());
     }
 
 
