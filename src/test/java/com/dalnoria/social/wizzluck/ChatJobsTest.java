@@ -34,6 +34,7 @@ import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.MessageType;
+import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
 import com.dalnoria.social.wizzluck.fragments.chats.ChatHostFragment;
 import com.dalnoria.social.wizzluck.loader.RequestManager;
 import com.dalnoria.social.wizzluck.model.Conversation;
@@ -193,6 +194,33 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
         bob.close();
         cid.close();
+    }
+
+    // 8: the other user's photo in a chat opens their profile, which records the view
+    @Test
+    public void thePhotoInAChatOpensTheOtherProfileAndRecordsTheView() throws Exception {
+        String[] bobAccount = account("bob");
+        Peer bob = new Peer(bobAccount);
+        MainActivity main = signIn("ann");
+        bob.send("ann", "hello from bob");
+        waitFor(() -> Me.getInstance().getConversations().size() == 1, 10000);
+        drawer(main, 3);
+        ListView list = (ListView) main.findViewById(R.id.listConversation);
+        waitFor(() -> list.getChildCount() == 1, 10000);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(() -> shown(main) instanceof ChatTab, 10000);
+        ListView messages = (ListView) shown(main).getView().findViewById(R.id.listChat);
+        waitFor(() -> messages.getChildCount() > 0, 10000);
+        messages.getChildAt(rowOf(messages, "hello from bob")).findViewById(R.id.profilePicture).performClick();
+        waitFor(() -> shown(main) instanceof PublicProfileFragment, 10000);
+        waitFor(() -> {
+            try {
+                return http("POST", "/viewProfile/", bobAccount[1], "{}").contains("\"ann\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }, 10000);
+        bob.close();
     }
 
     // 21
