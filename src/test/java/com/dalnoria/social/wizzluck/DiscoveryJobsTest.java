@@ -50,6 +50,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 9-16 (discovery): nearby, daily luck, location, search, radar, map, zap and the zap list. */
@@ -69,7 +70,7 @@ public class DiscoveryJobsTest extends AppTestBase {
 
     @Test
     public void nearbyListsUsersAroundNearestFirst() {
-        other("bob", LAT + 3 * M100, LON);
+        String bob = other("bob", LAT + 3 * M100, LON);
         other("carl", LAT + M100, LON);
         MainActivity main = signUp("paul");
         drawer(main, 2);
@@ -77,6 +78,9 @@ public class DiscoveryJobsTest extends AppTestBase {
         fix(LAT, LON);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 2, 20000);
         assertEquals(List.of("Carl", "Bob"), names(cards(main, PageType.NEAR_BY)));
+        card(main, "Bob").findViewById(R.id.iv_profile_photo).performClick();  // job 8: a card opens the profile
+        app.waitFor(() -> call("POST", "/viewProfile", bob, "").contains("\"paul\""), 10000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment);
     }
 
     @Test
