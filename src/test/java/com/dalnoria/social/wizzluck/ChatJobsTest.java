@@ -213,13 +213,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> messages.getChildCount() > 0, 10000);
         messages.getChildAt(rowOf(messages, "hello from bob")).findViewById(R.id.profilePicture).performClick();
         waitFor(() -> shown(main) instanceof PublicProfileFragment, 10000);
-        waitFor(() -> {
-            try {
-                return http("POST", "/viewProfile/", bobAccount[1], "{}").contains("\"ann\"");
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }, 10000);
+        waitFor(() -> http("POST", "/viewProfile/", bobAccount[1], "{}").contains("\"ann\""), 10000);
         bob.close();
     }
 
@@ -741,17 +735,21 @@ public class ChatJobsTest extends AppTestBase {
     }
 
     /** A call another user's app makes to the REST server (https://api.app.example). */
-    private static String http(String method, String path, String token, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
-        c.setRequestMethod(method);
-        c.setRequestProperty("Authorization", "Token " + token);
-        if (json != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/json");
-            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    private static String http(String method, String path, String token, String json) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Token " + token);
+            if (json != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json");
+                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+            }
+            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
