@@ -20,8 +20,6 @@ import com.dalnoria.social.wizzluck.activities.SignUpActivity;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
-import com.dalnoria.social.wizzluck.fragments.SettingsFragment;
-import com.dalnoria.social.wizzluck.fragments.WizzFragment;
 import com.dalnoria.social.wizzluck.utils.FRAGMENT;
 
 import org.json.JSONObject;
@@ -33,8 +31,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
@@ -255,22 +251,10 @@ public class AccountJobsTest extends AppTestBase {
 
     /** The app is started again in a new process: same saved preferences, fresh singletons and injector. */
     private void relaunch() throws Exception {
-        disconnectChat();
-        Constructor<Me> me = Me.class.getDeclaredConstructor();
-        me.setAccessible(true);
-        set(Me.class, "ourInstance", me.newInstance());
-        set(ChatXmppSmack.class, "ourInstance", null);
-        set(SettingsFragment.class, "instance", null);
-        set(WizzFragment.class, "instance", null);
+        resetSingletons();
         RoboGuice.destroyInjector(RuntimeEnvironment.getApplication());
         app = new AppDriver();
         app.launch();
-    }
-
-    private static void set(Class<?> cls, String field, Object value) throws Exception {
-        Field f = cls.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     private void button(int which) {

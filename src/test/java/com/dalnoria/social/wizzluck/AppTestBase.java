@@ -43,6 +43,13 @@ public abstract class AppTestBase {
     @Before
     public void freshProcess() throws Exception {
         AppServer.reset();
+        resetSingletons();
+        set(EventBus.class, "defaultInstance", null);
+        RealmManager.getInstance().clearAllData();
+    }
+
+    /** The app's singletons as a new process finds them, its chat connection closed. */
+    protected void resetSingletons() throws Exception {
         disconnectChat();
         Constructor<Me> me = Me.class.getDeclaredConstructor();
         me.setAccessible(true);
@@ -50,8 +57,6 @@ public abstract class AppTestBase {
         set(ChatXmppSmack.class, "ourInstance", null);
         set(SettingsFragment.class, "instance", null);
         set(WizzFragment.class, "instance", null);
-        set(EventBus.class, "defaultInstance", null);
-        RealmManager.getInstance().clearAllData();
     }
 
     @After
