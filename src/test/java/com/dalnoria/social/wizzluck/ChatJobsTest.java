@@ -652,7 +652,7 @@ public class ChatJobsTest extends AppTestBase {
     // ---- the other users: accounts on the server stand-in, chat clients of their own
 
     /** Signs up and logs in: {id, token, xmpp username, xmpp password}. */
-    private static String[] account(String name) throws Exception {
+    static String[] account(String name) throws Exception {
         RequestManager requestManager = new RequestManager(RuntimeEnvironment.getApplication());
         HashMap<String, String> p = params("first_name", Character.toUpperCase(name.charAt(0)) + name.substring(1));
         p.put("gender_male", "true");

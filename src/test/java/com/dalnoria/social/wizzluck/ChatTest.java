@@ -7,7 +7,6 @@ import android.os.Looper;
 
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
-import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.MessageType;
 import com.dalnoria.social.wizzluck.events.OnChatRequestAcceptedEvent;
@@ -27,19 +26,11 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.jivesoftware.smack.Chat;
-import org.jivesoftware.smack.ChatManager;
-import org.jivesoftware.smack.ChatManagerListener;
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import roboguice.RoboGuice;
@@ -61,17 +52,6 @@ public class ChatTest extends AppTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 
-    /** Signs up and logs in: {id, token, xmpp username, xmpp password}. */
-    private static String[] account(String name) throws Exception {
-        RequestManager requestManager = new RequestManager(RuntimeEnvironment.getApplication());
-        HashMap<String, String> params = new HashMap<>();
-        params.put("first_name", name);
-        params.put("gender_male", "true");
-        JSONObject signUp = requestManager.signUp("fb:" + name, params);
-        JSONObject login = requestManager.loginAccount("fb:" + name, new HashMap<String, String>());
-        return new String[]{signUp.getString("id"), login.getString("token"), login.getString("xmppUsername"), login.getString("xmppPassword")};
-    }
-
     private static void await(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -88,7 +68,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void textMessagesGoBothWaysAndAreMirroredOnTheServer() throws Exception {
-        String[] ann = account("ann"), ben = account("ben");
+        String[] ann = ChatJobsTest.account("ann"), ben = ChatJobsTest.account("ben");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
         Me me = Me.getInstance();
         me.setToken(ann[1]);
@@ -102,34 +82,17 @@ public class ChatTest extends AppTestBase {
         connection.setAccessible(true);
         await(() -> connection.get(chat) != null && ((XMPPConnection) connection.get(chat)).isAuthenticated());
 
-        ConnectionConfiguration config = new ConnectionConfiguration("chat.service.example", 5223, "chat.service.example");
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-        config.setSocketFactory(new DummySSLSocketFactory(activity));
-        XMPPTCPConnection peer = new XMPPTCPConnection(config);
-        peer.connect();
-        peer.login(ben[2] + "@chat.service.example", ben[3], "Smack");
-        final BlockingQueue<Message> received = new LinkedBlockingQueue<>();
-        ChatManager.getInstanceFor(peer).addChatListener(new ChatManagerListener() {
-            @Override
-            public void chatCreated(Chat c, boolean createdLocally) {
-                c.addMessageListener(new MessageListener() {
-                    @Override
-                    public void processMessage(Chat c, Message message) {
-                        if (message.getBody() != null) received.add(message);
-                    }
-                });
-            }
-        });
+        ChatJobsTest.Peer peer = new ChatJobsTest.Peer(ben);
 
         final String benName = ben[2];
         assertTrue(chat.startConversation(benName));
         await(() -> me.getConversations().containsKey(benName));
         assertTrue(chat.sendMessage(benName, new MessageContent("hello ben", true, MessageType.TEXT)));
-        Message got = received.poll(10, TimeUnit.SECONDS);
+        Message got = peer.got.poll(10, TimeUnit.SECONDS);
         assertEquals("hello ben", got.getBody());
         assertEquals(ann[2] + "@chat.service.example", got.getFrom().replaceAll("/.*", ""));
 
-        ChatManager.getInstanceFor(peer).createChat(ann[2] + "@chat.service.example", null).sendMessage("hi ann");
+        peer.send(ann[2], "hi ann");
         await(() -> {
             for (MessageContent message : me.getConversations().get(benName).getMessages()) {
                 if (!message.getMe() && "hi ann".equals(message.getContent())) return true;
@@ -141,7 +104,7 @@ public class ChatTest extends AppTestBase {
 
         final RequestManager requestManager = new RequestManager(activity);
         await(() -> requestManager.getConversations(ben[1], new HashMap<String, String>()).toString().contains("hello ben"));
-        peer.disconnect();
+        peer.close();
     }
 
     public static class Events {
@@ -158,7 +121,7 @@ public class ChatTest extends AppTestBase {
 
     @Test
     public void aChatRequestIsReceivedAndAccepted() throws Exception {
-        String[] cid = account("cid"), dan = account("dan");
+        String[] cid = ChatJobsTest.account("cid"), dan = ChatJobsTest.account("dan");
         Activity activity = Robolectric.buildActivity(MainActivity.class).get();
         Events events = new Events();
         EventBus.getDefault().register(events);
