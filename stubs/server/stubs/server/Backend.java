@@ -192,6 +192,17 @@ final class Backend {
                 return ok();
             }
             case "PATCH /me/conversations", "POST /me/conversations/delete": {
+                if (p(r, "MESSAGE_DATE") != null) {
+                    // One message: the app dates it by its own clock and this server by the time it was
+                    // mirrored, so it is the one between the two users nearest that date, within a minute
+                    User from = byName(p(r, "MESSAGE_FROM")), to = byName(p(r, "MESSAGE_TO"));
+                    if (from == null || to == null || (from != me && to != me)) return ok200(err(7, "unknown user"));
+                    long date = Long.parseLong(p(r, "MESSAGE_DATE"));
+                    List<Msg> msgs = conv(from, to).msgs;
+                    msgs.stream().filter(m -> m.from == from.id && Math.abs(m.date - date) < 60000)
+                            .min(Comparator.comparingLong(m -> Math.abs(m.date - date))).ifPresent(msgs::remove);
+                    return ok();
+                }
                 String name = p(r, "MESSAGE_TO", "friend_username");
                 User peer = byName(name);
                 if (peer == null) return ok200(err(7, "unknown user"));

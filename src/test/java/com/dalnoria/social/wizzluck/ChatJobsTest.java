@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dalnoria.social.wizzluck.activities.MainActivity;
+import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
@@ -186,7 +187,7 @@ public class ChatJobsTest extends AppTestBase {
         app.settle(300);
         assertFalse(app.texts().contains("hello from bob"));
         assertTrue(app.texts().contains("are you there?"));
-        search.setQuery("", false);
+        search.setQuery("bo", false);  // bob's row moves up to where cid's was
         app.settle(300);
         int row = rowOf(list, "hello from bob");
         list.performItemClick(list.getChildAt(row), row, row);
@@ -251,6 +252,19 @@ public class ChatJobsTest extends AppTestBase {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> list.getCount() == 0, 10000);
         assertFalse(conversationsOnServer(Me.getInstance().getToken()).contains("\"cid\""));
+
+        drawer(main, 4);  // bob is restored from the removed users, and his next message shows again
+        main.findViewById(R.id.btn_user_removed).performClick();
+        RemovedUserActivity removed = app.runUntil(RemovedUserActivity.class, 10000);
+        ListView rows = (ListView) removed.findViewById(R.id.lv_users);
+        waitFor(() -> rows.getAdapter().getCount() == 1, 10000);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_revert_action).performClick();
+        waitFor(() -> !Me.getInstance().getZapList().contains("bob"), 10000);
+        removed.onBackPressed();
+        app.runUntil(MainActivity.class, 10000);
+        bob.send("ann", "I'm back");
+        drawer(main, 3);
+        waitFor(() -> app.texts().contains("I'm back"), 10000);
         bob.close();
         cid.close();
     }
@@ -404,10 +418,14 @@ public class ChatJobsTest extends AppTestBase {
     // 25
     @Test
     public void aLongPressOnAMessageCopiesInformsDeletesAndResends() throws Exception {
-        Peer bob = new Peer(account("bob"));
+        String[] bobAccount = account("bob");
+        Peer bob = new Peer(bobAccount);
         MainActivity main = signIn("ann");
         ChatTab chat = openChat(main, "bob");
         bob.send("ann", "/Wizz nice smile");
+        // the copies on the server that each side's app keeps of what it sends
+        http("PUT", "/me/friend/", bobAccount[1], "{\"friend_username\":\"ann\",\"message\":\"/Wizz nice smile\"}");
+        http("PUT", "/me/friend/", Me.getInstance().getToken(), "{\"friend_username\":\"bob\",\"message\":\"hi bob\"}");
         ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
         waitFor(() -> messages.getChildCount() >= 1 && app.texts().contains("nice smile"), 10000);
 
@@ -426,6 +444,8 @@ public class ChatJobsTest extends AppTestBase {
         assertEquals("lost in the tunnel", bob.next().getBody());
         messageAction(messages, 0, 2);  // delete
         waitFor(() -> !app.texts().contains("nice smile"), 5000);
+        waitFor(() -> !conversationsOnServer(Me.getInstance().getToken()).contains("nice smile"), 5000);
+        assertTrue(conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"));
         bob.close();
     }
 

@@ -30,6 +30,7 @@ import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.PageType;
 import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
+import com.dalnoria.social.wizzluck.managers.NearByDailyLuckManager;
 import com.dalnoria.social.wizzluck.model.UserProfile;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
+import roboguice.RoboGuice;
+
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -50,6 +53,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,12 +153,17 @@ public class DiscoveryJobsTest extends AppTestBase {
         other("bob", LAT + M100, LON);
         other("carl", LAT + 3 * M100, LON);
         other("dave", LAT + 20 * M100, LON);
+        String eve = other("eve", LAT + M100, LON);
         MainActivity main = signUp("paul");
         SensorManager sensors = (SensorManager) main.getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
-        locate();
+        locate();  // paul crosses paths with bob, carl and eve: today's meetings
+        call("POST", "/me/location", eve, "LATITUDE=52.52&LONGITUDE=13.40");  // eve leaves for Berlin
         drawer(main, 1);
         app.waitFor(() -> pins(main).size() == 2, 20000);  // dave is beyond 500 m
+        RoboGuice.getInjector(main).getInstance(NearByDailyLuckManager.class).getDailyLuckUsers();  // as after a remove
+        app.settle(1000);
+        for (UserProfile u : Me.getInstance().getNearBy()) assertNotEquals("eve", u.getUsername());
         SeekBar range = (SeekBar) main.findViewById(R.id.sb_distance);
         range.setProgress(200);
         assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
@@ -178,6 +187,10 @@ public class DiscoveryJobsTest extends AppTestBase {
         other("bob", LAT + M100, LON);
         other("far", LAT + 200 * M100, LON);  // 20 km away
         MainActivity main = signUp("paul");
+        drawer(main, 1);
+        shadowOf(main).clickMenuItem(R.id.radar);  // no fix yet: the map opens and the camera stays
+        app.settle(1000);
+        assertTrue(main.findViewById(R.id.map).isShown());
         locate();
         drawer(main, 1);
         app.waitFor(() -> pins(main).size() == 1, 20000);

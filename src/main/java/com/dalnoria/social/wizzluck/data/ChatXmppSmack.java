@@ -43,6 +43,7 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -439,6 +440,14 @@ public class ChatXmppSmack {
 
 	private void handleIncomingMessage(String user, final MessageContent msg) {
 		Log.d(TAG, "RECEIVE_MESSAGE_FROM_SOCKET_FROM : '"+user+"'");
+		if (me.getConversations().get(user) == null) {
+			// A block dropped the conversation and the user was restored since: it is made again, as
+			// for a stranger's first message.
+			me.putToConversation(user, new Conversation(user));
+			for (int i = 0; i < 100 && me.getConversations().get(user) == null; i++) {
+				LockSupport.parkNanos(50000000L);
+			}
+		}
 		me.getConversations().get(user).addMessage(msg);
 		me.notifyChanged(me.getConversations().get(user));
 	}

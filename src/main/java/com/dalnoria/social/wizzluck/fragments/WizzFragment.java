@@ -30,6 +30,7 @@ import android.widget.Toast;
 import com.dalnoria.social.wizzluck.R;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.data.Me;
+import com.dalnoria.social.wizzluck.enums.PageType;
 import com.dalnoria.social.wizzluck.enums.TutorialTypes;
 import com.dalnoria.social.wizzluck.events.OnLoadNearByDailyLuckListEvent;
 import com.dalnoria.social.wizzluck.events.OnUserRemovedEvent;
@@ -719,7 +720,7 @@ public class WizzFragment extends RoboFragment implements SensorEventListener {
 
     public void onEvent(OnLoadNearByDailyLuckListEvent loadNearBuyListEvent) {
 
-        if (loadNearBuyListEvent.isSuccess()) {
+        if (loadNearBuyListEvent.isSuccess() && loadNearBuyListEvent.getPageType() == PageType.NEAR_BY) {
             me.getNearBy().clear();
             topUserList.clear();
             userRadar.clear();

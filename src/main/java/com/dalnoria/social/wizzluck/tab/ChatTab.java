@@ -789,6 +789,8 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
                 params.put("MESSAGE_FROM", message.getMe() ? me.getXmppusername() : username);
                 params.put("MESSAGE_TO", message.getMe() ? username : me.getXmppusername());
 
+                loader = new RequestLoader(activity, Action.deleteMessage, me.getToken(), params);
+
                 break;
 
             case LOADER_READ_MESSAGE:

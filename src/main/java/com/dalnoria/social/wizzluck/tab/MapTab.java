@@ -97,7 +97,9 @@ public class MapTab extends TrackedFragment {
             if (me.getLocation() == null)
                 me.setLocation(gps.getLocation());
             Location location = me.getLocation();
-            moveCamera(location.getLatitude(), location.getLongitude());
+            // Without a fix yet the camera stays where it is until a position is known.
+            if (location != null)
+                moveCamera(location.getLatitude(), location.getLongitude());
         }
         if (me.getNearBy().size() > 0)
         {

@@ -175,17 +175,12 @@ public class ActiveChatsFragment extends TrackedFragment
         if (getActivity() == null) {
             return;
         }
-        // The position is matched by counting entries in the map's iteration order. A position
-        // past the end does nothing.
-        int c = 0;
-        for (Map.Entry<String, Conversation> entry : profileMe.getConversations().entrySet()) {
-            if (c == position) {
-                Conversation conv = entry.getValue();
-                profileMe.setTmpProfile(conv.getUserProfile());
-                ((MainActivity) getActivity()).displayView(FRAGMENT.CHAT_CHAT);
-                return;
-            }
-            c++;
+        // The position is the row's place in the adapter's list, which the search may have
+        // filtered. A position past the end does nothing.
+        if (position < adapter.getCount()) {
+            Conversation conv = (Conversation) adapter.getItem(position);
+            profileMe.setTmpProfile(conv.getUserProfile());
+            ((MainActivity) getActivity()).displayView(FRAGMENT.CHAT_CHAT);
         }
     }
 
