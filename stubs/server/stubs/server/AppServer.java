@@ -43,7 +43,9 @@ import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -61,6 +63,8 @@ public final class AppServer {
     private static HttpsServer https;
     private static ExecutorService pool;
     private static Backend backend = new Backend();
+    /** Each request received since the last reset, as "METHOD /path". */
+    public static final List<String> received = new CopyOnWriteArrayList<>();
 
     private AppServer() {
     }
@@ -109,6 +113,7 @@ public final class AppServer {
     /** Forgets every user and everything they did. */
     public static synchronized void reset() {
         backend = new Backend();
+        received.clear();
     }
 
     public static void main(String[] args) throws InterruptedException {
@@ -145,6 +150,7 @@ public final class AppServer {
     private static void handle(HttpExchange ex) throws IOException {
         Reply reply;
         String path = ex.getRequestURI().getPath();
+        received.add(ex.getRequestMethod() + " " + path);
         try {
             byte[] body = ex.getRequestBody().readAllBytes();
             Req r = new Req(ex.getRequestMethod(), path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -136,9 +135,9 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings(main);
         buy(main, (ViewGroup) main.findViewById(R.id.ll_buy_credits_container), 2);
         app.settle(2000);
-        assertEquals("The purchase was not completed: no credits were added", ShadowToast.getTextOfLatestToast());
         assertEquals("0", text(main, R.id.tv_credits_value));
         assertEquals(0, credits());
+        assertFalse(AppServer.received.toString(), AppServer.received.toString().contains("PUT /userPoints"));
     }
 
     // 31

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.dalnoria.social.wizzluck.OnDataAvailableCallback;
-import com.dalnoria.social.wizzluck.R;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.model.SkuModel;
@@ -97,8 +96,6 @@ public class InAppManager {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
-                } else {
-                    Toast.makeText(context, R.string.purchase_not_completed, Toast.LENGTH_SHORT).show();
                 }
             }
         }
