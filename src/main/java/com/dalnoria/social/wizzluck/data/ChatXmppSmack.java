@@ -388,7 +388,9 @@ public class ChatXmppSmack {
 										Log.w(TAG, "add conversation to list");
 										me.putToConversation(friendUsername,conv);
 										// The profile is fetched in the background; the message this chat came with needs the conversation stored first.
-										for (int i = 0; i < 100 && me.getConversations().get(friendUsername) == null; i++) java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
+										for (int i = 0; i < 100 && me.getConversations().get(friendUsername) == null; i++) {
+											LockSupport.parkNanos(50000000L);
+										}
 										
 										if (me.getChatTab()!=null){
 											me.getChatTab().setChatObserver(friendUsername);
@@ -481,7 +483,8 @@ public class ChatXmppSmack {
 			messageSmack.setTo(user+Me.getChatResource());
 
 			AttachmentExtension attachment = new AttachmentExtension();
-			messageSmack.setBody(msg.getContent()); // photos and voice too: the receiver reads their Base64 from the body
+			// Photos and voice too: the receiver reads their Base64 from the body.
+			messageSmack.setBody(msg.getContent());
 
 			switch (msg.getMessageType()) {
 				case TEXT: {
@@ -762,7 +765,10 @@ public class ChatXmppSmack {
 		if(conv == null){
 			Log.d(TAG,"NEW_CONVERSATION_CREATE"+friendUsername);
 			conv = new Conversation(friendUsername);
-			if (me.getTmpProfile() != null && friendUsername.equals(me.getTmpProfile().getUsername())) conv.setUserProfile(me.getTmpProfile()); // stored at once, so the chat screen opening it has its list
+			// Stored at once, so the chat screen opening it has its list.
+			if (me.getTmpProfile() != null && friendUsername.equals(me.getTmpProfile().getUsername())) {
+				conv.setUserProfile(me.getTmpProfile());
+			}
 			me.putToConversation(friendUsername,conv);
 		}
 		

@@ -41,7 +41,6 @@ public class RequestManager {
 
     private static final String TAG = "RequestManager";
 
-    // The injected fields are the four that AnnotationDatabaseImpl lists for this class.
     @Inject
     ViewProfilesAPI viewProfilesAPI;
     @Inject

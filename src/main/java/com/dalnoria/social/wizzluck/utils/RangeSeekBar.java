@@ -7,6 +7,8 @@ import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.dalnoria.social.wizzluck.R;
+
 /**
  * Slider with two thumbs that select a range between an absolute minimum and maximum. A touch
  * moves the thumb nearer to it; the listener hears the new range when the finger lifts, and also
@@ -113,7 +115,7 @@ public class RangeSeekBar<T extends Number> extends View {
         float minX = toScreenX(normalizedMin), maxX = toScreenX(normalizedMax);
         paint.setColor(Color.LTGRAY);
         canvas.drawRect(thumbRadius, centerY - lineHeight / 2, getWidth() - thumbRadius, centerY + lineHeight / 2, paint);
-        paint.setColor(Color.rgb(0xE9, 0x1E, 0x63));
+        paint.setColor(getResources().getColor(R.color.range_seek_bar));
         canvas.drawRect(minX, centerY - lineHeight / 2, maxX, centerY + lineHeight / 2, paint);
         canvas.drawCircle(minX, centerY, pressedThumb == MIN ? thumbRadius : thumbRadius * 0.8f, paint);
         canvas.drawCircle(maxX, centerY, pressedThumb == MAX ? thumbRadius : thumbRadius * 0.8f, paint);
