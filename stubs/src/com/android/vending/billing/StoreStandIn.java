@@ -16,9 +16,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 import java.util.Set;
 
 public final class StoreStandIn extends IInAppBillingService.Stub {
@@ -28,14 +28,8 @@ public final class StoreStandIn extends IInAppBillingService.Stub {
 
     private static final int RESULT_OK = 0, RESULT_USER_CANCELED = 1, RESULT_BILLING_UNAVAILABLE = 3,
             RESULT_ITEM_UNAVAILABLE = 4, RESULT_DEVELOPER_ERROR = 5, RESULT_ITEM_NOT_OWNED = 8;
-    private static final Map<String, String[]> CATALOGUE = new LinkedHashMap<>();
-    static {
-        CATALOGUE.put("com.wizzluck.10", new String[]{"10 credits", "0,99 €", "990000"});
-        CATALOGUE.put("com.wizzluck.50", new String[]{"50 credits", "3,99 €", "3990000"});
-        CATALOGUE.put("com.wizzluck.100", new String[]{"100 credits", "6,99 €", "6990000"});
-        CATALOGUE.put("com.wizzluck.unlimited", new String[]{"Unlimited for a month", "9,99 €", "9990000"});
-        CATALOGUE.put("com.wizzluck.subscription", new String[]{"Unlimited for a year", "71,88 €", "71880000"});
-    }
+    private static final List<String> CATALOGUE = Arrays.asList("com.wizzluck.10", "com.wizzluck.50",
+            "com.wizzluck.100", "com.wizzluck.unlimited", "com.wizzluck.subscription");
     private static StoreStandIn instance;
 
     private final Set<String> ownedTokens = new HashSet<>();
@@ -62,12 +56,8 @@ public final class StoreStandIn extends IInAppBillingService.Stub {
         ArrayList<String> details = new ArrayList<>();
         try {
             for (String sku : skus) {
-                String[] item = CATALOGUE.get(sku);
-                if (item != null) {
-                    details.add(new JSONObject().put("productId", sku).put("type", type).put("title", item[0])
-                            .put("description", item[0]).put("price", item[1])
-                            .put("price_amount_micros", Long.parseLong(item[2])).put("price_currency_code", "EUR")
-                            .toString());
+                if (CATALOGUE.contains(sku)) {
+                    details.add(new JSONObject().put("productId", sku).put("type", type).toString());
                 }
             }
         } catch (JSONException e) {
@@ -86,7 +76,7 @@ public final class StoreStandIn extends IInAppBillingService.Stub {
             result.putInt("RESPONSE_CODE", RESULT_BILLING_UNAVAILABLE);
             return result;
         }
-        if (!CATALOGUE.containsKey(sku)) {
+        if (!CATALOGUE.contains(sku)) {
             result.putInt("RESPONSE_CODE", RESULT_ITEM_UNAVAILABLE);
             return result;
         }

@@ -12,7 +12,6 @@ import org.jivesoftware.smack.util.XmlStringBuilder;
 public class AttachmentExtension implements PacketExtension {
     public static final String NAMESPACE = "urn:chat:attachment";
 
-    private String body;
     private String type;
     private boolean image;
     private boolean audio;
@@ -21,7 +20,6 @@ public class AttachmentExtension implements PacketExtension {
     }
 
     public void setBody(String body) {
-        this.body = body;
     }
 
     /**
