@@ -4,44 +4,36 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import com.dalnoria.social.wizzluck.activities.LoginActivity;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.activities.SignUpActivity;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.data.Me;
+import com.dalnoria.social.wizzluck.fragments.ProfileFragment;
 import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
 import com.dalnoria.social.wizzluck.utils.FRAGMENT;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.time.Period;
 
-import roboguice.RoboGuice;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -83,7 +75,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(app.texts(), app.texts().contains(login.getString(R.string.error_message_app_not_for_you)));
         button(DialogInterface.BUTTON_POSITIVE);
         app.waitFor(login::isFinishing, 5000);
-        assertEquals(1, call("POST", "/login/", "fb:anna", "").getInt("error"));
+        assertEquals(1, new JSONObject(call("POST", "/login/", "fb:anna", "")).getInt("error"));
     }
 
     @Test
@@ -115,7 +107,7 @@ public class AccountJobsTest extends AppTestBase {
         signUp.findViewById(R.id.btn_next).performClick();
         app.runUntil(LoginActivity.class, 10000);
         assertEquals(signUp.getString(R.string.error_empty_photo), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, call("POST", "/login/", "fb:paul", "").getInt("error"));
+        assertEquals(1, new JSONObject(call("POST", "/login/", "fb:paul", "")).getInt("error"));
     }
 
     @Test
@@ -126,6 +118,10 @@ public class AccountJobsTest extends AppTestBase {
         app.runUntil(LoginActivity.class, 20000);
         assertFalse(main.getSharedPreferences("PROFILE_APP", 0).getBoolean("LINKED", true));
         assertTrue(main.isFinishing());
+        app.top().findViewById(R.id.iv_login_with_facebook).performClick();  // and back in, in the same process
+        MainActivity again = app.runUntil(MainActivity.class, 30000);
+        drawer(again, 4);
+        app.waitFor(() -> again.findViewById(R.id.btn_logout) != null, 5000);
     }
 
     @Test
@@ -137,7 +133,7 @@ public class AccountJobsTest extends AppTestBase {
         assertTrue(app.texts(), app.texts().contains(main.getString(R.string.really_delete_account)));
         button(DialogInterface.BUTTON_POSITIVE);
         app.runUntil(LoginActivity.class, 20000);
-        assertEquals(1, call("POST", "/login/", "fb:paul", "").getInt("error"));
+        assertEquals(1, new JSONObject(call("POST", "/login/", "fb:paul", "")).getInt("error"));
     }
 
     @Test
@@ -169,8 +165,9 @@ public class AccountJobsTest extends AppTestBase {
         String token = Me.getInstance().getToken();
         app.waitFor(() -> "Likes sailing".equals(profile(token).optString("desc")), 10000);
         assertEquals("Sorbonne", profile(token).getString("education"));
-        assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());
-        assertTrue(app.texts(), app.texts().contains("Likes sailing") && app.texts().contains("Sorbonne"));
+        app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ProfileFragment
+                && app.texts().contains("Likes sailing") && app.texts().contains("Sorbonne"), 10000);  // My profile, not the editor
+        assertNull(main.findViewById(R.id.et_about));
     }
 
     @Test
@@ -212,15 +209,10 @@ public class AccountJobsTest extends AppTestBase {
         String anna = other("anna", false);
         MainActivity main = signUp("paul");
         drawer(main, 2);
-        app.settle(1000);
-        SearchView search = (SearchView) main.getToolbar().getMenu().findItem(R.id.action_search).getActionView();
-        search.setQuery("anna", false);
-        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
-        app.waitFor(() -> search.getSuggestionsAdapter().getCount() > 0, 15000);
-        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        pickFirst(search(main, "anna", 1));
         app.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment, 10000);
-        app.waitFor(() -> call("POST", "/viewProfile/", anna, "").optInt("total_viewed") == 1, 10000);
-        assertEquals("paul", call("POST", "/viewProfile/", anna, "").getJSONArray("results").getJSONObject(0).getString("username"));
+        app.waitFor(() -> call("POST", "/viewProfile/", anna, "").contains("\"total_viewed\":1"), 10000);
+        assertEquals("paul", new JSONObject(call("POST", "/viewProfile/", anna, "")).getJSONArray("results").getJSONObject(0).getString("username"));
         ViewPager photos = (ViewPager) main.findViewById(R.id.pager_photos);
         photos.getChildAt(0).findViewById(R.id.iv_image).performClick();
         FullImageViewActivity full = app.runUntil(FullImageViewActivity.class, 10000);
@@ -247,14 +239,6 @@ public class AccountJobsTest extends AppTestBase {
         AppServer.reset();
         relaunch();
         app.runUntil(LoginActivity.class, 30000);
-    }
-
-    /** The app is started again in a new process: same saved preferences, fresh singletons and injector. */
-    private void relaunch() throws Exception {
-        resetSingletons();
-        RoboGuice.destroyInjector(RuntimeEnvironment.getApplication());
-        app = new AppDriver();
-        app.launch();
     }
 
     private void button(int which) {
@@ -287,33 +271,14 @@ public class AccountJobsTest extends AppTestBase {
         String first = Character.toUpperCase(name.charAt(0)) + name.substring(1);
         call("POST", "/signup/", "fb:" + name, "first_name=" + first + "&last_name=Doe&birthday=06/01/1992&gender_male=" + male
                 + "&interested_in_female=" + !male);
-        return call("POST", "/login/", "fb:" + name, "").getString("token");
+        return new JSONObject(call("POST", "/login/", "fb:" + name, "")).getString("token");
     }
 
     private static JSONObject profile(String token) {
-        return call("GET", "/me/profile/", token, "").optJSONArray("result").optJSONObject(0);
-    }
-
-    /** A request to the server stand-in as the app sends it (form fields, "Authorization: Token"). */
-    private static JSONObject call(String method, String path, String token, String form) {
         try {
-            boolean get = method.equals("GET");
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path + (get && !form.isEmpty() ? "?" + form : "")).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + token);
-            if (!get) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = c.getOutputStream()) {
-                    out.write(form.getBytes("UTF-8"));
-                }
-            }
-            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            in.transferTo(body);
-            return new JSONObject(body.toString("UTF-8"));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+            return new JSONObject(call("GET", "/me/profile/", token, "")).optJSONArray("result").optJSONObject(0);
+        } catch (org.json.JSONException e) {
+            throw new AssertionError(e);
         }
     }
 }

@@ -1,8 +1,12 @@
 package com.dalnoria.social.wizzluck;
 
 import android.app.Activity;
+import android.content.res.Resources;
+import android.view.MenuItem;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.dalnoria.social.wizzluck.activities.LoginActivity;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
@@ -12,6 +16,7 @@ import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.fragments.SettingsFragment;
 import com.dalnoria.social.wizzluck.fragments.WizzFragment;
 import com.dalnoria.social.wizzluck.managers.RealmManager;
+import com.dalnoria.social.wizzluck.utils.Base64ConverterTools;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
@@ -19,12 +24,20 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import de.greenrobot.event.EventBus;
+import roboguice.RoboGuice;
 import stubs.server.AppServer;
 import stubs.start.AppDriver;
 
@@ -54,6 +67,7 @@ public abstract class AppTestBase {
         Constructor<Me> me = Me.class.getDeclaredConstructor();
         me.setAccessible(true);
         set(Me.class, "ourInstance", me.newInstance());
+        set(Base64ConverterTools.class, "me", Me.getInstance());
         set(ChatXmppSmack.class, "ourInstance", null);
         set(SettingsFragment.class, "instance", null);
         set(WizzFragment.class, "instance", null);
@@ -90,6 +104,14 @@ public abstract class AppTestBase {
         return main;
     }
 
+    /** The app is started again in a new process: same saved preferences, fresh singletons and injector. */
+    protected void relaunch() throws Exception {
+        resetSingletons();
+        RoboGuice.destroyInjector(RuntimeEnvironment.getApplication());
+        app = new AppDriver();
+        app.launch();
+    }
+
     /** Taps a row of the navigation drawer. */
     protected void drawer(MainActivity main, int row) {
         ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
@@ -102,5 +124,46 @@ public abstract class AppTestBase {
         ViewGroup strip = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tab_layout)).getChildAt(0);
         strip.getChildAt(index).performClick();
         app.settle(1000);
+    }
+
+    /** Types into the toolbar's search box and waits until the server's matches are suggested. */
+    protected SearchView search(MainActivity main, String query, int matches) {
+        MenuItem item = main.getToolbar().getMenu().findItem(R.id.action_search);
+        item.expandActionView();
+        SearchView search = (SearchView) item.getActionView();
+        search.setQuery(query, false);
+        app.waitFor(() -> search.getSuggestionsAdapter() != null && search.getSuggestionsAdapter().getCount() == matches, 15000);
+        return search;
+    }
+
+    /** Taps the first suggestion under the search box. */
+    protected void pickFirst(SearchView search) {
+        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(Resources.getSystem().getIdentifier("search_src_text", "id", "android"));
+        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
+    }
+
+    /**
+     * A request to the server stand-in as an app sends it, with "Authorization: Token": the body is a
+     * form, or JSON when it starts with "{", and a GET's form is its query. Returns the reply's body.
+     */
+    protected static String call(String method, String path, String token, String body) {
+        try {
+            boolean get = method.equals("GET");
+            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path + (get && !body.isEmpty() ? "?" + body : "")).openConnection();
+            c.setRequestMethod(method);
+            c.setRequestProperty("Authorization", "Token " + token);
+            if (!get && !body.isEmpty()) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", body.startsWith("{") ? "application/json" : "application/x-www-form-urlencoded");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(body.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            try (InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

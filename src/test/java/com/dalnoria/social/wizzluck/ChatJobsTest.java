@@ -15,7 +15,6 @@ import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
@@ -42,7 +41,6 @@ import com.dalnoria.social.wizzluck.model.Conversation;
 import com.dalnoria.social.wizzluck.model.MessageContent;
 import com.dalnoria.social.wizzluck.model.UserProfile;
 import com.dalnoria.social.wizzluck.tab.ChatTab;
-import com.google.gson.Gson;
 
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.ChatManager;
@@ -65,9 +63,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Deque;
@@ -154,8 +149,8 @@ public class ChatJobsTest extends AppTestBase {
         String[] bob = account("bob"), cid = account("cid");
         MainActivity main = signIn("ann");
         String annId = String.valueOf(field(user("ann"), "id"));
-        http("POST", "/chatRequest/", bob[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
-        http("POST", "/chatRequest/", cid[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
+        call("POST", "/chatRequest/", bob[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
+        call("POST", "/chatRequest/", cid[1], "{\"user_id\":" + annId + ",\"status\":\"send\"}");
         drawer(main, 3);
         tab(main, 1);
         waitFor(() -> app.texts().contains("(2)") && app.texts().contains("Bob, ") && app.texts().contains("Cid, "), 10000);
@@ -214,7 +209,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> messages.getChildCount() > 0, 10000);
         messages.getChildAt(rowOf(messages, "hello from bob")).findViewById(R.id.profilePicture).performClick();
         waitFor(() -> shown(main) instanceof PublicProfileFragment, 10000);
-        waitFor(() -> http("POST", "/viewProfile/", bobAccount[1], "{}").contains("\"ann\""), 10000);
+        waitFor(() -> call("POST", "/viewProfile/", bobAccount[1], "{}").contains("\"ann\""), 10000);
         bob.close();
     }
 
@@ -272,7 +267,8 @@ public class ChatJobsTest extends AppTestBase {
     // 22
     @Test
     public void textMessagesShowOnBothSidesWithPresenceAndTyping() throws Exception {
-        Peer bob = new Peer(account("bob"));
+        String[] bobAccount = account("bob");
+        Peer bob = new Peer(bobAccount);
         MainActivity main = signIn("ann");
         ChatTab chat = openChat(main, "bob");
         EditText field = (EditText) chat.getView().findViewById(R.id.message_field);
@@ -280,6 +276,7 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> bob.states.contains(ChatState.composing), 10000);
         chat.getView().findViewById(R.id.send_button).performClick();
         assertEquals("hello bob", bob.next().getBody());
+        waitFor(() -> conversationsOnServer(bobAccount[1]).contains("hello bob"), 10000);  // the app keeps a copy on the server
         bob.state("ann", ChatState.composing);
         waitFor(() -> ((View) field(chat, "gifImageView")).getVisibility() == View.VISIBLE, 10000);
         bob.send("ann", "hi ann");
@@ -424,8 +421,8 @@ public class ChatJobsTest extends AppTestBase {
         ChatTab chat = openChat(main, "bob");
         bob.send("ann", "/Wizz nice smile");
         // the copies on the server that each side's app keeps of what it sends
-        http("PUT", "/me/friend/", bobAccount[1], "{\"friend_username\":\"ann\",\"message\":\"/Wizz nice smile\"}");
-        http("PUT", "/me/friend/", Me.getInstance().getToken(), "{\"friend_username\":\"bob\",\"message\":\"hi bob\"}");
+        call("PUT", "/me/friend/", bobAccount[1], "{\"friend_username\":\"ann\",\"message\":\"/Wizz nice smile\"}");
+        call("PUT", "/me/friend/", Me.getInstance().getToken(), "{\"friend_username\":\"bob\",\"message\":\"hi bob\"}");
         ListView messages = (ListView) chat.getView().findViewById(R.id.listChat);
         waitFor(() -> messages.getChildCount() >= 1 && app.texts().contains("nice smile"), 10000);
 
@@ -533,13 +530,11 @@ public class ChatJobsTest extends AppTestBase {
         return d instanceof AlertDialog ? ((AlertDialog) d).getButton(which) : ((android.support.v7.app.AlertDialog) d).getButton(which);
     }
 
-    /** Opens another user's profile as a card of the nearby list does (the profile as the list's Gson reads it). */
-    private void openProfile(MainActivity main, String username) throws Exception {
-        JSONObject p = new RequestManager(main).getUserProfileByUsername(Me.getInstance().getToken(), params("USERNAME", username));
-        Bundle bundle = new Bundle();
-        bundle.putSerializable("_id", new Gson().fromJson(p.toString(), UserProfile.class));
-        main.displayView(com.dalnoria.social.wizzluck.utils.FRAGMENT.OTHER_PROFILE, bundle, true);
-        app.settle(1000);
+    /** Opens another user's profile as the user does, from a search on the home screen. */
+    private void openProfile(MainActivity main, String username) {
+        drawer(main, 2);
+        pickFirst(search(main, username, 1));
+        waitFor(() -> shown(main) instanceof PublicProfileFragment, 10000);
     }
 
     /** The conversation screen with a user, opened as the profile's chat button does (that user as the chat partner). */
@@ -754,28 +749,9 @@ public class ChatJobsTest extends AppTestBase {
         return p;
     }
 
-    /** A call another user's app makes to the REST server (https://api.app.example). */
-    private static String http(String method, String path, String token, String json) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("https://api.app.example" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + token);
-            if (json != null) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/json");
-                c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-            }
-            try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
-                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private static String received(String token) {
         try {
-            JSONObject o = new JSONObject(http("GET", "/chatRequest/", token, null));
+            JSONObject o = new JSONObject(call("GET", "/chatRequest/", token, ""));
             JSONObject only = new JSONObject();
             only.put("received", o.getJSONArray("received"));
             return only.toString();

@@ -3,7 +3,6 @@ package com.dalnoria.social.wizzluck;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
@@ -14,12 +13,9 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.SeekBar;
@@ -35,8 +31,8 @@ import com.dalnoria.social.wizzluck.model.UserProfile;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 
+import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,10 +40,10 @@ import org.robolectric.shadows.ShadowSensor;
 
 import roboguice.RoboGuice;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Period;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,6 +57,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DiscoveryJobsTest extends AppTestBase {
 
     static final double LAT = 48.8566, LON = 2.3522, M100 = 0.0009;  // about 100 m of latitude
+    /** Bob's card as the app shows it, his age in whole years as the server gives it. */
+    static final String BOB = "Bob, " + Period.between(LocalDate.of(1990, 5, 14), LocalDate.now(ZoneOffset.UTC)).getYears();
 
     @Test
     public void dailyLuckListsTodaysMeetingsAsCards() {
@@ -136,16 +134,11 @@ public class DiscoveryJobsTest extends AppTestBase {
         other("carl", LAT + M100, LON);
         MainActivity main = signUp("paul");
         drawer(main, 2);
-        SearchView search = searchBox(main);
-        search.setQuery("zorro", false);
+        SearchView search = search(main, "zorro", 0);
         app.settle(1500);
         assertEquals(0, search.getSuggestionsAdapter().getCount());
-        search.setQuery("bo", false);
-        app.waitFor(() -> search.getSuggestionsAdapter().getCount() == 1, 10000);
-        AutoCompleteTextView box = (AutoCompleteTextView) search.findViewById(
-                main.getResources().getIdentifier("search_src_text", "id", "android"));
-        box.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        app.waitFor(() -> app.texts().contains("Bob, 36"), 10000);
+        pickFirst(search(main, "bo", 1));
+        app.waitFor(() -> app.texts().contains(BOB), 10000);
     }
 
     @Test
@@ -176,7 +169,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         assertEquals(View.VISIBLE, pin(main, "bob").getVisibility());
         later(600);  // overlapping pins are grouped: a group keeps the pin of one member
         tap(pin(main, "bob") != null ? pin(main, "bob") : pin(main, "carl"));
-        app.waitFor(() -> app.texts().contains("[dialog]") && app.texts().contains("Bob, 36"), 10000);
+        app.waitFor(() -> app.texts().contains("[dialog]") && app.texts().contains(BOB), 10000);
         ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.circleProfile).performClick();
         app.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()
                 && main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment, 10000);
@@ -218,8 +211,8 @@ public class DiscoveryJobsTest extends AppTestBase {
     }
 
     @Test
-    public void zapListShowsRemovedUsersAndRestoresOne() {
-        String bobId = other("bob", LAT + M100, LON).replaceAll(".*:", "");
+    public void zapListShowsRemovedUsersAndRestoresOne() throws Exception {
+        String bobId = new JSONObject(call("GET", "/me/profile/", other("bob", LAT + M100, LON), "")).getJSONArray("result").getJSONObject(0).getString("id");
         MainActivity main = signUp("paul");
         String token = Me.getInstance().getToken();
         call("PUT", "/me/zaplist", token, "user_id=" + bobId + "&action=add");
@@ -227,7 +220,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         main.findViewById(R.id.btn_user_removed).performClick();
         RemovedUserActivity removed = app.runUntil(RemovedUserActivity.class, 10000);
         ListView rows = (ListView) removed.findViewById(R.id.lv_users);
-        app.waitFor(() -> rows.getAdapter().getCount() == 1 && app.texts().contains("Bob, 36"), 10000);
+        app.waitFor(() -> rows.getAdapter().getCount() == 1 && app.texts().contains(BOB), 10000);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.iv_revert_action).performClick();
         app.waitFor(() -> call("GET", "/me/zaplist", token, "").contains("\"results\":[]"), 10000);
         assertEquals(0, rows.getAdapter().getCount());
@@ -236,17 +229,10 @@ public class DiscoveryJobsTest extends AppTestBase {
         drawer(main, 2);
         tab(main, 0);
         fix(LAT, LON);
-        app.waitFor(() -> cards(main, PageType.NEAR_BY).contains("Bob, 36"), 20000);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).contains(BOB), 20000);
     }
 
     // ---- helpers: the user's hand on the screen, the device's sensors, other users on the server
-
-    private SearchView searchBox(MainActivity main) {
-        MenuItem item = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
-        item.expandActionView();
-        app.settle(300);
-        return (SearchView) item.getActionView();
-    }
 
     /** A location fix from the device's network provider. */
     private void fix(double lat, double lon) {
@@ -259,13 +245,8 @@ public class DiscoveryJobsTest extends AppTestBase {
         app.settle(500);
     }
 
-    /** The device's location reaches the app through the service MainActivity starts, run as Android would. */
+    /** The device's location reaches the app through the service MainActivity starts. */
     private void locate() {
-        Intent service;
-        do {
-            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!BackgroundLocationService.class.getName().equals(service.getComponent() == null ? null : service.getComponent().getClassName()));
-        Robolectric.buildService(BackgroundLocationService.class, service).create().startCommand(0, 1);
         fix(LAT, LON);
         app.waitFor(() -> Me.getInstance().getLocation() != null, 10000);
         app.settle(1000);
@@ -342,29 +323,13 @@ public class DiscoveryJobsTest extends AppTestBase {
         return null;
     }
 
-    /** Another man signs up, signs in and reports his position through the server stand-in's API; returns "token:id". */
+    /** Another man, born on 05/14/1990, signs up, signs in and reports his position through the server stand-in's API; returns his token. */
     static String other(String name, double lat, double lon) {
         String fb = "fb:" + name;
-        String id = call("POST", "/signup", fb, "first_name=" + Character.toUpperCase(name.charAt(0)) + name.substring(1)
-                + "&last_name=Doe&birthday=05/14/1990&gender_male=true&interested_in_female=false").replaceAll(".*\"id\":(\\d+).*", "$1");
+        call("POST", "/signup", fb, "first_name=" + Character.toUpperCase(name.charAt(0)) + name.substring(1)
+                + "&last_name=Doe&birthday=05/14/1990&gender_male=true&interested_in_female=false");
         String token = call("POST", "/login", fb, "").replaceAll(".*\"token\":\"([^\"]+)\".*", "$1");
         call("POST", "/me/location", token, "LATITUDE=" + lat + "&LONGITUDE=" + lon + "&ADDRESS_CITY=Paris");
-        return token + ":" + id;
-    }
-
-    static String call(String method, String path, String auth, String form) {
-        try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://api.service.example" + path).openConnection();
-            c.setRequestMethod(method);
-            c.setRequestProperty("Authorization", "Token " + auth.replaceAll(":\\d+$", ""));
-            if (!form.isEmpty()) {
-                c.setDoOutput(true);
-                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-            }
-            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return token;
     }
 }

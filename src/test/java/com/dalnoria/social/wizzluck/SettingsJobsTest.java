@@ -24,8 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboIntentSender;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -159,10 +157,14 @@ public class SettingsJobsTest extends AppTestBase {
         signUp("paul");
         assertNull(rateDialog(0));
         int seen = ShadowDialog.getShownDialogs().size();
-        MainActivity main = relaunch();
+        relaunch();
+        MainActivity main = app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         assertNull(rateDialog(seen));
         seen = ShadowDialog.getShownDialogs().size();
-        main = relaunch();
+        relaunch();
+        main = app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         AlertDialog rate = rateDialog(seen);
         assertNotNull("no rate dialog at the third launch", rate);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -174,26 +176,36 @@ public class SettingsJobsTest extends AppTestBase {
         app.waitFor(() -> "5".equals(text(app.top(), R.id.tv_credits_value)), 10000);
         seen = ShadowDialog.getShownDialogs().size();
         relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         assertNull("rated: no more dialog", rateDialog(seen));
     }
 
     // rule of 32: "later" asks again at the next launch, "no thanks" waits
     @Test
-    public void rateDialogRemembersLaterAndNoThanks() {
+    public void rateDialogRemembersLaterAndNoThanks() throws Exception {
         signUp("paul");
         relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         int seen = ShadowDialog.getShownDialogs().size();
         relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         rateDialog(seen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
         relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         AlertDialog again = rateDialog(seen);
         assertNotNull("later: asked again", again);
         again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
         relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
         assertNull("no thanks: not asked at the next launch", rateDialog(seen));
     }
 
@@ -214,7 +226,7 @@ public class SettingsJobsTest extends AppTestBase {
         main.findViewById(R.id.tutorial_accept_button).performClick();
         assertFalse(overlay.isShown());
 
-        drawerRow(main, PROFILE_ROW);
+        drawer(main, PROFILE_ROW);
         later(400);
         assertFalse(overlay.isShown());
         openSettings(main);
@@ -274,16 +286,8 @@ public class SettingsJobsTest extends AppTestBase {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private void drawerRow(MainActivity main, int row) {
-        main.openDrawer();
-        app.settle(200);
-        ListView list = (ListView) main.findViewById(R.id.list_slidermenu);
-        list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        app.settle(1500);
-    }
-
     private void openSettings(MainActivity main) {
-        drawerRow(main, SETTINGS_ROW);
+        drawer(main, SETTINGS_ROW);
         app.waitFor(() -> app.top().findViewById(R.id.ll_buy_credits_container) != null, 5000);
     }
 
@@ -309,17 +313,10 @@ public class SettingsJobsTest extends AppTestBase {
         app.settle(200);
     }
 
-    /** Taps a credit pack's buy button; the store stand-in's purchase screen answers the app as Android would. */
+    /** Taps a credit pack's buy button; the store stand-in's purchase screen answers the app. */
     private void buy(MainActivity main, ViewGroup rows, int row) {
-        BuyCreditView pack = (BuyCreditView) rows.getChildAt(row);
-        pack.findViewById(R.id.btn_buy).performClick();
-        app.settle(300);
-        ShadowActivity.IntentSenderRequest request = shadowOf(main).getLastIntentSenderRequest();
-        assertNotNull("no purchase screen", request);
-        Intent answer = shadowOf(((RoboIntentSender) request.intentSender).getPendingIntent()).getSavedIntent();
-        int code = answer.getIntExtra("RESPONSE_CODE", 1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
-        shadowOf(main).callOnActivityResult(request.requestCode, code, answer);
-        app.settle(500);
+        ((BuyCreditView) rows.getChildAt(row)).findViewById(R.id.btn_buy).performClick();
+        app.settle(800);
     }
 
     /** The last activity intent started so far that matches. */
@@ -335,13 +332,6 @@ public class SettingsJobsTest extends AppTestBase {
     private void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         app.settle(100);
-    }
-
-    private MainActivity relaunch() {
-        app.launch();
-        MainActivity main = app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
-        return main;
     }
 
     /** The rate dialog shown since the given count of shown dialogs, if any is showing. */
