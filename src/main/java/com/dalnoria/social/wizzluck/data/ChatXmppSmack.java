@@ -387,10 +387,7 @@ public class ChatXmppSmack {
 										
 										Log.w(TAG, "add conversation to list");
 										me.putToConversation(friendUsername,conv);
-										// The profile is fetched in the background; the message this chat came with needs the conversation stored first.
-										for (int i = 0; i < 100 && me.getConversations().get(friendUsername) == null; i++) {
-											LockSupport.parkNanos(50000000L);
-										}
+										awaitConversation(friendUsername);
 										
 										if (me.getChatTab()!=null){
 											me.getChatTab().setChatObserver(friendUsername);
@@ -446,12 +443,21 @@ public class ChatXmppSmack {
 			// A block dropped the conversation and the user was restored since: it is made again, as
 			// for a stranger's first message.
 			me.putToConversation(user, new Conversation(user));
-			for (int i = 0; i < 100 && me.getConversations().get(user) == null; i++) {
-				LockSupport.parkNanos(50000000L);
-			}
+			awaitConversation(user);
 		}
 		me.getConversations().get(user).addMessage(msg);
 		me.notifyChanged(me.getConversations().get(user));
+	}
+
+	/**
+	 * putToConversation may fetch the profile in the background before it stores the
+	 * conversation; the message that comes with it needs the conversation stored first. Waits at
+	 * most 5 s.
+	 */
+	private void awaitConversation(String user) {
+		for (int i = 0; i < 100 && me.getConversations().get(user) == null; i++) {
+			LockSupport.parkNanos(50000000L);
+		}
 	}
 	
 	public Boolean sendMessage(final String user, final MessageContent msg) {
