@@ -29,7 +29,6 @@ import java.time.LocalDate;
 import java.time.Period;
 
 import stubs.server.AppServer;
-import stubs.start.AppDriver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,9 +56,7 @@ public class AccountJobsTest extends AppTestBase {
     @Test
     public void job2_knownMaleSignsInWithFacebook() throws Exception {
         other("paul", true);
-        AppDriver.facebookAccount("paul", "male", true);
-        app.launch();
-        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        facebookLogin("paul", "male", true);
         app.runUntil(MainActivity.class, 30000);
         assertEquals("paul", Me.getInstance().getXmppusername());
         assertEquals("Paul", Me.getInstance().getProfile().getFirstName());
@@ -67,10 +64,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void genderGate_femaleAccountIsRefused() throws Exception {
-        AppDriver.facebookAccount("anna", "female", true);
-        app.launch();
-        Activity login = app.runUntil(LoginActivity.class, 20000);
-        login.findViewById(R.id.iv_login_with_facebook).performClick();
+        Activity login = facebookLogin("anna", "female", true);
         app.waitFor(() -> app.texts().contains("[dialog]"), 20000);
         assertTrue(app.texts(), app.texts().contains(login.getString(R.string.error_message_app_not_for_you)));
         button(DialogInterface.BUTTON_POSITIVE);
@@ -80,9 +74,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void job3_newAccountConfirmsBirthdayAndIsCreated() throws Exception {
-        AppDriver.facebookAccount("paul", "male", true);
-        app.launch();
-        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        facebookLogin("paul", "male", true);
         SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
         assertTrue(app.texts(), app.texts().contains("Paul, " + age(1990, 5, 14)));
         ImageView photo = (ImageView) signUp.findViewById(R.id.iv_user_image);
@@ -100,9 +92,7 @@ public class AccountJobsTest extends AppTestBase {
 
     @Test
     public void job3_accountWithoutPhotoIsSentBackToSignIn() throws Exception {
-        AppDriver.facebookAccount("paul", "male", false);
-        app.launch();
-        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        facebookLogin("paul", "male", false);
         SignUpActivity signUp = app.runUntil(SignUpActivity.class, 20000);
         signUp.findViewById(R.id.btn_next).performClick();
         app.runUntil(LoginActivity.class, 10000);
@@ -142,9 +132,7 @@ public class AccountJobsTest extends AppTestBase {
         call("GET", "/viewProfile/", anna, "profile_id=" + profile(paul).getInt("id"));
         call("PUT", "/me/profile/", paul, "profile=" + java.net.URLEncoder.encode(
                 "{\"desc\":\"Likes sailing\",\"education\":\"Sorbonne\"}", "UTF-8"));
-        AppDriver.facebookAccount("paul", "male", true);
-        app.launch();
-        app.runUntil(LoginActivity.class, 20000).findViewById(R.id.iv_login_with_facebook).performClick();
+        facebookLogin("paul", "male", true);
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.waitFor(() -> app.texts().contains("1 view"), 10000);
         assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());

@@ -93,15 +93,21 @@ public abstract class AppTestBase {
 
     /** A new male user signs in with Facebook, confirms the sign-up screen and lands in MainActivity. */
     protected MainActivity signUp(String user) {
-        AppDriver.facebookAccount(user, "male", true);
-        app.launch();
-        Activity login = app.runUntil(LoginActivity.class, 20000);
-        login.findViewById(R.id.iv_login_with_facebook).performClick();
+        facebookLogin(user, "male", true);
         Activity signUp = app.runUntil(SignUpActivity.class, 20000);
         signUp.findViewById(R.id.btn_next).performClick();
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.settle(1000);
         return main;
+    }
+
+    /** Launches the app and taps its Facebook button, the Facebook stand-in signed in to this account; returns the login screen. */
+    protected Activity facebookLogin(String user, String gender, boolean photo) {
+        AppDriver.facebookAccount(user, gender, photo);
+        app.launch();
+        Activity login = app.runUntil(LoginActivity.class, 20000);
+        login.findViewById(R.id.iv_login_with_facebook).performClick();
+        return login;
     }
 
     /** The app is started again in a new process: same saved preferences, fresh singletons and injector. */

@@ -75,9 +75,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         String bob = other("bob", LAT + 3 * M100, LON);
         other("carl", LAT + M100, LON);
         MainActivity main = signUp("paul");
-        drawer(main, 2);
-        tab(main, 0);
-        fix(LAT, LON);
+        nearby(main);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 2, 20000);
         assertEquals(List.of("Carl", "Bob"), names(cards(main, PageType.NEAR_BY)));
         card(main, "Bob").findViewById(R.id.iv_profile_photo).performClick();  // job 8: a card opens the profile
@@ -90,9 +88,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         for (int i = 1; i <= 11; i++) other("user" + (char) ('a' + i), LAT + i * 0.0004, LON);  // 44 m apart
         other("berliner", 52.52, 13.40);  // 880 km away
         MainActivity main = signUp("paul");
-        drawer(main, 2);
-        tab(main, 0);
-        fix(LAT, LON);
+        nearby(main);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() > 0, 20000);
         List<String> shown = new ArrayList<>();
         for (UserProfile u : Me.getInstance().getNearBy()) shown.add(u.getUsername());
@@ -107,9 +103,7 @@ public class DiscoveryJobsTest extends AppTestBase {
     public void nearbyListComesBackFromTheLocalStoreOffline() {
         other("bob", LAT + M100, LON);
         MainActivity main = signUp("paul");
-        drawer(main, 2);
-        tab(main, 0);
-        fix(LAT, LON);
+        nearby(main);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 1, 20000);
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         drawer(main, 0);
@@ -199,9 +193,7 @@ public class DiscoveryJobsTest extends AppTestBase {
         other("bob", LAT + M100, LON);
         other("carl", LAT + 2 * M100, LON);
         MainActivity main = signUp("paul");
-        drawer(main, 2);
-        tab(main, 0);
-        fix(LAT, LON);
+        nearby(main);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 2, 20000);
         card(main, "Bob").findViewById(R.id.remove_button).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -226,13 +218,18 @@ public class DiscoveryJobsTest extends AppTestBase {
         assertEquals(0, rows.getAdapter().getCount());
         removed.onBackPressed();
         app.runUntil(MainActivity.class, 10000);
-        drawer(main, 2);
-        tab(main, 0);
-        fix(LAT, LON);
+        nearby(main);
         app.waitFor(() -> cards(main, PageType.NEAR_BY).contains(BOB), 20000);
     }
 
     // ---- helpers: the user's hand on the screen, the device's sensors, other users on the server
+
+    /** The nearby page of the home screen, with the device's location known. */
+    private void nearby(MainActivity main) {
+        drawer(main, 2);
+        tab(main, 0);
+        fix(LAT, LON);
+    }
 
     /** A location fix from the device's network provider. */
     private void fix(double lat, double lon) {

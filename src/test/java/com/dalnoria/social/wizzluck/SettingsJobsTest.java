@@ -157,14 +157,10 @@ public class SettingsJobsTest extends AppTestBase {
         signUp("paul");
         assertNull(rateDialog(0));
         int seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        MainActivity main = app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        MainActivity main = relaunchIntoMain();
         assertNull(rateDialog(seen));
         seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        main = app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        main = relaunchIntoMain();
         AlertDialog rate = rateDialog(seen);
         assertNotNull("no rate dialog at the third launch", rate);
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -175,9 +171,7 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings(main);
         app.waitFor(() -> "5".equals(text(app.top(), R.id.tv_credits_value)), 10000);
         seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        relaunchIntoMain();
         assertNull("rated: no more dialog", rateDialog(seen));
     }
 
@@ -185,27 +179,19 @@ public class SettingsJobsTest extends AppTestBase {
     @Test
     public void rateDialogRemembersLaterAndNoThanks() throws Exception {
         signUp("paul");
-        relaunch();
-        app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        relaunchIntoMain();
         int seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        relaunchIntoMain();
         rateDialog(seen).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        relaunchIntoMain();
         AlertDialog again = rateDialog(seen);
         assertNotNull("later: asked again", again);
         again.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         app.settle(300);
         seen = ShadowDialog.getShownDialogs().size();
-        relaunch();
-        app.runUntil(MainActivity.class, 30000);
-        app.settle(1000);
+        relaunchIntoMain();
         assertNull("no thanks: not asked at the next launch", rateDialog(seen));
     }
 
@@ -332,6 +318,14 @@ public class SettingsJobsTest extends AppTestBase {
     private void later(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
         app.settle(100);
+    }
+
+    /** The app is started again, in a new process, and MainActivity is up. */
+    private MainActivity relaunchIntoMain() throws Exception {
+        relaunch();
+        MainActivity main = app.runUntil(MainActivity.class, 30000);
+        app.settle(1000);
+        return main;
     }
 
     /** The rate dialog shown since the given count of shown dialogs, if any is showing. */
