@@ -171,7 +171,8 @@ public class ChatJobsTest extends AppTestBase {
         bob.send("ann", "hello from bob");
         cid.send("ann", "hi, cid here");
         cid.send("ann", "are you there?");
-        waitFor(() -> Me.getInstance().getConversations().size() == 2, 10000);
+        // all three stored before the list opens: one arriving while it opens is missed until the next
+        waitFor(() -> Me.getInstance().getConversations().size() == 2 && Me.getInstance().getConversations().get("cid").getMessages().size() == 2, 10000);
         drawer(main, 3);
         waitFor(() -> app.texts().contains("hello from bob") && app.texts().contains("are you there?"), 10000);
         ListView list = (ListView) main.findViewById(R.id.listConversation);
