@@ -444,6 +444,8 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> !app.texts().contains("nice smile"), 5000);
         waitFor(() -> !conversationsOnServer(Me.getInstance().getToken()).contains("nice smile"), 5000);
         assertTrue(conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"));
+        messageAction(messages, 0, 2);  // a second delete in the same chat: ann's own message, whose copy is "hi bob"
+        waitFor(() -> !conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"), 5000);
         bob.close();
     }
 

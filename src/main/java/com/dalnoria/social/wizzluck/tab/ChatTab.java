@@ -117,8 +117,8 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
     private String language = "en";
 
     /**
-     * Loader IDs must differ from each other. initLoader returns the loader already started under
-     * an ID, so onCreateLoader runs only on the first call for each ID while that loader exists.
+     * Loader IDs must differ from each other. restartLoader replaces the loader under an ID, so
+     * onCreateLoader runs, and a request is sent, on every call.
      */
     private static final int LOADER_DELETE_MESSAGE = 123543245;
     private static final int LOADER_READ_MESSAGE = 542564321;
@@ -561,10 +561,10 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
 
         if (loaderManager != null) {
 
-            // The field must be set before initLoader, because onCreateLoader reads message to
-            // build the delete parameters.
+            // The field must be set before restartLoader, because onCreateLoader reads message to
+            // build the delete parameters; restartLoader makes a new request for every delete.
             message = m;
-            loaderManager.initLoader(LOADER_DELETE_MESSAGE, null, this);
+            loaderManager.restartLoader(LOADER_DELETE_MESSAGE, null, this);
         }
     }
 
@@ -585,7 +585,7 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
 
             (me.getConversations().get(username)).readAllMessages();
 
-            loaderManager.initLoader(LOADER_READ_MESSAGE, null, this);
+            loaderManager.restartLoader(LOADER_READ_MESSAGE, null, this);
         }
     }
 
@@ -902,7 +902,8 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
                             mHandler.removeCallbacks(mRunnable);
                             mHandler.postDelayed(mRunnable, HIDE_TYPING_DELAY);
                         }
-                        mAdapter.notifyDataSetChanged();
+                        if (mAdapter != null)
+                            mAdapter.notifyDataSetChanged();
                     }
                 });
             }
