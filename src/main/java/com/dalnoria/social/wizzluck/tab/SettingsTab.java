@@ -386,6 +386,9 @@ public class SettingsTab extends TrackedFragment implements LoaderManager.Loader
 			if (data.optInt("success", 0) == 1)
 			{
 				showToast(getResources().getString(R.string.account_deleted));
+				// The session ends as on logout, so no screen stays open on a deleted account;
+				// LoginActivity ends the Facebook session when it opens.
+				cleanSession();
 			}
 			else
 			{
