@@ -104,6 +104,7 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
     private Toast toastDistance = null;
 
     private static final int LOADER_NEARBY = 60;
+    private CountDownTimer pollTimer;
 
     private static final long HOURS = 48; // 48h
 
@@ -284,6 +285,13 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
             mSensorManager.unregisterListener(this);
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (pollTimer != null)
+            pollTimer.cancel();
     }
 
     /**
@@ -554,8 +562,11 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
                             initPlaceMarks();
                     }
 
-                    // poll again in 15 seconds
-                    new CountDownTimer(15000, 1000) {
+                    // poll again in 15 seconds; a result delivered again replaces the pending
+                    // poll instead of starting a second chain
+                    if (pollTimer != null)
+                        pollTimer.cancel();
+                    pollTimer = new CountDownTimer(15000, 1000) {
 
                         public void onTick(long millisUntilFinished) {
 
@@ -760,11 +771,12 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
             int action = event.getAction();
             switch (action) {
                 // Returning true on ACTION_DOWN is needed to receive the later events of the
-                // gesture. Each of those later events runs the hit test below.
-                case MotionEvent.ACTION_DOWN: {
+                // gesture. Only the ACTION_UP that ends it runs the hit test below.
+                case MotionEvent.ACTION_DOWN:
+                default: {
                     return true;
                 }
-                default: {
+                case MotionEvent.ACTION_UP: {
                     touched = true;
                     topUserList.clear();
                     linearLayout.removeAllViews();
@@ -793,6 +805,7 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
                         if (rectClicked.intersect(rectInter)) {
                             topUserList.addAll(userRadar);
                             show = true;
+                            break;
                         }
                     }
                 }
