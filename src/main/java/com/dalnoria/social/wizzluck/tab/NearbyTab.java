@@ -123,6 +123,7 @@ public class NearbyTab extends PeopleListTrackedFragment implements
     private double currentLatitude = 0f;
     private double currentLongitude = 0f;
     private float locationAccuracy = 1000f;
+    private LocationListener locationListener;
 
     @Override
     public void onAttach(Context context) {
@@ -503,7 +504,7 @@ public class NearbyTab extends PeopleListTrackedFragment implements
         // so every fix is delivered to the listener. Nothing is requested if the device has no
         // such provider.
         final LocationManager locationManager = (LocationManager) getActivity().getSystemService(getActivity().LOCATION_SERVICE);
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
 
             @Override
             public void onLocationChanged(Location location) {
@@ -783,6 +784,13 @@ public class NearbyTab extends PeopleListTrackedFragment implements
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // getCurrentLocation requested the updates in onCreate.
+        ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
     }
 
     /**

@@ -160,9 +160,10 @@ public class ProfileTab extends TrackedFragment {
 
         setInfoUserProfile();
 
-        // The controls start shown (displaying is true) and hide by themselves after
-        // AUTO_HIDE_DELAY_MILLIS, which is 5 s.
-        delayedHide(AUTO_HIDE_DELAY_MILLIS);
+        // The controls start shown (displaying is true) and, once getUI has found them, hide by
+        // themselves after AUTO_HIDE_DELAY_MILLIS, which is 5 s.
+        if (profile != null)
+            delayedHide(AUTO_HIDE_DELAY_MILLIS);
 
         startTuto(rootView);
 

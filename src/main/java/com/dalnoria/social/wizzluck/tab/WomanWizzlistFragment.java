@@ -210,7 +210,8 @@ public class WomanWizzlistFragment extends PeopleListTrackedFragment implements 
                         WomanWizzlistResult item;
 
                         // Cleared only after success is confirmed. A JSONException in the loop
-                        // leaves the list partly filled and skips hiding the progress bar.
+                        // leaves the list partly filled; the catch below still refreshes the
+                        // adapter and hides the progress bar.
                         me.getWomanWizzlist().clear();
 
                         JSONArray resultJsonArray = data.getJSONArray("result");
@@ -229,6 +230,8 @@ public class WomanWizzlistFragment extends PeopleListTrackedFragment implements 
                     progressBar.setVisibility(View.GONE);
                 } catch (JSONException ex) {
                     Log.d(TAG, ex.toString());
+                    womanWizzlistAdapter.notifyDataSetChanged();
+                    progressBar.setVisibility(View.GONE);
                     showToast(getResources().getString(R.string.unable_to_update_nearby_list));
                 }
                 break;
