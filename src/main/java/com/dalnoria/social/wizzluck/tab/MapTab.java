@@ -31,6 +31,7 @@ import java.util.List;
 public class MapTab extends TrackedFragment {
 
     private GoogleMap googleMap;
+    private MapView mapView;
     private GPSTracker gps;
     private List<String> idName = new ArrayList<String>();
 	private final static String TAG = "wizzluckMapTab";
@@ -49,7 +50,7 @@ public class MapTab extends TrackedFragment {
         else
         {
             //Init google map
-            MapView mapView = (MapView) view.findViewById(R.id.map);
+            mapView = (MapView) view.findViewById(R.id.map);
             // MapView needs the fragment lifecycle forwarded; onCreate must run before getMap.
             mapView.onCreate(savedInstanceState);
             mapView.onResume();// needed to get the map to display immediately
@@ -80,6 +81,9 @@ public class MapTab extends TrackedFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // The map view follows the fragment's lifecycle: it is paused in onPause, destroyed with
+        // the view, and told of low memory.
+        mapView.onResume();
         if (null != googleMap)
         {
             // Markers are cleared first so each resume redraws the set instead of stacking
@@ -87,6 +91,24 @@ public class MapTab extends TrackedFragment {
             googleMap.clear();
             initMap();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mapView.onDestroy();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+        mapView.onLowMemory();
     }
 
     private void initMap()
