@@ -130,8 +130,9 @@ public class AccountJobsTest extends AppTestBase {
     public void job5_myProfileShowsPhotosTextAndViewsFromServer() throws Exception {
         String anna = other("anna", false), paul = other("paul", true);
         call("GET", "/viewProfile/", anna, "profile_id=" + profile(paul).getInt("id"));
-        call("PUT", "/me/profile/", paul, "profile=" + java.net.URLEncoder.encode(
-                "{\"desc\":\"Likes sailing\",\"education\":\"Sorbonne\"}", "UTF-8"));
+        String pic = "{\"url\":\"" + profile(paul).getJSONArray("profile_picture").getJSONObject(0).getString("url") + "\",\"order\":";
+        call("PUT", "/me/profile/", paul, "profile=" + java.net.URLEncoder.encode("{\"desc\":\"Likes sailing\",\"education\":\"Sorbonne\","
+                + "\"profile_picture\":[" + pic + "1}," + pic + "3}," + pic + "2}]}", "UTF-8"));  // an album stored out of order
         facebookLogin("paul", "male", true);
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.waitFor(() -> app.texts().contains("1 view"), 10000);
@@ -175,6 +176,11 @@ public class AccountJobsTest extends AppTestBase {
         app.settle(500);
         assertTrue(app.texts(), main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment
                 && app.texts().contains("Anna"));
+        main.findViewById(R.id.chat_button_layout).performClick();  // and chats with the viewer directly
+        button(DialogInterface.BUTTON_POSITIVE);
+        button(DialogInterface.BUTTON_POSITIVE);
+        app.waitFor(() -> main.getCurrentDisplay() == FRAGMENT.CHAT_CHAT, 10000);
+        assertEquals("anna", Me.getInstance().getTmpProfile().getUsername());
     }
 
     @Test

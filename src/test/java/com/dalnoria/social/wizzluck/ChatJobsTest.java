@@ -193,6 +193,22 @@ public class ChatJobsTest extends AppTestBase {
         cid.close();
     }
 
+    // 20: a conversation from the server lists its messages by date, also a month apart
+    @Test
+    public void conversationMessagesFromTheServerAreInDateOrder() throws Exception {
+        String[] bob = account("bob");
+        signUp("ann");
+        call("PUT", "/me/friend/", bob[1], "{\"friend_username\":\"ann\",\"message\":\"a month ago\"}");
+        call("PUT", "/me/friend/", bob[1], "{\"friend_username\":\"ann\",\"message\":\"today\"}");
+        Object conv = ((Map<?, ?>) field(backend(), "convs")).values().iterator().next();
+        setField(((List<?>) field(conv, "msgs")).get(0), "date", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(30));
+        relaunch();
+        app.runUntil(MainActivity.class, 30000);
+        List<MessageContent> messages = Me.getInstance().getConversations().get("bob").getMessages();
+        assertEquals("a month ago", messages.get(0).getContent());
+        assertEquals("today", messages.get(1).getContent());
+    }
+
     // 8: the other user's photo in a chat opens their profile, which records the view
     @Test
     public void thePhotoInAChatOpensTheOtherProfileAndRecordsTheView() throws Exception {

@@ -98,7 +98,7 @@ public class Conversation extends Observable implements Comparable<Conversation>
             Collections.sort(messages, new Comparator<MessageContent>() {
                 @Override
                 public int compare(MessageContent lhs, MessageContent rhs) {
-                    return (int) (lhs.getDate() - rhs.getDate());
+                    return Long.valueOf(lhs.getDate()).compareTo(rhs.getDate());
                 }
             });
 
@@ -321,16 +321,14 @@ public class Conversation extends Observable implements Comparable<Conversation>
 
     /**
      * Elapsed time since last activity as hours "H" minutes, e.g. 2 h 5 min gives "02H05".
-     * Calendar.HOUR is 0–11 and is read in the default time zone.
      */
     public String getTimeActivityFormat() {
         DecimalFormat formatter = new DecimalFormat("00");
         Calendar calendar = Calendar.getInstance();
         Long elapseTime = calendar.getTimeInMillis() -timeActivity;
-        calendar.setTimeInMillis(elapseTime);
 
-        int min = calendar.get(Calendar.MINUTE);
-        int h = calendar.get(Calendar.HOUR);
+        int min = (int) (elapseTime / 60000 % 60);
+        int h = (int) (elapseTime / 3600000);
         return formatter.format(h)+"H"+formatter.format(min);
     }
 
@@ -346,12 +344,12 @@ public class Conversation extends Observable implements Comparable<Conversation>
 
     /**
      * Adds only messages newer than the current last element, so input must be date-ascending. An
-     * empty list adds nothing.
+     * empty list takes every message.
      */
     public void addUnreadMessages(List<MessageContent> unreadMessages) {
         for (MessageContent u : unreadMessages) {
 
-            if (messages.size() > 0 && u.getDate() > messages.get(messages.size() - 1).getDate()) {
+            if (messages.size() == 0 || u.getDate() > messages.get(messages.size() - 1).getDate()) {
                 messages.add(u);
                 lastMessage = u.clone();
             }

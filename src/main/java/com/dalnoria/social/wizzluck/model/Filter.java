@@ -73,14 +73,14 @@ public class Filter extends RealmObject implements FilterRealmProxyInterface {
 
     /**
      * Missing keys fall back to the same defaults as the field initializers. Religion is read from
-     * the "name" field of a nested object; an absent key gives "".
+     * the "name" field of a nested object; an absent key, null or a plain value gives "".
      */
     public Filter(JSONObject jObject) {
 
         this.me = jObject.optBoolean("me", true);
         this.ageMin = jObject.optInt("age_min", 18);
         this.ageMax = jObject.optInt("age_max", 55);
-        if (jObject.has("religion")) {
+        if (jObject.optJSONObject("religion") != null) {
             this.religion = jObject.optJSONObject("religion").optString("name");
         } else {
             this.religion = "";

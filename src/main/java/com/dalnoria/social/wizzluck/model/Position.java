@@ -12,7 +12,7 @@ public class Position extends RealmObject implements Serializable, PositionRealm
 
     @SerializedName("coord")
     @Ignore
-    private Coord coordModel;
+    private Coord coordModel = new Coord();
 
     private String city = "";
 
@@ -52,8 +52,7 @@ public class Position extends RealmObject implements Serializable, PositionRealm
     }
 
     /**
-     * Updates coordModel as well as the persisted fields so both agree. coordModel must already be
-     * set, or NullPointerException is thrown before anything is stored.
+     * Updates coordModel as well as the persisted fields so both agree.
      */
     public void setCoordinates(double latitude, double longitude) {
         coordModel.setCoordinates(latitude, longitude);

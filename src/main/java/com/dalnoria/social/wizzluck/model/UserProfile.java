@@ -25,6 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -438,7 +439,7 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
             try {
                 // Only a non-empty array is parsed; otherwise one placeholder picture fills both
                 // the album and profilePicture.
-                if ((jObject.has("profile_picture") && jObject.optJSONArray("profile_picture").length() != 0)) {
+                if ((jObject.optJSONArray("profile_picture") != null && jObject.optJSONArray("profile_picture").length() != 0)) {
                     JSONArray arr = jObject.optJSONArray("profile_picture");
                     for (int i = 0; i < arr.length(); i++) {
                         ProfilePicture picture = new ProfilePicture(arr.getJSONObject(i));
@@ -464,10 +465,10 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
                         } else {
                             try {
                                 // The slot is the picture's order minus one, wrapped by the array
-                                // length. With 4 pictures, order 3 goes to index 2. An order of 0
-                                // gives index -1, and any index past the current album size is
-                                // caught here, so that picture is not added.
-                                profilePictureAlbum.add((((picture.getOrder() - 1) % arr.length())), picture);
+                                // length, at most the current album size. With 4 pictures, order 3
+                                // goes to index 2. An order of 0 gives index -1, which is caught
+                                // here, so that picture is not added.
+                                profilePictureAlbum.add(Math.min((picture.getOrder() - 1) % arr.length(), profilePictureAlbum.size()), picture);
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();
                             }
@@ -1085,7 +1086,9 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
         if (dateSaw == null) {
             throw new Exception("date saw is null");
         }
-        Date d = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").parse(dateSaw);
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        Date d = format.parse(dateSaw);
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(d.getTime());
         Calendar currentDate = Calendar.getInstance();

@@ -48,13 +48,24 @@ public class UserProfileModified implements Parcelable, BaseUserProfile {
     private String lastActive;
 
     /**
-     * Restores only firstName, age and viewed, in the same order writeToParcel writes them. All
-     * other fields come back as null, 0 or false after a parcel round trip.
+     * Restores every field but the transient ones, in the same order writeToParcel writes them.
      */
     protected UserProfileModified(Parcel in) {
         firstName = in.readString();
         age = in.readInt();
         viewed = in.readParcelable(ViewedModel.class.getClassLoader());
+        id = in.readInt();
+        userName = in.readString();
+        relationshipModel = (UserProfile.RelationshipModel) in.readSerializable();
+        religionModel = (UserProfile.ReligionModel) in.readSerializable();
+        genderMale = in.readByte() != 0;
+        education = in.readString();
+        position = in.readArrayList(Position.class.getClassLoader());
+        location = in.readString();
+        description = in.readString();
+        userAccountModel = (UserAccountModel) in.readSerializable();
+        profilePicture = in.readArrayList(ProfilePicture.class.getClassLoader());
+        lastActive = in.readString();
     }
 
     public static final Creator<UserProfileModified> CREATOR = new Creator<UserProfileModified>() {
@@ -71,8 +82,8 @@ public class UserProfileModified implements Parcelable, BaseUserProfile {
 
     @Override
     public ProfilePicture getProfilePicture() {
-        // Returns the first picture. Throws if the list is null or empty.
-        return profilePicture.get(0);
+        // Returns the first picture, or null when there is none.
+        return profilePicture != null && !profilePicture.isEmpty() ? profilePicture.get(0) : null;
     }
 
     public void setProfilePicture(List<ProfilePicture> profilePicture) {
@@ -222,10 +233,21 @@ public class UserProfileModified implements Parcelable, BaseUserProfile {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The order and types must stay in step with the Parcel constructor: string, int, then
-        // parcelable.
+        // The order and types must stay in step with the Parcel constructor.
         dest.writeString(firstName);
         dest.writeInt(age);
         dest.writeParcelable(viewed, flags);
+        dest.writeInt(id);
+        dest.writeString(userName);
+        dest.writeSerializable(relationshipModel);
+        dest.writeSerializable(religionModel);
+        dest.writeByte((byte) (genderMale ? 1 : 0));
+        dest.writeString(education);
+        dest.writeList(position);
+        dest.writeString(location);
+        dest.writeString(description);
+        dest.writeSerializable(userAccountModel);
+        dest.writeList(profilePicture);
+        dest.writeString(lastActive);
     }
 }

@@ -19,12 +19,12 @@ public class ViewsProfile implements BaseModel, Parcelable {
     private List<UserProfileModified> results;
 
     /**
-     * Only totalViewed and success are parcelled, and the read order must match writeToParcel.
-     * results is not carried, so it is null after unparcelling.
+     * The read order must match writeToParcel.
      */
     protected ViewsProfile(Parcel in) {
         totalViewed = in.readInt();
         success = in.readInt();
+        results = in.createTypedArrayList(UserProfileModified.CREATOR);
     }
 
     public static final Creator<ViewsProfile> CREATOR = new Creator<ViewsProfile>() {
@@ -72,5 +72,6 @@ public class ViewsProfile implements BaseModel, Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(totalViewed);
         dest.writeInt(success);
+        dest.writeTypedList(results);
     }
 }

@@ -29,7 +29,8 @@ public class Base64ConverterTools {
 
     /**
      * Images are first re-encoded to a temporary JPEG, which is deleted after encoding. Other
-     * types are read from the given path unchanged.
+     * types are read from the given path unchanged. Returns null when the file to send cannot be
+     * opened.
      */
     public static String convertFileToBase64(String filePath, MessageType messageType) {
         String fileToSend = filePath;
@@ -41,6 +42,7 @@ public class Base64ConverterTools {
             inputStream = new FileInputStream(fileToSend);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
         byte[] buffer = new byte[8192];
         int bytesRead;
@@ -60,6 +62,12 @@ public class Base64ConverterTools {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return output.toString();
@@ -142,7 +150,7 @@ public class Base64ConverterTools {
      * This method compress the image and returns the new filePath.
      *
      * @param imagePath The image's path we have to compress
-     * @return the path to the compressed image
+     * @return the path to the compressed image, where no file is left when compression failed
      */
     private static String compressImage(String imagePath) {
         File tmpFile = null;
@@ -172,7 +180,9 @@ public class Base64ConverterTools {
             }
         } finally {
             try {
-                in.close();
+                if (in != null) {
+                    in.close();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

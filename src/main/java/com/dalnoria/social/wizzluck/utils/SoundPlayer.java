@@ -35,6 +35,12 @@ public class SoundPlayer
                 if(me.getPlaySound()){
                     MediaPlayer mp = MediaPlayer.create(context, resource);
                     mp.setVolume(0.7f, 0.7f);
+                    mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        @Override
+                        public void onCompletion(MediaPlayer player) {
+                            player.release();
+                        }
+                    });
                     mp.start();
                     Log.d(TAG, "play");
                 }else{

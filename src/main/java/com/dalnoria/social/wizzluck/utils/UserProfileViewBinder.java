@@ -293,7 +293,7 @@ public class UserProfileViewBinder implements View.OnClickListener {
                                 @Override
                                 public void onSuccess() {
                                     chatManager.createConversations(Me.getInstance().getProfile().getUsername(), profile.getUsername());
-                                    me.setTmpProfile((UserProfile) profile);
+                                    me.setTmpProfile(profile instanceof UserProfileModified ? new UserProfile((UserProfileModified) profile) : (UserProfile) profile);
                                     ((MainActivity) context).displayView(FRAGMENT.CHAT_CHAT);
                                 }
 
