@@ -84,6 +84,7 @@ public class DateTools {
         String convertedDate ;
         if (creationDate != null && !"".equals(creationDate)) {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+            dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
             convertedDate =null;
             String userDateFormat = " MMMM yyyy";
             try {
