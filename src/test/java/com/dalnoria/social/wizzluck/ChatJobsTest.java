@@ -163,6 +163,24 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(conversationsOnServer(bob[1]).contains("\"ann\""));
     }
 
+    // 19: once a received request is declined, a sent one moving up into its row has no accept or decline
+    @Test
+    public void aSentRequestGetsNoButtonsAfterAReceivedOneIsDeclined() throws Exception {
+        String[] bob = account("bob"), dan = account("dan");
+        MainActivity main = signIn("ann");
+        call("POST", "/chatRequest/", bob[1], "{\"user_id\":" + field(user("ann"), "id") + ",\"status\":\"send\"}");
+        call("POST", "/chatRequest/", Me.getInstance().getToken(), "{\"user_id\":" + dan[0] + ",\"status\":\"send\"}");
+        drawer(main, 3);
+        tab(main, 1);
+        waitFor(() -> app.texts().contains("Bob, ") && app.texts().contains("Dan, "), 10000);
+        requestRow(main, "Bob").findViewById(R.id.decline_button).performClick();
+        RecyclerView list = (RecyclerView) requestRow(main, "Dan").getParent();
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(row, 0);  // Dan's row bound again, as a scroll does, before the server answers
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.decline_button).getVisibility());
+    }
+
     // 20
     @Test
     public void activeConversationsShowLastMessageUnreadCountAndFilterByName() throws Exception {

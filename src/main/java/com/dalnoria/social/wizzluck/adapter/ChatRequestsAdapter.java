@@ -69,6 +69,10 @@ public class ChatRequestsAdapter extends RecyclerView.Adapter<ChatRequestsAdapte
         if (userProfile.getProfilePicture() != null) {
             Glide.with(context).load(userProfile.getProfilePicture().getUrl()).transform(new CircleTransformationGlide(context))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.profilePicture);
+        } else {
+            // A reused row drops the previous user's picture and any load still pending for it.
+            Glide.clear(holder.profilePicture);
+            holder.profilePicture.setImageResource(R.drawable.img_default_avatar_man);
         }
 
         DateTools.setTimeBeforeInDailyLuck(context, userProfile.getSentChatRequestDate(), holder.date);
@@ -89,6 +93,8 @@ public class ChatRequestsAdapter extends RecyclerView.Adapter<ChatRequestsAdapte
                         if (currentPosition == RecyclerView.NO_POSITION) return;
                         long userId = userProfile.getUserAccountModel().getId();
                         list.remove(currentPosition);
+                        // The rows after it move up, so one row fewer shows accept and decline.
+                        countOfReceivedChatRequests--;
                         ChatRequestsAdapter.this.notifyItemRemoved(currentPosition);
                         chatManager.declineChatRequest(userId);
                     } else {
