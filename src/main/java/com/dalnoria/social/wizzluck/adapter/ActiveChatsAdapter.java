@@ -130,9 +130,18 @@ public class ActiveChatsAdapter extends BaseAdapter
       final UserProfile user = conversation.getUserProfile();
       final MessageContent message = conversation.getLastMessage();
 
-      // A conversation without a profile is returned without binding any data.
-      if (user == null)
+      // A conversation without a profile gets an empty row, so a reused row neither shows nor acts
+      // on the user it was bound to before.
+      if (user == null) {
+         setImage(holder, null, position, message);
+         holder.pseudo.setText("");
+         holder.preview_message.setText("");
+         holder.date.setText("");
+         holder.notRead.setVisibility(View.GONE);
+         holder.removeConversation.setOnClickListener(null);
+         holder.blockUser.setOnClickListener(null);
          return convertView;
+      }
 
       setImage(holder, user, position, message);
 
@@ -150,11 +159,17 @@ public class ActiveChatsAdapter extends BaseAdapter
          Glide.with(context).load((user.getProfilePicture().getUrl())).transform(new CircleTransformationGlide(context))
                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.profile_picture);
          // The small avatar shows who sent the last message: the current user's picture when
-         // getMe() is true, otherwise the other user's.
+         // getMe() is true, otherwise the other user's; a sender without a picture shows none.
+         UserProfile sender = messageContent != null && messageContent.getMe() ? Me.getInstance().getProfile() : user;
          Glide.with(context).load
-               ((messageContent != null && messageContent.getMe() ? Me.getInstance().getProfile().getProfilePicture()
-                     .getUrl() : user.getProfilePicture().getUrl())).transform(new CircleTransformationGlide(context))
+               ((sender.getProfilePicture() != null ? sender.getProfilePicture().getUrl() : null)).transform(new CircleTransformationGlide(context))
                .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.lastUserActionAvatar);
+      } else {
+         // A reused row drops the previous user's pictures and any load still pending for them.
+         Glide.clear(holder.profile_picture);
+         Glide.clear(holder.lastUserActionAvatar);
+         holder.profile_picture.setImageResource(R.drawable.img_default_avatar_man);
+         holder.lastUserActionAvatar.setImageResource(R.drawable.img_default_avatar_man);
       }
    }
 

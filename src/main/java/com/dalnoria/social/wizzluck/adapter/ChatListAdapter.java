@@ -110,10 +110,18 @@ public class ChatListAdapter extends BaseAdapter {
         final UserProfile user = conversation.getUserProfile();
         final MessageContent message = conversation.getLastMessage();
 
-        // A conversation without a profile leaves the row unbound, so a reused row keeps what it
-        // showed before.
-        if (user == null)
+        // A conversation without a profile gets an empty row, so a reused row neither shows nor
+        // acts on the user it was bound to before.
+        if (user == null) {
+            setImage(holder, null, position);
+            holder.pseudo.setText("");
+            holder.preview_message.setText("");
+            holder.date.setText("");
+            holder.notRead.setVisibility(View.GONE);
+            holder.removeConversation.setOnClickListener(null);
+            holder.blockUser.setOnClickListener(null);
             return convertView;
+        }
 
         setImage(holder, user, position);
         setText(holder, user, message);
@@ -130,6 +138,11 @@ public class ChatListAdapter extends BaseAdapter {
         if (user != null && user.getProfilePicture() != null)
             Glide.with(context).load(user.getProfilePicture().getUrl()).transform(new CircleTransformationGlide(context))
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(holder.profile_picture);
+        else {
+            // A reused row drops the previous user's picture and any load still pending for it.
+            Glide.clear(holder.profile_picture);
+            holder.profile_picture.setImageResource(R.drawable.img_default_avatar_man);
+        }
 
     }
 
