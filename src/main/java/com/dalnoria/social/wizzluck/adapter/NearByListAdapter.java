@@ -97,6 +97,10 @@ public class NearByListAdapter extends BaseAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.profile_picture);
 
+        } else {
+            // A reused row drops the previous user's picture and any load still pending for it.
+            Glide.clear(holder.profile_picture);
+            holder.profile_picture.setImageResource(R.drawable.img_default_avatar_man);
         }
 
         // The connection indicator is always hidden in this list.
@@ -116,7 +120,7 @@ public class NearByListAdapter extends BaseAdapter {
             holder.add.setVisibility(View.GONE);
         }else {
             // The gender-coloured add icon and its click handler apply only to users absent from
-            // both the wish list and the conversations; others get the neutral icon.
+            // both the wish list and the conversations; others get the neutral icon and no handler.
             if(!me.getWishList().containsKey(user.getUsername())
                     && !me.getConversations().containsKey(user.getUsername())) {
 
@@ -135,7 +139,11 @@ public class NearByListAdapter extends BaseAdapter {
                     }
                 });
 
-            } else holder.add.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_add_none_nearby));
+            } else {
+                holder.add.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_add_none_nearby));
+                // A reused row drops the handler bound for the user it showed before.
+                holder.add.setOnClickListener(null);
+            }
             Log.d("NearbyListAdapter", "getView end null");
         }
         return convertView;

@@ -107,12 +107,16 @@ public class WomanWizzlistAdapter extends BaseAdapter {
         }
 
         final UserProfile user = rowItems.get(position).getUserProfile();
-        // Without a profile picture no image load is started for this row.
+        // Without a profile picture no image load is started for this row; a reused row drops the
+        // previous user's picture and any load still pending for it.
         if (user.getProfilePicture() != null) {
             Glide.with(context)
                     .load(user.getProfilePicture().getUrl())
                     .transform(new CircleTransformationGlide(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .into(holder.profile_picture);
+        } else {
+            Glide.clear(holder.profile_picture);
+            holder.profile_picture.setImageResource(R.drawable.img_default_avatar_man);
         }
 
         // getConnected must be non-null here, since the log calls toString on it.
@@ -120,6 +124,8 @@ public class WomanWizzlistAdapter extends BaseAdapter {
             Log.e(TAG, user.getPseudo() + " isConnected : " + user.getConnected().toString());
             Resources resources = context.getResources();
             holder.connection.setImageDrawable(resources.getDrawable(R.drawable.ic_disconnect));
+            // The disconnected icon shows only for a user who is not connected.
+            holder.connection.setVisibility(user.getConnected() ? View.INVISIBLE : View.VISIBLE);
         } else {
             holder.connection.setVisibility(View.GONE);
         }
@@ -139,10 +145,11 @@ public class WomanWizzlistAdapter extends BaseAdapter {
             holder.add.setVisibility(View.GONE);
         } else {
             // Users already in the wish list or in a conversation, keyed by username, get the grey
-            // icon and no new listener.
+            // icon and no listener, also when the row was bound to another user before.
             if (me.getWishList().containsKey(user.getUsername())
                     || me.getConversations().containsKey(user.getUsername())) {
                 holder.add.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_add_none_nearby));
+                holder.add.setOnClickListener(null);
             } else {
                 // Blue add icon for men, pink otherwise.
                 if (user.getIsMale()) {
