@@ -20,6 +20,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -37,6 +38,10 @@ public class WishListAdapter extends BaseAdapter {
     private DecimalFormat formatter = new DecimalFormat("00");
     private Context context;
     private List<UserProfile> users;
+    /**
+     * The countdown running for each user's row, by username.
+     */
+    private Map<String, CountDownTimer> timers = new HashMap<>();
 
     public WishListAdapter(Context context, Map<String, UserProfile> rowItems) {
         this.context = context;
@@ -92,10 +97,12 @@ public class WishListAdapter extends BaseAdapter {
         Calendar c = Calendar.getInstance();
         c.setTimeZone(TimeZone.getTimeZone("GMT"));
         c.setTimeInMillis(System.currentTimeMillis());
-        Glide.with(context)
-                .load(user.getProfilePicture().getUrl())
-                .transform(new CircleTransformationGlide(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                .into(holder.profile_picture);
+        // A user without a picture keeps the row's default one.
+        if (user.getProfilePicture() != null)
+            Glide.with(context)
+                    .load(user.getProfilePicture().getUrl())
+                    .transform(new CircleTransformationGlide(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(holder.profile_picture);
 
         holder.pseudo.setText(user.getPseudo());
         Calendar c2 = Calendar.getInstance();
@@ -103,8 +110,9 @@ public class WishListAdapter extends BaseAdapter {
         c2.setTimeZone(TimeZone.getTimeZone("GMT"));
         // Duration is the stored end time minus now, both epoch milliseconds that time zones do
         // not change; a past end time gives a non-positive duration. Each bind starts its own
-        // timer writing into that row's countdown text.
-        new CountDownTimer(c2.getTimeInMillis() - c.getTimeInMillis(),
+        // timer writing into that row's countdown text and cancels the one that the user's
+        // previous row still ran.
+        CountDownTimer timer = timers.put(user.getUsername(), new CountDownTimer(c2.getTimeInMillis() - c.getTimeInMillis(),
                 1000L) {
             Calendar c = Calendar.getInstance();
             TextView cd = holder.countdown;
@@ -117,12 +125,14 @@ public class WishListAdapter extends BaseAdapter {
                 // "01:02:03"; whole days are not shown.
                 c.setTimeInMillis(millisUntilFinished);
                 c.setTimeZone(TimeZone.getTimeZone("GMT"));
-                String date_string = formatter.format(c.get(Calendar.HOUR)) + ":"
+                String date_string = formatter.format(c.get(Calendar.HOUR_OF_DAY)) + ":"
                         + formatter.format(c.get(Calendar.MINUTE)) + ":"
                         + formatter.format(c.get(Calendar.SECOND));
                 cd.setText(date_string);
             }
-        }.start();
+        }.start());
+        if (timer != null)
+            timer.cancel();
     }
 
     public void setUsers(Map<String, UserProfile> rowItems) {
