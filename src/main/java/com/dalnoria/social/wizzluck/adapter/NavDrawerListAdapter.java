@@ -55,6 +55,19 @@ public class NavDrawerListAdapter extends BaseAdapter {
         return position;
     }
 
+    /**
+     * The header and the menu items have their own layouts, so a row is reused only for its kind.
+     */
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Position 0 always shows the profile header, whatever navDrawerItems holds at index 0.
