@@ -47,6 +47,8 @@ public class AccountJobsTest extends AppTestBase {
         relaunch();
         MainActivity main = app.runUntil(MainActivity.class, 30000);
         app.waitFor(() -> ChatXmppSmack.getInstance().getConnected(), 20000);
+        assertEquals(FRAGMENT.RADAR, main.getCurrentDisplay());  // a restored session opens on the radar
+        drawer(main, 0);
         app.waitFor(() -> app.texts().contains("Back from sea"), 10000);  // My profile shows the server's copy
         assertFalse(main.getString(R.string.server_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(token, Me.getInstance().getToken());
@@ -88,6 +90,8 @@ public class AccountJobsTest extends AppTestBase {
         signUp.findViewById(R.id.btn_next).performClick();
         app.runUntil(MainActivity.class, 30000);
         assertEquals("03/05/1985", profile(Me.getInstance().getToken()).getString("birthday"));
+        app.settle(1000);
+        assertEquals(1, AppServer.received.stream().filter(r -> r.startsWith("GET /me/conversations")).count());  // fetched once
     }
 
     @Test
@@ -104,8 +108,11 @@ public class AccountJobsTest extends AppTestBase {
     public void job4_logOutReturnsToSignIn() throws Exception {
         MainActivity main = signUp("paul");
         drawer(main, 4);
+        AppServer.received.clear();
         main.findViewById(R.id.btn_logout).performClick();
         app.runUntil(LoginActivity.class, 20000);
+        app.settle(1000);
+        assertFalse(AppServer.received.toString().contains("/me/notification_settings"));  // nothing sent after the logout
         assertFalse(main.getSharedPreferences("PROFILE_APP", 0).getBoolean("LINKED", true));
         assertTrue(main.isFinishing());
         app.top().findViewById(R.id.iv_login_with_facebook).performClick();  // and back in, in the same process
@@ -162,6 +169,7 @@ public class AccountJobsTest extends AppTestBase {
     public void job7_viewersCostTwoCreditsAndOpenTheViewersProfile() throws Exception {
         String anna = other("anna", false);
         MainActivity main = signUp("paul");
+        drawer(main, 0);  // My profile, opened from the drawer
         String token = Me.getInstance().getToken();
         call("GET", "/viewProfile/", anna, "profile_id=" + profile(token).getInt("id"));
         call("PUT", "/userPoints/", token, "points=5");
@@ -175,6 +183,9 @@ public class AccountJobsTest extends AppTestBase {
         app.settle(500);
         assertTrue(app.texts(), main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment
                 && app.texts().contains("Anna"));
+        main.onBackPressed();
+        app.settle(500);
+        assertEquals(FRAGMENT.PROFILE, main.getCurrentDisplay());  // back to My profile, not past it
     }
 
     @Test
@@ -216,6 +227,18 @@ public class AccountJobsTest extends AppTestBase {
             relaunch();
             MainActivity main = app.runUntil(MainActivity.class, 30000);
             assertEquals(main.getString(R.string.server_unavailable), ShadowToast.getTextOfLatestToast());
+        } finally {
+            AppServer.start();
+        }
+    }
+
+    @Test
+    public void login_serverAnsweringNothingLeavesTheFacebookButtonToTryAgain() throws Exception {
+        AppServer.stop();
+        try {
+            Activity login = facebookLogin("paul", "male", true);
+            app.waitFor(() -> Me.getInstance().getAccessToken() != null && com.facebook.AccessToken.getCurrentAccessToken() == null, 15000);
+            assertEquals(View.VISIBLE, login.findViewById(R.id.iv_login_with_facebook).getVisibility());
         } finally {
             AppServer.start();
         }

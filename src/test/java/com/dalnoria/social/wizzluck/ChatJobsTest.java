@@ -243,6 +243,7 @@ public class ChatJobsTest extends AppTestBase {
         dialogButton(AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> ((Collection<?>) field(user("ann"), "zapped")).contains(field(user("bob"), "id")), 10000);
         waitFor(() -> list.getCount() == 1, 5000);  // a blocked user's conversation is hidden
+        assertEquals(main.getString(R.string.user_blocked), ShadowToast.getTextOfLatestToast());
 
         swipe(list, rowOf(list, "hi, cid here")).findViewById(R.id.empty_conversation).performClick();
         dialogButton(AlertDialog.BUTTON_POSITIVE);

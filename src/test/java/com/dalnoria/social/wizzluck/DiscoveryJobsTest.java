@@ -64,10 +64,29 @@ public class DiscoveryJobsTest extends AppTestBase {
     public void dailyLuckListsTodaysMeetingsAsCards() {
         other("bob", LAT + M100, LON);
         MainActivity main = signUp("paul");
+        int requests = locationRequests();
         drawer(main, 2);
         fix(LAT, LON);
         app.waitFor(() -> cards(main, PageType.DAILY_LUCK).size() == 1, 20000);
         assertEquals(List.of("Bob"), names(cards(main, PageType.DAILY_LUCK)));
+        drawer(main, 0);
+        assertEquals(requests, locationRequests());  // the pages left stop their location updates
+    }
+
+    @Test
+    public void eachPageKeepsItsOwnListAndTheSelectedPageIsRefreshed() {
+        other("bob", LAT + 10 * M100, LON);  // 1 km away: nearby, but no meeting today
+        MainActivity main = signUp("paul");
+        nearby(main);
+        app.waitFor(() -> cards(main, PageType.NEAR_BY).size() == 1, 20000);
+        tab(main, 1);
+        app.settle(1000);
+        assertTrue(app.texts().contains(main.getString(R.string.you_haven_t_crossed_path_with_anyone_today)));
+        assertEquals(List.of("Bob"), names(cards(main, PageType.NEAR_BY)));  // each page shows its own list
+        other("carl", LAT + M100, LON);  // carl crosses paul's path
+        tab(main, 0);
+        tab(main, 1);
+        app.waitFor(() -> cards(main, PageType.DAILY_LUCK).size() == 1, 10000);  // the page selected is refreshed
     }
 
     @Test
@@ -80,6 +99,11 @@ public class DiscoveryJobsTest extends AppTestBase {
         assertEquals(List.of("Carl", "Bob"), names(cards(main, PageType.NEAR_BY)));
         card(main, "Bob").findViewById(R.id.iv_profile_photo).performClick();  // job 8: a card opens the profile
         app.waitFor(() -> call("POST", "/viewProfile", bob, "").contains("\"paul\""), 10000);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment);
+        main.getToolbar().getMenu().performIdentifierAction(R.id.action_earth, 0);
+        app.settle(500);
+        main.onBackPressed();  // back from the notifications to Bob's profile
+        app.settle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof PublicProfileFragment);
     }
 
@@ -240,6 +264,12 @@ public class DiscoveryJobsTest extends AppTestBase {
         l.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
         app.settle(500);
+    }
+
+    /** The location updates the app has asked the network provider for. */
+    private static int locationRequests() {
+        return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .getLocationRequests(LocationManager.NETWORK_PROVIDER).size();
     }
 
     /** The device's location reaches the app through the service MainActivity starts. */

@@ -106,8 +106,10 @@ public class InitActivity extends Activity {
             editor.putString("XMPPUSERNAME", me.getXmppusername());
             editor.putString("XMPPPASWORD", me.getXmppPassword());
             editor.commit();
+            // login fetches the new session's conversations once it succeeds; a fetch left from a
+            // failed restore does not count.
+            getConversation = false;
             login();
-            getConversations();
         } else {
             InitActivity.this.finish();
         }
@@ -179,7 +181,7 @@ public class InitActivity extends Activity {
         editor.commit();
     }
 
-    private void getConversations() {
+    private void getConversations(final Intent intentMain) {
         // This request uses the session token, while login uses the access token.
         new AsyncTask<Void, Void, JSONObject>() {
             @Override
@@ -194,7 +196,8 @@ public class InitActivity extends Activity {
             @Override
             protected void onPostExecute(JSONObject data) {
                 // This is set before the result is checked, so a failed or empty fetch still lets
-                // loadMain open MainActivity. Conversations are only replaced when success is 1.
+                // loadMain open MainActivity with login's intent and its extras. Conversations are
+                // only replaced when success is 1.
                 getConversation = true;
                 // if PARSE CONNTECTION ERROR
                 if (data != null) {
@@ -210,8 +213,6 @@ public class InitActivity extends Activity {
 
                     }
                 }
-                Intent intentMain = new Intent(InitActivity.this,
-                        MainActivity.class);
                 loadMain(intentMain);
             }
         }.execute();
@@ -297,7 +298,7 @@ public class InitActivity extends Activity {
                 // below is the step that normally sets the second flag.
                 loadMain(intentMain);
 
-                getConversations();
+                getConversations(intentMain);
             }
         }.execute();
     }

@@ -445,6 +445,7 @@ public class LoginActivity extends FragmentActivity
                             } else
                             {
                                 progressBar.setVisibility(View.GONE);
+                                ivLoginWithFacebook.setVisibility(View.VISIBLE);
                                 FacebookDataHelper.logoutFacebook(LoginActivity.this);
                                 showSignUpButton();
                             }
@@ -477,6 +478,7 @@ public class LoginActivity extends FragmentActivity
                             {
                                 showToast(getResources().getString(R.string.server_unavailable));
                                 progressBar.setVisibility(View.GONE);
+                                ivLoginWithFacebook.setVisibility(View.VISIBLE);
                                 FacebookDataHelper.logoutFacebook(LoginActivity.this);
                             }
                             break;

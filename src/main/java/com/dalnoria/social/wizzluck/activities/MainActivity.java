@@ -168,6 +168,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
     
     private Fragment profileFragment;
     private Fragment otherProfileFragment;
+    private Fragment publicProfileFragment;
     private Fragment radarFragment;
 	private Fragment editProfileFragment;
 	private Fragment settingsFragment;
@@ -546,14 +547,15 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
                     fragment = profileFragment;
                     break;
                 case OTHER_PROFILE:
-                    // These helpers push OTHER_PROFILE themselves, except the lookup by id.
-                    fragment = initPublicProfileFragment(bundle);
+                    // These helpers push OTHER_PROFILE themselves, except the lookup by id. Back and
+                    // rotation come without a bundle and show the public profile shown last again.
+                    fragment = bundle == null ? publicProfileFragment : initPublicProfileFragment(bundle);
                     break;
                 case OTHER_PROFILE_BY_USER_PROFILE:
-                    fragment = initPublicProfileFragmentByUserProfile(bundle);
+                    fragment = bundle == null ? publicProfileFragment : initPublicProfileFragmentByUserProfile(bundle);
                     break;
                 case OTHER_PROFILE_BY_ID:
-                    fragment = initPublicProfileFragmentByUserId(bundle);
+                    fragment = bundle == null ? publicProfileFragment : initPublicProfileFragmentByUserId(bundle);
                     break;
                 case RADAR:
                     fragment = radarFragment;
@@ -605,6 +607,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
                     fragment = profileFragment;
                     break;
             }
+            if (fragment instanceof PublicProfileFragment) publicProfileFragment = fragment;
             if (fragment != null) {
                 transaction.replace(R.id.frame_container, fragment);
                 transaction.commit();
@@ -860,11 +863,14 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
             } else if (fr == FRAGMENT.EDIT_PROFILE) {
                 getSupportLoaderManager().restartLoader(LOADER_SAVE_PROFILE, null, this);
             } else if (fr == FRAGMENT.PROFILE_VIEWS && displayingList.size() > 1) {
+                // Pops the other PROFILE_VIEWS entries below it and stops at the screen before
+                // them, which is shown.
                 boolean loop = true;
                 while (loop) {
-                    fr = displayingList.pop();
-                    if (displayingList.size() == 1 || fr != FRAGMENT.PROFILE_VIEWS) {
+                    if (displayingList.size() == 1 || displayingList.peek() != FRAGMENT.PROFILE_VIEWS) {
                         loop = false;
+                    } else {
+                        displayingList.pop();
                     }
                 }
             }

@@ -20,7 +20,9 @@ public class ProfileActivity extends RoboActionBarActivity
     {
         super.onCreate(savedInstanceState);
 
-        setupFragment();
+        // A re-created activity gets its fragment back from the saved state.
+        if (savedInstanceState == null)
+            setupFragment();
     }
 
     private void setupFragment()

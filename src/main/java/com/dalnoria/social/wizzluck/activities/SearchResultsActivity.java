@@ -88,11 +88,14 @@ public class SearchResultsActivity extends AppCompatActivity
     }
 
     /**
-     * setIntent keeps getIntent() in step with the latest search when the activity is reused.
+     * setIntent keeps getIntent() in step with the latest search when the activity is reused. The
+     * results of the last search are dropped, so a new search asks the server.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         setIntent(intent);
+        if (Intent.ACTION_SEARCH.equals(intent.getAction()))
+            me.getSearchUser().clear();
         handleIntent(intent);
     }
 
@@ -100,12 +103,11 @@ public class SearchResultsActivity extends AppCompatActivity
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             Log.d(TAG, query);
-            // When Me already holds search results, they are shown as they are and no request is
-            // sent, whatever the new query is.
+            // When Me already holds results (the suggestions of this query), they are shown as
+            // they are and no request is sent.
             if (me.getSearchUser().size() == 0) {
-                // initLoader reuses an existing loader with this id, so its previous result is
-                // delivered again instead of a new search.
-                getSupportLoaderManager().initLoader(LOADER_SEARCH, null, this);
+                // restartLoader makes a new loader, so the new query is sent.
+                getSupportLoaderManager().restartLoader(LOADER_SEARCH, null, this);
             } else {
                 progressBar.setVisibility(View.GONE);
                 // Cached results are also appended to Me's near-by list.

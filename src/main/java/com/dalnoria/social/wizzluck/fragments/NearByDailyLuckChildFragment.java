@@ -271,8 +271,9 @@ public class NearByDailyLuckChildFragment extends RoboFragment implements
     super.onStop();
 
     // Pairs with the guarded register in onResume; events sent while stopped are not delivered
-    // here.
+    // here. The location updates stop too; onResume's refresh asks for them again.
     EventBus.getDefault().unregister(this);
+    locationManager.removeUpdates(locationListener);
   }
 
   @Override
@@ -282,6 +283,10 @@ public class NearByDailyLuckChildFragment extends RoboFragment implements
 
   public void onEvent(final OnLoadNearByDailyLuckListEvent loadNearByDailyLuckListEvent) {
 
+    // Both pages receive both lists; each page takes only its own.
+    if (loadNearByDailyLuckListEvent.getPageType() != pageType) {
+      return;
+    }
     // Handlers may run off the main thread, and the views below must be touched on the UI thread.
     getActivity().runOnUiThread(new Runnable() {
       @Override

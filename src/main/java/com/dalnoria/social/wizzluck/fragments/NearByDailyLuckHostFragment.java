@@ -77,10 +77,11 @@ public class NearByDailyLuckHostFragment extends RoboFragment {
 
             @Override
             public void onPageSelected(int position) {
-                // Notifies the child that getItem created most recently, which is not necessarily
-                // the selected page.
-                if (onUpdateData != null) {
-                    onUpdateData.onUpdate();
+                // Notifies the selected page's child, found under the tag FragmentPagerAdapter
+                // gives it, also after the children were restored.
+                Fragment page = getChildFragmentManager().findFragmentByTag("android:switcher:" + mPager.getId() + ":" + position);
+                if (page instanceof OnUpdateData) {
+                    ((OnUpdateData) page).onUpdate();
 
                 }
             }

@@ -333,7 +333,7 @@ public class ProfileFragment extends RoboFragment {
                 viewsProfile = (ViewsProfile) model;
             }
             // Opens the list only when at least one result exists. An empty result, or a model
-            // that is not a ViewsProfile, only shows a toast.
+            // that is not a ViewsProfile, only shows a toast, and only while attached.
             if (viewsProfile != null && viewsProfile.getResults().size() > 0) {
                 // The response can arrive after the fragment has been detached, so there may be no
                 // activity to navigate with.
@@ -347,7 +347,7 @@ public class ProfileFragment extends RoboFragment {
                     activity.displayView(FRAGMENT.PROFILE_VIEWS, bundle, false);
                     activity.invalidateOptionsMenu();
                 }
-            } else {
+            } else if (getActivity() != null) {
                 Toast.makeText(getActivity(), "You dont have views", Toast.LENGTH_SHORT).show();
             }
         }
@@ -355,7 +355,9 @@ public class ProfileFragment extends RoboFragment {
 
         @Override
         public void onFail() {
-
+            if (getActivity() != null) {
+                Toast.makeText(getActivity(), getActivity().getString(R.string.server_unavailable), Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
@@ -367,9 +369,9 @@ public class ProfileFragment extends RoboFragment {
             if (model instanceof ViewsProfile) {
                 viewsProfile = (ViewsProfile) model;
             }
-            // A total of zero or an unexpected model keeps the count taken from the profile.
-            // Failures are ignored.
-            if (viewsProfile != null && viewsProfile.getTotalViewed() > 0) {
+            // A total of zero or an unexpected model keeps the count taken from the profile, as
+            // does an answer that arrives after the fragment was detached. Failures are ignored.
+            if (viewsProfile != null && viewsProfile.getTotalViewed() > 0 && isAdded()) {
                 tvCountViews.setText(getResources().getQuantityString(R.plurals.views_value, viewsProfile.getTotalViewed(),
                         viewsProfile.getTotalViewed()));
             }

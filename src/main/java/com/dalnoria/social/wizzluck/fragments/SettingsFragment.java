@@ -573,10 +573,9 @@ public class SettingsFragment extends RoboFragment implements LoaderManager.Load
         Intent main = new Intent(activity, InitActivity.class);
         startActivity(main);
         // onStop reads this flag and skips writing settings back from the view tree while it is
-        // set, so a cleared profile is not pushed out after logout.
+        // set, so a cleared profile is not pushed out after logout. onResume clears it.
         isCleanSession = true;
         mChatXmppSmack.disconnect();
         getActivity().finish();
-        isCleanSession = false;
     }
 }

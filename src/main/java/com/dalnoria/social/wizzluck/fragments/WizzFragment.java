@@ -467,6 +467,7 @@ public class WizzFragment extends RoboFragment implements SensorEventListener {
         Calendar calendar = Calendar.getInstance();
         Integer nextId = 1;
         radarLayout.removeAllViews();
+        userRadar.clear();
         if (me.getLocation() == null) {
             mNotificationManager.showToastCenter(getResources().getString(R.string.location_not_detect));
         } else {

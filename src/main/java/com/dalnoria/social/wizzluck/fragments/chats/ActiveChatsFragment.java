@@ -391,6 +391,9 @@ public class ActiveChatsFragment extends TrackedFragment
                         case LOADER_BLOCK_USER:
                             mAlertWizzList.dismiss();
                             profileMe.changeZapList(data.optString("name", null), args.getString("ACTION"));
+                            if (data.optInt("success", 0) == 1)
+                                showToast(getResources().getString("add".equals(args.getString("ACTION"))
+                                        ? R.string.user_blocked : R.string.user_unblocked));
                             resetConversationList();
                             adapter.setConversations(mConversationList);
                             listView.closeOpenedItems();
