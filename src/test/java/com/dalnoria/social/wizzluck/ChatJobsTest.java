@@ -157,10 +157,12 @@ public class ChatJobsTest extends AppTestBase {
         requestRow(main, "Cid").findViewById(R.id.decline_button).performClick();
         waitFor(() -> !app.texts().contains("Cid, "), 10000);
         assertFalse(received(Me.getInstance().getToken()).contains("\"cid\""));
+        AppServer.received.clear();
         requestRow(main, "Bob").findViewById(R.id.accept_button).performClick();
         waitFor(() -> shown(main) instanceof ChatTab, 10000);
         assertEquals("bob", Me.getInstance().getTmpProfile().getUsername());
         assertTrue(conversationsOnServer(bob[1]).contains("\"ann\""));
+        waitFor(() -> AppServer.received.contains("GET /me/profile/"), 10000);  // my profile is loaded again
     }
 
     // 19: once a received request is declined, a sent one moving up into its row has no accept or decline

@@ -342,7 +342,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
      * request.
      */
     public void loadUserProfile() {
-        getSupportLoaderManager().initLoader(LOADER_USER_PROFILE, null, this);
+        getSupportLoaderManager().restartLoader(LOADER_USER_PROFILE, null, this);
     }
 
 

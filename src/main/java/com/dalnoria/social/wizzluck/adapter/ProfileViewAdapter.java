@@ -80,7 +80,7 @@ public class ProfileViewAdapter extends RecyclerView.Adapter<ProfileViewAdapter.
 
         // Set item views based on your views and data model
         Glide.with(WLApplication.getInstance().getApplicationContext())
-                .load(userProfile.getProfilePicture().getUrl())
+                .load(userProfile.getProfilePicture() != null ? userProfile.getProfilePicture().getUrl() : null)
                 .transform(new CircleTransformationGlide(context)).diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .into(holder.ivAvatar);
 

@@ -161,7 +161,7 @@ public class PublicProfileFragment extends RoboFragment implements OnUIChangeCal
             // An empty album falls back to a one-item list holding the main profile picture URL.
             if (profile.getProfilePictureAlbumUrls().size() == 0) {
                 List<String> list = new ArrayList<>();
-                list.add(profile.getProfilePicture().getUrl());
+                list.add(profile.getProfilePicture() != null ? profile.getProfilePicture().getUrl() : null);
                 imagePagerAdapter = new ImagePagerAdapter(getContext(), list, intentManager);
             } else {
                 imagePagerAdapter = new ImagePagerAdapter(getContext(), profile.getProfilePictureAlbumUrls(), intentManager);

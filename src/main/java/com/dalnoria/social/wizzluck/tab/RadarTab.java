@@ -597,9 +597,11 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
         calendar = Calendar.getInstance();
         Long time;
 
-        // Every placemark and the overlap list are rebuilt from scratch on each refresh.
+        // Every placemark, the radar's user list and the overlap list are rebuilt from scratch on
+        // each refresh.
         radarLayout.removeAllViews();
         linearLayout.removeAllViews();
+        userRadar.clear();
 
         if (me.getLocation() == null)
             showToast(getResources().getString(R.string.location_not_detect));
