@@ -31,7 +31,7 @@ import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
-import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
+import com.dalnoria.social.wizzluck.data.CheckedSSLSocketFactory;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.MessageType;
 import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
@@ -687,7 +687,7 @@ public class ChatJobsTest extends AppTestBase {
         Peer(String[] account) throws Exception {
             ConnectionConfiguration config = new ConnectionConfiguration("chat.service.example", 5223, "chat.service.example");
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            config.setSocketFactory(new DummySSLSocketFactory(RuntimeEnvironment.getApplication()));
+            config.setSocketFactory(new CheckedSSLSocketFactory());
             c = new XMPPTCPConnection(config);
             c.connect();
             c.login(account[2] + "@chat.service.example", account[3], "Smack");

@@ -18,7 +18,6 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.dalnoria.social.wizzluck.R;
-import com.dalnoria.social.wizzluck.WLApplication;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtensionProvider;
@@ -204,7 +203,7 @@ public class ChatXmppSmack {
 					}
 
 					connConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-					connConfig.setSocketFactory(new DummySSLSocketFactory(WLApplication.getInstance()));
+					connConfig.setSocketFactory(new CheckedSSLSocketFactory());
 
 					connConfig.setDebuggerEnabled(true);
 					connConfig.setCompressionEnabled(true);
