@@ -621,13 +621,6 @@ public class ChatXmppSmack {
 					@Override
 					public void run() {
 						IncomingFileTransfer transfer = request.accept();
-						try {
-							transfer.recieveFile();
-						} catch (SmackException e1) {
-							e1.printStackTrace();
-						} catch (XMPPException.XMPPErrorException e1) {
-							e1.printStackTrace();
-						}
 
 						Environment.getExternalStorageDirectory();// get the path to your SdCard
 
