@@ -92,7 +92,7 @@ public class Me extends Observable implements Serializable {
     private AddressField addressField;
     private Boolean needRefreshConversation = true;
     private Map<String, Conversation> conversations = new LinkedHashTreeMap<>();
-    private Map<String, UserProfile> wishList;
+    private Map<String, UserProfile> wishList = new HashMap<String, UserProfile>();
     private Integer positionProfileClicked = 0;
     private List<UserProfile> nearBy = new ArrayList<>();
     private List<UserProfile> dailyMeet = new ArrayList<>();
@@ -291,7 +291,10 @@ public class Me extends Observable implements Serializable {
                     if( j!= null && j.has("id")) {
                         UserProfile userProfile = new UserProfile(j);
                         value.setUserProfile(userProfile);
-                        conversations.put(key, value);
+                        // Under Me's lock, as getConversations sorts and replaces the map.
+                        synchronized (Me.this) {
+                            conversations.put(key, value);
+                        }
                         // Runs on the background thread, so observers are called there.
                         notifyChanged(value);
                     }
@@ -561,7 +564,7 @@ public class Me extends Observable implements Serializable {
     }
 
     /**
-     * Expects wishList and profile to be set. An existing entry is left as is and nobody is
+     * Expects profile to be set. An existing entry is left as is and nobody is
      * notified. A new entry also goes into the profile's own wishlist.
      */
     public void addUserToWishList(String username, UserProfile profile) {
