@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 
 import roboguice.RoboGuice;
+import stubs.server.AppServer;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.Period;
@@ -61,12 +64,21 @@ public class DiscoveryJobsTest extends AppTestBase {
     static final String BOB = "Bob, " + Period.between(LocalDate.of(1990, 5, 14), LocalDate.now(ZoneOffset.UTC)).getYears();
 
     @Test
-    public void dailyLuckListsTodaysMeetingsAsCards() {
+    public void dailyLuckListsTodaysMeetingsAsCards() throws Exception {
         other("bob", LAT + M100, LON);
         MainActivity main = signUp("paul");
         drawer(main, 2);
         fix(LAT, LON);
         app.waitFor(() -> cards(main, PageType.DAILY_LUCK).size() == 1, 20000);
+        assertEquals(List.of("Bob"), names(cards(main, PageType.DAILY_LUCK)));
+        AppServer.reset();  // the server answers with an error: a pull to refresh ends on the stored list
+        View page = page(main, PageType.DAILY_LUCK);
+        while (!(page instanceof SwipeRefreshLayout)) page = (View) page.getParent();
+        SwipeRefreshLayout pull = (SwipeRefreshLayout) page;
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();  // the user pulls the list down
+        app.waitFor(() -> !pull.isRefreshing(), 10000);
         assertEquals(List.of("Bob"), names(cards(main, PageType.DAILY_LUCK)));
     }
 

@@ -139,9 +139,7 @@ public class NearByDailyLuckManager implements EventUtils {
     }
 
     /**
-     * Unlike the near-by path, onResponse passes every response straight to
-     * handleResponseDailyLuck. On a non-200 or empty body no event is sent and the cache is not
-     * read.
+     * Same as the near-by path: a non-200 or empty body, or a failure, sends the cached list.
      */
     public void getDailyLuckUsers() {
 
@@ -168,7 +166,20 @@ public class NearByDailyLuckManager implements EventUtils {
                     Retrofit retrofit
             ) {
 
-                handleResponseDailyLuck(response);
+                if (response.code() == 200 && response.body() != null) {
+
+                    handleResponseDailyLuck(response);
+
+                } else {
+
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            handleRealmDailyLuck();
+                        }
+                    });
+
+                }
 
             }
 

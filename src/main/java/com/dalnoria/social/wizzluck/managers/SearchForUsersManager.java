@@ -30,10 +30,12 @@ public class SearchForUsersManager {
         loader.enqueue(new Callback<NearByResponse>() {
             @Override
             public void onResponse(Response<NearByResponse> response, Retrofit retrofit) {
-                if(response.code() == 200) {
-                    if (response.body() != null && callback != null) {
+                if(response.code() == 200 && response.body() != null) {
+                    if (callback != null) {
                         callback.onFinish(response.body().getResult());
                     }
+                } else if (callback != null) {
+                    callback.onFail();
                 }
             }
 

@@ -89,6 +89,10 @@ public class SettingsManager {
                     OnRemovedUserLoadedEvent onRemovedUserLoadedEvent = new OnRemovedUserLoadedEvent(response.body().getResult());
                     onRemovedUserLoadedEvent.setSuccess(true);
                     EventBus.getDefault().post(onRemovedUserLoadedEvent);
+                } else {
+                    OnRemovedUserLoadedEvent onRemovedUserLoadedEvent = new OnRemovedUserLoadedEvent(null);
+                    onRemovedUserLoadedEvent.setSuccess(false);
+                    EventBus.getDefault().post(onRemovedUserLoadedEvent);
                 }
             }
 
