@@ -209,6 +209,14 @@ public class SettingsJobsTest extends AppTestBase {
         openSettings(main);
         assertTrue(overlay.isShown());
         assertEquals(main.getString(R.string.tutorial_settings_button), text(main, R.id.tutorial_description_title));
+        main.onBackPressed();  // home: its own tutorial shows over the one of Settings
+        later(400);
+        assertEquals(main.getString(R.string.tutorial_wizz_button), text(main, R.id.tutorial_description_title));
+        main.findViewById(R.id.tutorial_accept_button).performClick();
+        openSettings(main);
+        main.onBackPressed();  // home again, its tutorial seen: the one of Settings stays up
+        later(400);
+        assertEquals(main.getString(R.string.tutorial_settings_button), text(main, R.id.tutorial_description_title));
         main.findViewById(R.id.tutorial_accept_button).performClick();
         assertFalse(overlay.isShown());
 

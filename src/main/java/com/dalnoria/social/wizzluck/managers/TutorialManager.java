@@ -202,12 +202,11 @@ public class TutorialManager {
     }
 
     /**
-     * Records the type for the action button, which marks whichever type was shown last. Returns
-     * true when a tutorial is shown or scheduled; the circle and rectangle cases only appear 350
-     * ms later. Requires firstInit to have run.
+     * Records the type for the action button when it shows one, so the button marks the type
+     * shown last. Returns true when a tutorial is shown or scheduled; the circle and rectangle
+     * cases only appear 350 ms later. Requires firstInit to have run.
      */
     public boolean showTutorialIfNeeded(TutorialTypes type, View view) {
-        this.type = type;
         isShowTutorial = false;
         switch (type) {
             case CHAT:
@@ -278,6 +277,10 @@ public class TutorialManager {
                     isShowTutorial = true;
                 }
                 break;
+        }
+        // A check that shows nothing leaves the type of the tutorial on screen to the button.
+        if (isShowTutorial) {
+            this.type = type;
         }
         return isShowTutorial;
     }
