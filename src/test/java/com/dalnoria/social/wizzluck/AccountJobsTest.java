@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dalnoria.social.wizzluck.activities.InitActivity;
 import com.dalnoria.social.wizzluck.activities.LoginActivity;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.activities.SignUpActivity;
@@ -22,11 +23,15 @@ import com.dalnoria.social.wizzluck.utils.FRAGMENT;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.Period;
+import java.util.Arrays;
 
 import stubs.server.AppServer;
 
@@ -51,6 +56,17 @@ public class AccountJobsTest extends AppTestBase {
         assertFalse(main.getString(R.string.server_unavailable).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(token, Me.getInstance().getToken());
         assertEquals("paul", Me.getInstance().getXmppusername());
+    }
+
+    @Test
+    public void job1_aMicrophoneRefusedBeforeIsAskedForAgainAtLaunch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_NETWORK_STATE",
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.READ_PHONE_STATE");
+        InitActivity init = Robolectric.buildActivity(InitActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(init).getLastRequestedPermission();
+        assertTrue(asked != null && Arrays.asList(asked.requestedPermissions).contains("android.permission.RECORD_AUDIO"));
     }
 
     @Test

@@ -17,7 +17,7 @@ public class PermissionsManager {
     }
 
     /**
-     * Returns true only if the five checked permissions are already granted. Otherwise it opens
+     * Returns true only if the six checked permissions are already granted. Otherwise it opens
      * the system dialog and returns false; the real answer arrives later through
      * onRequestPermissionsResult.
      */
@@ -31,10 +31,9 @@ public class PermissionsManager {
                         || !checkLocationPermissionGranted()
                         || !checkReadPhoneStatePermissionGranted()
                         || !checkNetworkStatePermissionGranted()
+                        || !checkRecordAudioPermissionGranted()
                 ) {
 
-            // The request also asks for RECORD_AUDIO, which the check above does not test. Once
-            // the five checked ones are granted, no request is made at all.
             ActivityCompat.requestPermissions(
                     activity,
 
@@ -110,6 +109,15 @@ public class PermissionsManager {
         return (ContextCompat.checkSelfPermission(
                 activity,
                 android.Manifest.permission.ACCESS_NETWORK_STATE)
+                == PackageManager.PERMISSION_GRANTED);
+
+    }
+
+    private boolean checkRecordAudioPermissionGranted() {
+
+        return (ContextCompat.checkSelfPermission(
+                activity,
+                android.Manifest.permission.RECORD_AUDIO)
                 == PackageManager.PERMISSION_GRANTED);
 
     }
