@@ -77,15 +77,15 @@ public class ProfileManager {
 							try {
 								if (jsonObject.has("result")) {
 									// Only the first element is kept. A missing or non-array value
-									// throws and is logged below.
+									// throws and is logged below, and no event goes out.
 									me.setJson(jsonObject.optJSONArray("result").get(0).toString());
 								} else if (jsonObject.has("results")) {
 									me.setJson(jsonObject.getJSONArray("results").get(0).toString());
 								}
+								EventBus.getDefault().post(new OnProfileUpdatedEvent());
 							} catch (Exception ex) {
 								Log.e(TAG, ex.toString());
 							}
-							EventBus.getDefault().post(new OnProfileUpdatedEvent());
 						}
 					}
 				}.execute();
