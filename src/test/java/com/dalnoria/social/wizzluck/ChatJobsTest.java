@@ -69,6 +69,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -386,7 +387,15 @@ public class ChatJobsTest extends AppTestBase {
         assertNotNull(audio);
         View pad = audio.getView();
 
-        touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));  // a phone in India (UTC+5:30)
+        try {
+            touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+            String counted = ((TextView) pad.findViewById(R.id.recorder_timer)).getText().toString();
+            assertTrue(counted, counted.startsWith("00:"));  // the time recorded so far
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         String recording = (String) field(field(audio, "audioManager"), "outputFile");
         writeBytes(new File(recording), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});  // what the microphone records
         View cross = audio.getView().findViewById(R.id.cross_record_button);

@@ -2,13 +2,12 @@ package com.dalnoria.social.wizzluck.managers;
 
 import android.app.Activity;
 import android.content.Context;
-import android.text.format.DateFormat;
 import android.widget.TextView;
 
 import com.dalnoria.social.wizzluck.interfaces.OnTimerChangedListener;
 import com.google.inject.Inject;
 
-import java.util.Date;
+import java.util.Locale;
 
 public class TimerManager {
 
@@ -16,8 +15,6 @@ public class TimerManager {
     private TextView tvTime;
     private Thread timerThread;
     private long sleepTime = 1000;
-    Date noteTS;
-    String time = "mm:ss";
     Context context;
 
     @Inject
@@ -39,6 +36,11 @@ public class TimerManager {
 
         setTimer(currentTime);
 
+        // A timer still running from an earlier start (another message played before this one
+        // was stopped) stops, so that a single thread counts.
+        if (timerThread != null) {
+            timerThread.interrupt();
+        }
         timerThread = new Thread() {
 
             @Override
@@ -68,14 +70,12 @@ public class TimerManager {
 
     public void stopTimer() {
 
-        noteTS = new Date(currentTime);
-        tvTime.setText(DateFormat.format(time, noteTS));
+        tvTime.setText(format(currentTime));
         timerThread.interrupt();
     }
 
     private void updateTextView() {
-        noteTS = new Date(currentTime);
-        tvTime.setText(DateFormat.format(time, noteTS));
+        tvTime.setText(format(currentTime));
     }
 
     public long getCurrentTime() {
@@ -83,7 +83,13 @@ public class TimerManager {
     }
 
     public void setTimer(long value) {
-        noteTS = new Date(value);
-        tvTime.setText(DateFormat.format(time, noteTS));
+        tvTime.setText(format(value));
+    }
+
+    /**
+     * A duration as minutes and seconds ("mm:ss", "75:02" past an hour), the same in every time zone.
+     */
+    private static String format(long millis) {
+        return String.format(Locale.US, "%02d:%02d", millis / 60000, millis / 1000 % 60);
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
-import android.os.Handler;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -46,7 +45,6 @@ public class WizzAudioManager implements IWizzAudio {
     private SeekBar audioSeeBar;
     private Context context;
     private View rootView;
-    private Handler handler = new Handler();
     private String outputFile = null;
     private MediaRecorder myAudioRecorder;
 
@@ -124,9 +122,13 @@ public class WizzAudioManager implements IWizzAudio {
         } else {
             localStoragePath = messageContent.getLocalStorageContent();
         }
+        // The previous player is released before the next one is built.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         try {
-            // If create throws, the assignment is skipped and mediaPlayer keeps its previous
-            // value.
+            // If create throws, the assignment is skipped and mediaPlayer stays null.
             mediaPlayer = MediaPlayer.create(context, Uri.parse(isConnection ? url : localStoragePath));
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -217,8 +219,8 @@ public class WizzAudioManager implements IWizzAudio {
     }
 
     /**
-     * Builds a new player on every call. The seek bar maximum is the player duration in
-     * milliseconds.
+     * Builds a new player on every call, releasing the previous one. The seek bar maximum is the
+     * player duration in milliseconds.
      */
     public void play() {
 
@@ -249,7 +251,8 @@ public class WizzAudioManager implements IWizzAudio {
     }
 
     /**
-     * context must be an Activity, or this cast throws ClassCastException.
+     * Sets the progress once; the timer calls this on every tick while playing. context must be
+     * an Activity, or this cast throws ClassCastException.
      */
     private void updateSeekBar(){
         ((Activity)context).runOnUiThread(new Runnable() {
@@ -259,25 +262,12 @@ public class WizzAudioManager implements IWizzAudio {
                     // Progress comes from the timer, not from the player position.
                     audioSeeBar.setProgress((int) timerManager.getCurrentTime());
                 }
-                // Reposts itself every second with no end condition, and each call of
-                // updateSeekBar starts another such loop.
-                handler.postDelayed(this, 1000);
             }
         });
     }
 
     public void pause() {
         if (mediaPlayer != null) {
-            try {
-                mediaPlayer.setDataSource(outputFile);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-            try {
-                mediaPlayer.prepare();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
             mediaPlayer.pause();
             timerManager.stopTimer();
         }
@@ -295,8 +285,8 @@ public class WizzAudioManager implements IWizzAudio {
 
     /**
      * Returns true only when a recorder and an output file exist and stop succeeds.
-     * MediaRecorder.stop throws RuntimeException when nothing usable was recorded. In that case a
-     * toast is shown and the recorder stays assigned.
+     * MediaRecorder.stop throws RuntimeException when nothing usable was recorded. In that case the
+     * recorder is released too and a toast is shown.
      */
     public boolean stopRecording(){
 
@@ -309,6 +299,8 @@ public class WizzAudioManager implements IWizzAudio {
                 ok = true;
             }
         } catch(RuntimeException e) {
+            myAudioRecorder.release();
+            myAudioRecorder = null;
             Toast.makeText(context, context.getString(R.string.audio_too_short_message), Toast.LENGTH_SHORT).show();
         }
 
