@@ -453,6 +453,12 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> !app.texts().contains("nice smile"), 5000);
         waitFor(() -> !conversationsOnServer(Me.getInstance().getToken()).contains("nice smile"), 5000);
         assertTrue(conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"));
+        ActivityController<?> screen = controllerOf(main);
+        screen.pause().stop();  // the user leaves the app and comes back: the delete is not sent again
+        app.settle(500);
+        screen.start().resume();
+        app.settle(1000);
+        assertEquals(1, AppServer.received.stream().filter(r -> r.startsWith("POST /me/conversations/delete")).count());
         bob.close();
     }
 

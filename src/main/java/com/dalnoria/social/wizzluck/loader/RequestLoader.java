@@ -109,6 +109,8 @@ public class RequestLoader extends AsyncTaskLoader<JSONObject> {
                 target = requestManager.deletePhoto(mToken, mParams);
                 break;
         }
+        // Kept, so that a later start delivers it instead of sending the request again.
+        mJSONObject = target;
         return target;
     }
 

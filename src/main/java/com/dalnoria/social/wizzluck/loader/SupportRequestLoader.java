@@ -52,6 +52,8 @@ public class SupportRequestLoader extends AsyncTaskLoader<JSONObject> {
                 target = mProfileLocalManager.getUserProfile(mToken, mParams);
                 break;
         }
+        // Kept, so that a later start delivers it instead of sending the request again.
+        mJSONObject = target;
         return target;
 	}
 
