@@ -31,7 +31,7 @@ import com.dalnoria.social.wizzluck.activities.MainActivity;
 import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
 import com.dalnoria.social.wizzluck.chat.AttachmentExtension;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
-import com.dalnoria.social.wizzluck.data.DummySSLSocketFactory;
+import com.dalnoria.social.wizzluck.data.CheckedSSLSocketFactory;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.MessageType;
 import com.dalnoria.social.wizzluck.fragments.PublicProfileFragment;
@@ -69,6 +69,7 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -423,7 +424,15 @@ public class ChatJobsTest extends AppTestBase {
         assertNotNull(audio);
         View pad = audio.getView();
 
-        touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));  // a phone in India (UTC+5:30)
+        try {
+            touch(pad, MotionEvent.ACTION_DOWN, 5, 5);
+            String counted = ((TextView) pad.findViewById(R.id.recorder_timer)).getText().toString();
+            assertTrue(counted, counted.startsWith("00:"));  // the time recorded so far
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         String recording = (String) field(field(audio, "audioManager"), "outputFile");
         writeBytes(new File(recording), new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});  // what the microphone records
         View cross = audio.getView().findViewById(R.id.cross_record_button);
@@ -483,6 +492,12 @@ public class ChatJobsTest extends AppTestBase {
         assertTrue(conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"));
         messageAction(messages, 0, 2);  // a second delete in the same chat: ann's own message, whose copy is "hi bob"
         waitFor(() -> !conversationsOnServer(Me.getInstance().getToken()).contains("hi bob"), 5000);
+        ActivityController<?> screen = controllerOf(main);
+        screen.pause().stop();  // the user leaves the app and comes back: neither delete is sent again
+        app.settle(500);
+        screen.start().resume();
+        app.settle(1000);
+        assertEquals(2, AppServer.received.stream().filter(r -> r.startsWith("POST /me/conversations/delete")).count());
         bob.close();
     }
 
@@ -726,7 +741,7 @@ public class ChatJobsTest extends AppTestBase {
         Peer(String[] account) throws Exception {
             ConnectionConfiguration config = new ConnectionConfiguration("chat.service.example", 5223, "chat.service.example");
             config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-            config.setSocketFactory(new DummySSLSocketFactory(RuntimeEnvironment.getApplication()));
+            config.setSocketFactory(new CheckedSSLSocketFactory());
             c = new XMPPTCPConnection(config);
             c.connect();
             c.login(account[2] + "@chat.service.example", account[3], "Smack");
