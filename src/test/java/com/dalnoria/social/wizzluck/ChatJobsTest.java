@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -454,8 +456,10 @@ public class ChatJobsTest extends AppTestBase {
         waitFor(() -> messages.getChildCount() >= 2, 5000);
         View row = messages.getChildAt(messages.getChildCount() - 2);
         row.findViewById(R.id.play_stop_button).performClick();
-        app.settle(300);
         assertTrue(row.findViewById(R.id.play_stop_button).isSelected());
+        // the player of the message plays it (its 200 ms would end once the app's clock moves on)
+        Object player = field(field(((HeaderViewListAdapter) messages.getAdapter()).getWrappedAdapter(), "wizzAudioManager"), "mediaPlayer");
+        assertTrue(((MediaPlayer) player).isPlaying());
         bob.close();
     }
 
