@@ -103,8 +103,8 @@ public class SearchResultsActivity extends AppCompatActivity
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             query = intent.getStringExtra(SearchManager.QUERY);
             Log.d(TAG, query);
-            // When Me already holds results (the suggestions of this query), they are shown as
-            // they are and no request is sent.
+            // When Me already holds results (the suggestions shown while typing), they are shown
+            // as they are and no request is sent. This screen's own results go when it finishes.
             if (me.getSearchUser().size() == 0) {
                 // restartLoader makes a new loader, so the new query is sent.
                 getSupportLoaderManager().restartLoader(LOADER_SEARCH, null, this);
@@ -218,5 +218,14 @@ public class SearchResultsActivity extends AppCompatActivity
     public void onStop() {
         super.onStop();
         EasyTracker.getInstance(this).activityStop(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The results of this search go with the screen, so the next search asks the server. A
+        // suggestion opened here leaves the suggestions in place.
+        if (isFinishing() && Intent.ACTION_SEARCH.equals(getIntent().getAction()))
+            me.getSearchUser().clear();
     }
 }

@@ -548,7 +548,9 @@ public class ChatXmppSmack {
 				Log.e(TAG, e.toString());
 				reconnect();
 			}
-		} else if (msg != null) {
+		} else if (msg != null && msg.getContent() != null) {
+			// Kept as undelivered. A photo or voice file that could not be read has no content and
+			// is not kept.
 			msg.setSent(false);
 			conv.addMessage(msg);
 			reconnect();

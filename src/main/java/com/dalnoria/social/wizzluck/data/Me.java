@@ -268,7 +268,8 @@ public class Me extends Observable implements Serializable {
             for(UserProfile u : nearBy) {
                 Log.d(u.getUsername(),key);
                 if(u.getUsername().equals(key)) {
-                    conversations.put(key, value);
+                    // Also reached from the chat thread, when a user nearby writes first.
+                    storeConversation(key, value);
                     value.setUserProfile(u);
                     notifyChanged(value);
                     // Leaving here skips the needRefreshConversation flag that the other branches
@@ -293,7 +294,7 @@ public class Me extends Observable implements Serializable {
                         value.setUserProfile(userProfile);
                         // Under Me's lock, as getConversations sorts and replaces the map.
                         synchronized (Me.this) {
-                            conversations.put(key, value);
+                            storeConversation(key, value);
                         }
                         // Runs on the background thread, so observers are called there.
                         notifyChanged(value);
@@ -312,6 +313,16 @@ public class Me extends Observable implements Serializable {
 
     }
 
+
+    /**
+     * A copy with the entry replaces the stored map, so a screen still going through the map it
+     * was handed never meets the change. Called under Me's lock.
+     */
+    private void storeConversation(String key, Conversation value) {
+        Map<String, Conversation> updated = new LinkedHashMap<>(conversations);
+        updated.put(key, value);
+        conversations = updated;
+    }
 
     /**
      * notifyObservers does nothing unless setChanged was called first.

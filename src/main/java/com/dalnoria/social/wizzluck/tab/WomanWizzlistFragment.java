@@ -219,7 +219,10 @@ public class WomanWizzlistFragment extends PeopleListTrackedFragment implements 
                             result = (JSONObject) resultJsonArray.get(i);
                             item = new WomanWizzlistResult(result);
 
-                            me.getWomanWizzlist().add(item);
+                            // An entry that fails to parse has no profile and is left out.
+                            if (item.getUserProfile() != null) {
+                                me.getWomanWizzlist().add(item);
+                            }
                         }
 
                         // Newest first, see AddedDateComparator.

@@ -36,6 +36,9 @@ public class Base64ConverterTools {
         String fileToSend = filePath;
         if (messageType == MessageType.IMAGE) {
             fileToSend = compressImage(filePath);
+            if (fileToSend == null) {
+                return null;
+            }
         }
         InputStream inputStream = null;
         try {
@@ -150,7 +153,7 @@ public class Base64ConverterTools {
      * This method compress the image and returns the new filePath.
      *
      * @param imagePath The image's path we have to compress
-     * @return the path to the compressed image, where no file is left when compression failed
+     * @return the path to the compressed image, or null when compression failed
      */
     private static String compressImage(String imagePath) {
         File tmpFile = null;
@@ -177,6 +180,7 @@ public class Base64ConverterTools {
             } catch (Throwable e) {
                 // A failed or partial write is removed so no broken JPEG is left on disk.
                 tmpFile.delete();
+                return null;
             }
         } finally {
             try {
