@@ -25,6 +25,7 @@ import com.dalnoria.social.wizzluck.chat.audio.AudioAttachFragment;
 import com.dalnoria.social.wizzluck.data.ChatXmppSmack;
 import com.dalnoria.social.wizzluck.enums.ChatUIMessageType;
 import com.dalnoria.social.wizzluck.gallery.GalleryFragment;
+import com.dalnoria.social.wizzluck.utils.Constants;
 import com.dalnoria.social.wizzluck.utils.Tools;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
@@ -348,7 +349,7 @@ public class AttachedPanelManager implements View.OnClickListener {
 
         ChatXmppSmack.getInstance().setGettingImageFromCamera(true);
 
-        ((Activity) context).startActivityForResult(intent, 111);
+        ((Activity) context).startActivityForResult(intent, Constants.CAMERA_REQUEST);
     }
 
     private void unselectAllView() {

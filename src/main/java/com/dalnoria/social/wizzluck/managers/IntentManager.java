@@ -11,6 +11,7 @@ import com.dalnoria.social.wizzluck.activities.PublicProfileActivity;
 import com.dalnoria.social.wizzluck.activities.RemovedUserActivity;
 import com.dalnoria.social.wizzluck.activities.SettingsActivity;
 import com.dalnoria.social.wizzluck.activities.SignUpActivity;
+import com.dalnoria.social.wizzluck.constants.IntentData;
 import com.google.inject.Inject;
 
 import java.util.ArrayList;
@@ -30,7 +31,7 @@ public class IntentManager {
     public void startSignUpActivity(Intent data) {
         Intent signUpIntent = new Intent(context, SignUpActivity.class);
         signUpIntent.putExtras(data);
-        ((Activity) context).startActivityForResult(signUpIntent, 21);
+        ((Activity) context).startActivityForResult(signUpIntent, IntentData.REQUEST_SIGN_UP_USER);
     }
 
     public void startRemovedUserActivity() {

@@ -6,6 +6,8 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import com.dalnoria.social.wizzluck.constants.IntentData;
+
 public class PermissionsManager {
 
     private Activity activity;
@@ -49,7 +51,7 @@ public class PermissionsManager {
 
                     },
 
-                    22
+                    IntentData.REQUEST_PERMISSIONS_BIUDEE
             );
 
             granted = false;
@@ -75,7 +77,7 @@ public class PermissionsManager {
         switch (requestCode) {
 
             // Must match the request code passed to ActivityCompat.requestPermissions above.
-            case 22: {
+            case IntentData.REQUEST_PERMISSIONS_BIUDEE: {
 
                 int grantedPermissions = 0;
 
