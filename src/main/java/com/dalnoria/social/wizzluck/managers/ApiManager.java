@@ -1,5 +1,6 @@
 package com.dalnoria.social.wizzluck.managers;
 
+import com.dalnoria.social.wizzluck.constants.Api;
 import com.dalnoria.social.wizzluck.interceptors.HeaderAuthInterceptor;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
@@ -30,9 +31,9 @@ public class ApiManager {
 
         OkHttpClient okHttpClient = new OkHttpClient();
         // Connect, write and read timeouts are each 60 seconds.
-        okHttpClient.setConnectTimeout(60000, TimeUnit.MILLISECONDS);
-        okHttpClient.setWriteTimeout(60000, TimeUnit.MILLISECONDS);
-        okHttpClient.setReadTimeout(60000, TimeUnit.MILLISECONDS);
+        okHttpClient.setConnectTimeout(Api.HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.setWriteTimeout(Api.HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
+        okHttpClient.setReadTimeout(Api.HTTP_TIMEOUT, TimeUnit.MILLISECONDS);
 
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
