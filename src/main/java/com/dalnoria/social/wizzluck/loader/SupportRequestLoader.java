@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class SupportRequestLoader extends AsyncTaskLoader<JSONObject> {
 	private static final String TAG = "com.dalnoria.social.wizzluck.loader.RequestLoader";
-	private final RequestManager mProfileLocalManager = new RequestManager(WLApplication.getInstance());
+	private final RequestManager mRequestManager = new RequestManager(WLApplication.getInstance());
 
 	private JSONObject mJSONObject = null;
 	private String mToken = null;
@@ -40,16 +40,16 @@ public class SupportRequestLoader extends AsyncTaskLoader<JSONObject> {
         // mAction must be non-null; any other Action makes the loader deliver null.
         switch (mAction) {
             case loginAccount:
-                target = mProfileLocalManager.loginAccount(mToken, mParams);
+                target = mRequestManager.loginAccount(mToken, mParams);
                 break;
             case signUp:
-                target = mProfileLocalManager.signUp(mToken, mParams);
+                target = mRequestManager.signUp(mToken, mParams);
                 break;
             case checkPseudo:
-                target = mProfileLocalManager.checkPseudo(mToken, mParams);
+                target = mRequestManager.checkPseudo(mToken, mParams);
                 break;
             case userProfile:
-                target = mProfileLocalManager.getUserProfile(mToken, mParams);
+                target = mRequestManager.getUserProfile(mToken, mParams);
                 break;
         }
         // Kept, so that a later start delivers it instead of sending the request again.
