@@ -360,11 +360,11 @@ public class NearByDailyLuckManager implements EventUtils {
      * Only the message and a false success flag are set; the code keeps its default.
      */
     @Override
-    public void putEvent(Throwable response, OnBaseResponseEvent baseResponseEvent) {
+    public void putEvent(Throwable t, OnBaseResponseEvent baseResponseEvent) {
 
-        if (baseResponseEvent != null && response != null) {
+        if (baseResponseEvent != null && t != null) {
 
-            baseResponseEvent.setMessage(response.getMessage());
+            baseResponseEvent.setMessage(t.getMessage());
             baseResponseEvent.setSuccess(false);
 
         }
