@@ -19,6 +19,6 @@ public interface ViewProfilesAPI {
      * The viewed profile's id goes in the profile_id query parameter.
      */
     @GET("viewProfile")
-    Call<Void> sendViewedProfile(@Query("profile_id") String text);
+    Call<Void> sendViewedProfile(@Query("profile_id") String profileId);
 
 }
