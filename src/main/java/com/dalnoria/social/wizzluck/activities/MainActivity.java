@@ -650,10 +650,10 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
         int profilePosition = bundle.getInt("position_key");
         switch (pageType) {
             case NEAR_BY:
-                userProfile = (UserProfile) me.getNearBy().get(profilePosition);
+                userProfile = me.getNearBy().get(profilePosition);
                 break;
             case DAILY_LUCK:
-                userProfile = (UserProfile) me.getDailyMeet().get(profilePosition);
+                userProfile = me.getDailyMeet().get(profilePosition);
                 break;
             case OTHER:
                 userProfile = (UserProfile)bundle.getSerializable("_id");
