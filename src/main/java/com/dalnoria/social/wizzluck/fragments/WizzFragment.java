@@ -450,7 +450,7 @@ public class WizzFragment extends RoboFragment implements SensorEventListener {
             }
 
             if (tmp > 0.7) {
-                mDegree = (int) Math.round(event.values[0]);
+                mDegree = Math.round(event.values[0]);
             }
 
             rotateImage();
