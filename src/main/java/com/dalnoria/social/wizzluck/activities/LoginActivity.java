@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dalnoria.social.wizzluck.R;
+import com.dalnoria.social.wizzluck.constants.IntentData;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.loader.SupportRequestLoader;
 import com.dalnoria.social.wizzluck.managers.DialogManager;
@@ -359,7 +360,7 @@ public class LoginActivity extends FragmentActivity
         switch (requestCode)
         {
             // Results for request code 21 are passed straight back to this activity's caller.
-            case 21:
+            case IntentData.REQUEST_SIGN_UP_USER:
                 finishAfterSignUpActivity(resultCode, data);
                 break;
         }

@@ -359,7 +359,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
 		super.onActivityResult(requestCode, resultCode, data); 
 		// Request code 111 is the camera return; the image is sent to the current temporary
 		// profile one second later. Other codes go to the purchase callback when one is set.
-		if (requestCode == 111) {
+		if (requestCode == Constants.CAMERA_REQUEST) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
