@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.dalnoria.social.wizzluck.R;
 import com.dalnoria.social.wizzluck.activities.MainActivity;
+import com.dalnoria.social.wizzluck.constants.App;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.PageType;
 import com.dalnoria.social.wizzluck.enums.TutorialTypes;
@@ -481,7 +482,7 @@ public class WizzFragment extends RoboFragment implements SensorEventListener {
                 for (UserProfile userProfile : me.getNearBy()) {
                     // ignore the profiles that not have any lastLogin or distance
                     if (((userProfile.getPosition() != null) && !(userProfile.getDistance() > 0.5)) && userProfile.getLastLogin() != null &&
-                            (calendar.getTime().getTime() - userProfile.getLastLogin().getTime() <= 172800000L) &&
+                            (calendar.getTime().getTime() - userProfile.getLastLogin().getTime() <= App.TIME_ELAPSE_MILLISECONDS) &&
                             (userProfile.getFilterMe() == null || userProfile.getFilterMe().getVisible())) {
 
 
