@@ -86,18 +86,18 @@ public class LoginActivity extends FragmentActivity
      * setContentView. The SDK must be initialized before the layout holding the Facebook
      * LoginButton is inflated.
      */
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         gson = new GsonBuilder().create();
         dialogManager = new DialogManager(this);
         intentManager = new IntentManager(this);
         prefsManager = new PrefsManager(this, gson);
 
         // Only offers the location settings; login goes on whether or not a location is available.
-        GPSTracker localGPSTracker = new GPSTracker(this);
-        if (!localGPSTracker.canGetLocation())
-            localGPSTracker.showSettingsAlert();
+        GPSTracker gpsTracker = new GPSTracker(this);
+        if (!gpsTracker.canGetLocation())
+            gpsTracker.showSettingsAlert();
 
         initActionBar();
 
