@@ -720,10 +720,10 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
             // args must carry "NAME". Removal goes through the addUserWishList action with ACTION
             // set to "remove".
             case LOADER_DELETE_ITEM_WIZZLIST:
-                final HashMap<String, String> responseMap = new HashMap<String, String>();
-                responseMap.put("NAME", args.getString("NAME"));
-                responseMap.put("ACTION", "remove");
-                loader = new RequestLoader(this, Action.addUserWishList, me.getToken(), responseMap);
+                final HashMap<String, String> params = new HashMap<String, String>();
+                params.put("NAME", args.getString("NAME"));
+                params.put("ACTION", "remove");
+                loader = new RequestLoader(this, Action.addUserWishList, me.getToken(), params);
                 break;
 		}
         return loader;
