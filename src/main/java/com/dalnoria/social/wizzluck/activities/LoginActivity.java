@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.dalnoria.social.wizzluck.R;
+import com.dalnoria.social.wizzluck.constants.IntentData;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.loader.SupportRequestLoader;
 import com.dalnoria.social.wizzluck.managers.DialogManager;
@@ -85,18 +86,18 @@ public class LoginActivity extends FragmentActivity
      * setContentView. The SDK must be initialized before the layout holding the Facebook
      * LoginButton is inflated.
      */
-    protected void onCreate(Bundle paramBundle)
+    protected void onCreate(Bundle savedInstanceState)
     {
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         gson = new GsonBuilder().create();
         dialogManager = new DialogManager(this);
         intentManager = new IntentManager(this);
         prefsManager = new PrefsManager(this, gson);
 
         // Only offers the location settings; login goes on whether or not a location is available.
-        GPSTracker localGPSTracker = new GPSTracker(this);
-        if (!localGPSTracker.canGetLocation())
-            localGPSTracker.showSettingsAlert();
+        GPSTracker gpsTracker = new GPSTracker(this);
+        if (!gpsTracker.canGetLocation())
+            gpsTracker.showSettingsAlert();
 
         initActionBar();
 
@@ -359,7 +360,7 @@ public class LoginActivity extends FragmentActivity
         switch (requestCode)
         {
             // Results for request code 21 are passed straight back to this activity's caller.
-            case 21:
+            case IntentData.REQUEST_SIGN_UP_USER:
                 finishAfterSignUpActivity(resultCode, data);
                 break;
         }

@@ -359,7 +359,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
 		super.onActivityResult(requestCode, resultCode, data); 
 		// Request code 111 is the camera return; the image is sent to the current temporary
 		// profile one second later. Other codes go to the purchase callback when one is set.
-		if (requestCode == 111) {
+		if (requestCode == Constants.CAMERA_REQUEST) {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -650,10 +650,10 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
         int profilePosition = bundle.getInt("position_key");
         switch (pageType) {
             case NEAR_BY:
-                userProfile = (UserProfile) me.getNearBy().get(profilePosition);
+                userProfile = me.getNearBy().get(profilePosition);
                 break;
             case DAILY_LUCK:
-                userProfile = (UserProfile) me.getDailyMeet().get(profilePosition);
+                userProfile = me.getDailyMeet().get(profilePosition);
                 break;
             case OTHER:
                 userProfile = (UserProfile)bundle.getSerializable("_id");
@@ -720,10 +720,10 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
             // args must carry "NAME". Removal goes through the addUserWishList action with ACTION
             // set to "remove".
             case LOADER_DELETE_ITEM_WIZZLIST:
-                final HashMap<String, String> responseMap = new HashMap<String, String>();
-                responseMap.put("NAME", args.getString("NAME"));
-                responseMap.put("ACTION", "remove");
-                loader = new RequestLoader(this, Action.addUserWishList, me.getToken(), responseMap);
+                final HashMap<String, String> params = new HashMap<String, String>();
+                params.put("NAME", args.getString("NAME"));
+                params.put("ACTION", "remove");
+                loader = new RequestLoader(this, Action.addUserWishList, me.getToken(), params);
                 break;
 		}
         return loader;
