@@ -72,7 +72,7 @@ public class MessageAdapter extends BaseAdapter {
         this.username = username;
         // A conversation for username must already be in me.getConversations(); otherwise
         // getUserProfile() is called on null and construction throws.
-        user = ((Conversation) me.getConversations().get(username)).getUserProfile();
+        user = me.getConversations().get(username).getUserProfile();
         this.fragment = fragment;
         this.wizzAudioManager = wizzAudioManager;
         this.intentManager = intentManager;
@@ -86,7 +86,7 @@ public class MessageAdapter extends BaseAdapter {
      * removing from it changes what the adapter shows.
      */
     private List<MessageContent> getMessagesList() {
-        Conversation conversation = ((Conversation) me.getConversations().get(username));
+        Conversation conversation = me.getConversations().get(username);
         List<MessageContent> res = new ArrayList<>();
         if (conversation != null) {
             List<MessageContent> list = new ArrayList<>();
@@ -350,7 +350,7 @@ public class MessageAdapter extends BaseAdapter {
     }
 
     public Conversation getConversation() {
-        return (Conversation) me.getConversations().get(username);
+        return me.getConversations().get(username);
     }
 
     /**
@@ -459,7 +459,7 @@ public class MessageAdapter extends BaseAdapter {
                                             // getMessagesList only refreshes when the
                                             // conversation's list grows.
                                             fragment.deleteMessage(message);
-                                            ((Conversation) me.getConversations().get(username)).getMessages().remove(message);
+                                            me.getConversations().get(username).getMessages().remove(message);
                                             getMessagesList().remove(message);
                                             notifyDataSetChanged();
                                             break;
