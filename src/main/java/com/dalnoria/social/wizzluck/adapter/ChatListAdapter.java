@@ -106,7 +106,7 @@ public class ChatListAdapter extends BaseAdapter {
             ((SwipeListView) parent).recycle(convertView, position);
         }
 
-        final Conversation conversation = (Conversation) this.conversations.get(position);
+        final Conversation conversation = this.conversations.get(position);
         final UserProfile user = conversation.getUserProfile();
         final MessageContent message = conversation.getLastMessage();
 

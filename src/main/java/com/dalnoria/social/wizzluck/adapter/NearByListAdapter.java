@@ -87,7 +87,7 @@ public class NearByListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        UserProfile user = (UserProfile) rowItems.get(position);
+        UserProfile user = rowItems.get(position);
 
         // The picture is loaded only when the profile has one; it is circle-cropped and the source
         // is cached on disk.
