@@ -524,7 +524,7 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
                     JSONArray jsonArray = (JSONArray) jObject.get("chat_request");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
-                        String key = (String) object.keys().next();
+                        String key = object.keys().next();
                         Object value = object.get(key);
                         ProfileLIkeChatRequestsModel profileLIkeChatRequestsModel = new ProfileLIkeChatRequestsModel();
                         profileLIkeChatRequestsModel.setUserId(Integer.parseInt(key));
@@ -536,7 +536,7 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
                     JSONArray jsonArray = (JSONArray) jObject.get("likes");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject object = jsonArray.optJSONObject(i);
-                        String key = (String) object.keys().next();
+                        String key = object.keys().next();
                         Object value = object.get(key);
                         ProfileLIkeChatRequestsModel profileLIkeChatRequestsModel = new ProfileLIkeChatRequestsModel();
                         profileLIkeChatRequestsModel.setUserId(Integer.parseInt(key));

@@ -8,7 +8,6 @@ import android.util.Base64OutputStream;
 import com.dalnoria.social.wizzluck.data.Me;
 import com.dalnoria.social.wizzluck.enums.MessageType;
 import com.dalnoria.social.wizzluck.interfaces.OnFileSavedCallback;
-import com.dalnoria.social.wizzluck.model.Conversation;
 import com.dalnoria.social.wizzluck.model.MessageContent;
 
 import java.io.ByteArrayOutputStream;
@@ -108,7 +107,7 @@ public class Base64ConverterTools {
                         formUrl(filePath, isImage);
                         messageContent.setLocalContent(filePath);
                         messageContent.setLocalStorageContent(filePath);
-                        ((Conversation) me.getConversations().get(username)).addMessage(messageContent);
+                        me.getConversations().get(username).addMessage(messageContent);
                         if (callback != null) {
                             callback.onFileSaved(filePath);
                         }
