@@ -21,9 +21,9 @@ public class ClearCache {
             dateLastLaunch = System.currentTimeMillis();
             editor.putLong("date_last_launch", dateLastLaunch);
         }
-        // 86,400,000 still fits in an int, and DAY is a long, so DAY * 14 cannot overflow.
+        // 86,400,000 still fits in an int, and DAY is a long, so DAY * DAYS_UNTIL_CLEAR cannot overflow.
         long DAY = 1000 * 60 * 60 * 24;
-        if (me.getConnected() && System.currentTimeMillis() >= dateLastLaunch + (DAY * 14)) {
+        if (me.getConnected() && System.currentTimeMillis() >= dateLastLaunch + (DAY * DAYS_UNTIL_CLEAR)) {
             editor.putLong("date_last_launch", System.currentTimeMillis());
         }
         editor.commit();
