@@ -443,19 +443,19 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
                     JSONArray arr = jObject.optJSONArray("profile_picture");
                     for (int i = 0; i < arr.length(); i++) {
                         ProfilePicture picture = new ProfilePicture(arr.getJSONObject(i));
-                        Boolean b;
+                        Boolean shifted;
                         // shift the order until it no longer collides with an existing picture
                         do {
                             // The pass restarts after any bump because a raised order can collide
                             // with a picture that was already checked.
-                            b = false;
+                            shifted = false;
                             for (ProfilePicture picture1 : profilePictureAlbum) {
                                 if (picture1.getOrder().equals(picture.getOrder())) {
                                     picture.setOrder(picture.getOrder() + 1);
-                                    b = true;
+                                    shifted = true;
                                 }
                             }
-                        } while (b);
+                        } while (shifted);
                         // The picture flagged as the profile picture is always made visible.
                         if (picture.getProfile()) {
                             picture.setVisible(true);
