@@ -83,7 +83,7 @@ public class Base64ConverterTools {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String pdfAsBase64 = messageContent.getContent();
+                String contentAsBase64 = messageContent.getContent();
                 String filePath = null;
                 boolean isImage = false;
                 switch (messageContent.getMessageType()) {
@@ -97,13 +97,13 @@ public class Base64ConverterTools {
 
                 }
                 if (filePath != null) {
-                    byte[] pdfAsBytes = Base64.decode(pdfAsBase64, Base64.DEFAULT);
+                    byte[] contentAsBytes = Base64.decode(contentAsBase64, Base64.DEFAULT);
                     FileOutputStream os;
                     try {
                         // Opened in append mode, so an existing file at that path is extended, not
                         // replaced.
                         os = new FileOutputStream(filePath, true);
-                        os.write(pdfAsBytes);
+                        os.write(contentAsBytes);
                         formUrl(filePath, isImage);
                         messageContent.setLocalContent(filePath);
                         messageContent.setLocalStorageContent(filePath);
