@@ -31,8 +31,8 @@ public class DateTools {
      * result uses the device's default time zone and locale.
      */
     public static String getFormattedDate(long date,String format){
-        SimpleDateFormat weekDay=new SimpleDateFormat(format);
-        return weekDay.format(new Date(date));
+        SimpleDateFormat formatter=new SimpleDateFormat(format);
+        return formatter.format(new Date(date));
     }
 
     public static Long getTimeStamp(String date,String dateFormat) throws ParseException {
