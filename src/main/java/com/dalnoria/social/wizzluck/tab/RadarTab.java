@@ -577,8 +577,8 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
                         }
                     }.start();
 
-                } catch (JSONException e3) {
-                    Log.d(TAG, e3.toString());
+                } catch (JSONException e) {
+                    Log.d(TAG, e.toString());
                     showToast(getResources().getString(R.string.unable_to_update_nearby_list));
                 }
                 break;
