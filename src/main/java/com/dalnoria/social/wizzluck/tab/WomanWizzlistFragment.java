@@ -88,7 +88,7 @@ public class WomanWizzlistFragment extends PeopleListTrackedFragment implements 
         // fetch; a filled one is shown as it is.
         if (me.getWomanWizzlist().size() == 0) {
             progressBar.setVisibility(View.VISIBLE);
-            getNearByPeople();
+            loadWomanWizzlist();
         }
 
         return rootView;
@@ -121,7 +121,7 @@ public class WomanWizzlistFragment extends PeopleListTrackedFragment implements 
         });
     }
 
-    private void getNearByPeople() {
+    private void loadWomanWizzlist() {
         LoaderManager lm = getLoaderManager();
         if (lm != null) {
             Bundle bnd = new Bundle();
