@@ -952,7 +952,7 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
     private void pickRandomSentence() {
         Log.d(TAG, "pickRandomSentence start");
 
-        AsyncTask<Void, Void, JSONObject> sendNotification = new AsyncTask<Void, Void, JSONObject>() {
+        AsyncTask<Void, Void, JSONObject> randomSentenceTask = new AsyncTask<Void, Void, JSONObject>() {
 
             @Override
             protected JSONObject doInBackground(Void... params) {
@@ -963,14 +963,14 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
                 if (isShaking) {
 
                     isShaking = false;
-                    String msg;
+                    String gender;
 
                     if (me.getTmpProfile().getIsMale())
-                        msg = "M";
+                        gender = "M";
                     else
-                        msg = "F";
+                        gender = "F";
 
-                    return new RequestManager(getActivity()).getRandomSentence(me.getToken(), msg, language);
+                    return new RequestManager(getActivity()).getRandomSentence(me.getToken(), gender, language);
                 }
 
                 return null;
@@ -1002,7 +1002,7 @@ public class ChatTab extends TrackedFragment implements Observer, LoaderManager.
             }
         };
 
-        sendNotification.execute();
+        randomSentenceTask.execute();
         Log.d(TAG, "pickRandomSentence end");
     }
 
