@@ -130,7 +130,7 @@ public class NearbyTab extends PeopleListTrackedFragment implements
         super.onAttach(context);
         // Same preferences file that startTuto reads ("check_nearby") and sendLocation reads
         // ("TOKEN").
-        this.sharedPreferences = context.getSharedPreferences(PROFILE_APP, 0);
+        this.sharedPreferences = context.getSharedPreferences(PROFILE_APP, Context.MODE_PRIVATE);
         this.requestManager = new RequestManager(context);
     }
 

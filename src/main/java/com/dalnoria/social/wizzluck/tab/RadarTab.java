@@ -211,7 +211,7 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
                 item.setIcon(R.drawable.ic_no_compass);
             }
         }
-        item.setShowAsAction(1);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
     }
 
     @Override
@@ -853,7 +853,7 @@ public class RadarTab extends TrackedFragment implements SensorEventListener, Lo
     private void startTuto(View view) {
         imageViewTuto = (ImageView) view.findViewById(R.id.tuto_radar);
 
-        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PROFILE_APP", 0);
+        final SharedPreferences sharedPreferences = getActivity().getSharedPreferences("PROFILE_APP", Context.MODE_PRIVATE);
 
         // The tutorial is shown on the first three radar visits; the counter goes up only once the
         // 5 s delay has run.

@@ -3,6 +3,7 @@ package com.dalnoria.social.wizzluck.tab;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -412,7 +413,7 @@ public class SettingsTab extends TrackedFragment implements LoaderManager.Loader
 	private void cleanSession() {
 		me.clearConversations();
 		me.setToken(null);
-		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PROFILE_APP, 0);
+		SharedPreferences sharedPreferences = getActivity().getSharedPreferences(PROFILE_APP, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		editor.putBoolean("LINKED", false);
 		editor.putInt("check_picture_profile", 0);
