@@ -136,7 +136,7 @@ public class LocationManager {
                     params.put("ADDRESS_ZIP_CODE", addressField.getZipcode());
                 }
 
-                SharedPreferences settings = mContext.getSharedPreferences("PROFILE_APP", 0);
+                SharedPreferences settings = mContext.getSharedPreferences("PROFILE_APP", Context.MODE_PRIVATE);
                 RequestManager requestManager = new RequestManager(WLApplication.getInstance());
                 requestManager.setLocation(settings.getString("TOKEN", ""), params);
 
