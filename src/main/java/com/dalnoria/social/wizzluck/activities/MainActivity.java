@@ -801,7 +801,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
         me.setVisible(false);
         visible = false;
         if (me.getToken() != null) {
-			SharedPreferences preferences = this.getSharedPreferences(PROFILE_APP, 0);
+			SharedPreferences preferences = this.getSharedPreferences(PROFILE_APP, MODE_PRIVATE);
 			SharedPreferences.Editor edit = preferences.edit();
             edit.putString("TOKEN", me.getToken());
             edit.putString("ACCESS_TOKEN", me.getAccessToken());
@@ -935,7 +935,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
         mCalendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         Long countdown = mCalendar.getTimeInMillis() + (ELAPSE_COUNTDOWN * 1000L); // + 12H
         user.setCountdown(countdown);
-        SharedPreferences preferences = getSharedPreferences(PROFILE_APP, 0);
+        SharedPreferences preferences = getSharedPreferences(PROFILE_APP, MODE_PRIVATE);
         SharedPreferences.Editor ed = preferences.edit();
         ed.putLong(user.getPseudo(), countdown).commit();
         me.addUserToWishList(user.getUsername(), user);
