@@ -33,7 +33,7 @@ public class AppRater {
     public static void app_launched(Context mContext, CreditsManager creditsManagerParam) {
         // Kept in a static field because the "No thanks" handler reads it later, so this method
         // must run before that button is pressed.
-        prefs = mContext.getSharedPreferences(Constants.APPRATER, 0);
+        prefs = mContext.getSharedPreferences(Constants.APPRATER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         creditsManager = creditsManagerParam;
         // Once RATED is set, nothing is counted or shown again until resetAppRater clears it.
@@ -155,7 +155,7 @@ public class AppRater {
      * Clears every saved answer and the counter, so counting starts over from launch 1.
      */
     public static void resetAppRater(Context context) {
-        prefs = context.getSharedPreferences(Constants.APPRATER, 0);
+        prefs = context.getSharedPreferences(Constants.APPRATER, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(Constants.NO_THANKS, false);
         editor.putBoolean(Constants.LATER, false);

@@ -13,7 +13,7 @@ public class ClearCache {
      * the user is connected, the stored time moves to now.
      */
     public static void clearCache(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("ClearCache", 0);
+        SharedPreferences prefs = context.getSharedPreferences("ClearCache", Context.MODE_PRIVATE);
         Me me = Me.getInstance();
         SharedPreferences.Editor editor = prefs.edit();
         Long dateLastLaunch = prefs.getLong("date_last_launch", 0);
