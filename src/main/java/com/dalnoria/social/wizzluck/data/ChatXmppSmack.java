@@ -664,7 +664,7 @@ public class ChatXmppSmack {
 	public void transferImage(String username, String filePath) {
 		 FileTransferManager manager=new FileTransferManager(xConnection);
 		 String fName = xConnection.getRoster().getPresence(username).getFrom();
-		 OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(new StringBuilder().append(fName).append(File.separator).append(jidRsourse).toString());
+		 OutgoingFileTransfer transfer = manager.createOutgoingFileTransfer(fName + File.separator + jidRsourse);
 		 
 	     manager.addFileTransferListener(new FileTransferListener() {
 
