@@ -87,7 +87,7 @@ public class WishListAdapter extends BaseAdapter {
             UserProfile user = users.get(position);
             if (user != null) {
                 setInfo(holder, user);
-                holder.set = Boolean.valueOf(true);
+                holder.set = true;
             }
         }
         return convertView;
@@ -149,7 +149,7 @@ public class WishListAdapter extends BaseAdapter {
     }
 
     private class ViewHolder {
-        Boolean set = Boolean.valueOf(false);
+        Boolean set = false;
         TextView pseudo;
         TextView countdown;
         ImageView profile_picture;
