@@ -90,7 +90,7 @@ public class DateTools {
             try {
                 Date data = dateFormatter.parse(creationDate);
                 SimpleDateFormat dif = new SimpleDateFormat(userDateFormat);
-                convertedDate = dif.format(Long.valueOf(data.getTime()));
+                convertedDate = dif.format(data.getTime());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -224,7 +224,7 @@ public class DateTools {
         try {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss.SSS'Z'");
             dateFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
-            formattedDate = dateFormatter.format(Long.valueOf(date));
+            formattedDate = dateFormatter.format(date);
 
         } catch (Exception e) {
         }
