@@ -448,7 +448,7 @@ public class LoginActivity extends FragmentActivity
                                 progressBar.setVisibility(View.GONE);
                                 ivLoginWithFacebook.setVisibility(View.VISIBLE);
                                 FacebookDataHelper.logoutFacebook(LoginActivity.this);
-                                showSignUpButton();
+                                hideLoginButton();
                             }
 
                             break;
@@ -488,12 +488,12 @@ public class LoginActivity extends FragmentActivity
             }.execute();
     }
 
-    private void showSignUpButton()
+    private void hideLoginButton()
     {
         loginButton.setVisibility(View.GONE);
     }
 
-    private void hideSignUpButton()
+    private void showLoginButton()
     {
         loginButton.setVisibility(View.VISIBLE);
     }
