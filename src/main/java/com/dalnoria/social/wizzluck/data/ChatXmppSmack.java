@@ -190,7 +190,7 @@ public class ChatXmppSmack {
 					// Loading configurations componement
 					ConnectionConfiguration connConfig = new ConnectionConfiguration(SERVER_HOST, SERVER_PORT,SERVER_HOST);
 
-					if (Build.VERSION.SDK_INT>=14) {
+					if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						connConfig.setKeystoreType("AndroidCAStore");
 						connConfig.setKeystorePath(null);
 					} else {
@@ -428,7 +428,7 @@ public class ChatXmppSmack {
 			}
 		};
 
-		if (Build.VERSION.SDK_INT>=11)
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 			at.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 		else
 			at.execute((Void[])null);
@@ -980,7 +980,7 @@ public class ChatXmppSmack {
 				}
 			};
 
-			if (Build.VERSION.SDK_INT>=11)
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[])null);
 			else
 				asyncTask.execute((Void[])null);
