@@ -363,7 +363,7 @@ public class InitActivity extends Activity {
         try {
             // From API 11 the thread pool lets the blocking register call run alongside the login
             // and conversation tasks, which use execute.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
             } else {
                 task.execute((Void[]) null);
