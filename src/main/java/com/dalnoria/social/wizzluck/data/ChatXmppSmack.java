@@ -598,8 +598,8 @@ public class ChatXmppSmack {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String imageContent = Base64ConverterTools.convertFileToBase64(filePath, MessageType.AUDIO);
-                MessageContent msg = new MessageContent(imageContent, true, MessageType.AUDIO);
+                String audioContent = Base64ConverterTools.convertFileToBase64(filePath, MessageType.AUDIO);
+                MessageContent msg = new MessageContent(audioContent, true, MessageType.AUDIO);
                 msg.setLocalContent(filePath);
                 msg.setRead(true);
                 sendMessage(username, msg);
