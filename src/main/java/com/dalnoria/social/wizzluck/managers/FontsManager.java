@@ -48,9 +48,9 @@ public class FontsManager {
     public void setupTypeface(AttributeSet attrs, TextView textView) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WLTextView);
-            // Reads index 0 of WLTextView. -1 when the attribute is absent matches no case, so the
-            // view keeps its current font.
-            int typeFace = typedArray.getInt(0, -1);
+            // Reads wlFont. -1 when the attribute is absent matches no case, so the view keeps its
+            // current font.
+            int typeFace = typedArray.getInt(R.styleable.WLTextView_wlFont, -1);
 
             try {
                 switch (typeFace) {
