@@ -54,7 +54,7 @@ public class NotificationsManager {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                handleRealmChatRequests();
+                handleRealmNotifications();
             }
         });
 
@@ -74,14 +74,14 @@ public class NotificationsManager {
                     // The event goes out before the Realm tables are refilled, so a cache read
                     // made by a subscriber can still see the old rows.
                     EventBus.getDefault().post(notificationsLoadedEvent);
-                    RealmManager.getInstance().fillChatRequestTables(response.body());
+                    RealmManager.getInstance().fillNotificationsTable(response.body());
 
                 } else {
 
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            handleRealmChatRequests();
+                            handleRealmNotifications();
                         }
                     });
 
@@ -100,7 +100,7 @@ public class NotificationsManager {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        handleRealmChatRequests();
+                        handleRealmNotifications();
                     }
                 });
             }
@@ -112,14 +112,14 @@ public class NotificationsManager {
      * Copies the RealmResults into a plain list so it can be wrapped in NotificationsModelJSON. An
      * empty table gives an event with an empty list.
      */
-    private void handleRealmChatRequests() {
-        List<NotificationsModel> receivedUserProfiles = new ArrayList<>();
-        RealmResults<NotificationsModel> receivedChatRequests = RealmManager.getInstance().getAllNotifications();
-        for (int i = 0; i < receivedChatRequests.size(); i++) {
-            receivedUserProfiles.add(receivedChatRequests.get(i));
+    private void handleRealmNotifications() {
+        List<NotificationsModel> notifications = new ArrayList<>();
+        RealmResults<NotificationsModel> cachedNotifications = RealmManager.getInstance().getAllNotifications();
+        for (int i = 0; i < cachedNotifications.size(); i++) {
+            notifications.add(cachedNotifications.get(i));
         }
         OnNotificationsLoadedEvent notificationsLoadedEvent =
-                new OnNotificationsLoadedEvent(new NotificationsModelJSON(receivedUserProfiles));
+                new OnNotificationsLoadedEvent(new NotificationsModelJSON(notifications));
         EventBus.getDefault().post(notificationsLoadedEvent);
     }
 

@@ -166,7 +166,7 @@ public class RealmManager {
         return getRealm().where(NotificationsModel.class).findAll();
     }
 
-    public void fillChatRequestTables(NotificationsModelJSON response) {
+    public void fillNotificationsTable(NotificationsModelJSON response) {
 
         List<NotificationsModel> list = response.getNotifications();
 
