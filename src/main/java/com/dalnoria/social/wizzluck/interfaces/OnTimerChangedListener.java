@@ -2,7 +2,7 @@ package com.dalnoria.social.wizzluck.interfaces;
 
 public interface OnTimerChangedListener {
     /**
-     * Receives the timer value, in seconds, each time it changes.
+     * Receives the timer value, in milliseconds, each time it changes.
      */
-    void onTimerChanged(long seconds);
+    void onTimerChanged(long millis);
 }

@@ -231,7 +231,7 @@ public class WizzAudioManager implements IWizzAudio {
             mediaPlayer.start();
             timerManager.startTimer(new OnTimerChangedListener() {
                 @Override
-                public void onTimerChanged(long seconds) {
+                public void onTimerChanged(long millis) {
                     updateSeekBar();
                 }
             });
