@@ -47,8 +47,8 @@ public class AnimationManager {
      * Slides to the given translationY with an accelerating interpolator. Visibility is set only
      * when the animation ends, so a cancelled animation keeps the current visibility.
      */
-    public void animateTranslationY(final View view, float yPointToMoveFrom, final boolean needToHide) {
-        view.animate().translationY(yPointToMoveFrom).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
+    public void animateTranslationY(final View view, float translationY, final boolean needToHide) {
+        view.animate().translationY(translationY).setInterpolator(new AccelerateInterpolator()).setListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
