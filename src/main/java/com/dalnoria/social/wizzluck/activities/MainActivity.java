@@ -276,7 +276,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
                             searchView.clearFocus();
                         }
                     } else if (mDisplaying == FRAGMENT.SETTINGS) {
-                        saveProfile();
+                        saveFilters();
                     }
                 }
             };
@@ -859,7 +859,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
             // Leaving settings sends the filters, and leaving the profile editor sends the
             // profile. Both requests are fired only on the way back.
             if (fr == FRAGMENT.SETTINGS) {
-                saveProfile();
+                saveFilters();
             } else if (fr == FRAGMENT.EDIT_PROFILE) {
                 getSupportLoaderManager().restartLoader(LOADER_SAVE_PROFILE, null, this);
             } else if (fr == FRAGMENT.PROFILE_VIEWS && displayingList.size() > 1) {
@@ -911,7 +911,7 @@ public class MainActivity extends RoboActionBarActivity implements LoaderManager
     /**
      * Sends only the filter settings through LOADER_FILTER.
      */
-    private void saveProfile() {
+    private void saveFilters() {
         getSupportLoaderManager().restartLoader(LOADER_FILTER, null, this);
     }
 
