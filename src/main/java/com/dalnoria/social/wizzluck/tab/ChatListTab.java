@@ -141,7 +141,7 @@ public class ChatListTab extends TrackedFragment implements Observer,
 		return r;
 	}
 
-	void openUserProfile(int position) {
+	void openConversation(int position) {
 		if (getActivity() != null) {
 			int i = 0;
 			// The position is matched to the n-th entry in the map's iteration order, so rows must
@@ -691,7 +691,7 @@ public class ChatListTab extends TrackedFragment implements Observer,
 	private class SwipeListener extends BaseSwipeListViewListener {
 		@Override
 		public void onClickFrontView(int position) {
-			openUserProfile(position);
+			openConversation(position);
 		}
 
 	}

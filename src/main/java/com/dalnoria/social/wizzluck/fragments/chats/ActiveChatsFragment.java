@@ -170,7 +170,7 @@ public class ActiveChatsFragment extends TrackedFragment
         return result;
     }
 
-    void openUserProfile(int position) {
+    void openConversation(int position) {
 
         if (getActivity() == null) {
             return;
@@ -319,7 +319,7 @@ public class ActiveChatsFragment extends TrackedFragment
 
         @Override
         public void onClickFrontView(int position) {
-            openUserProfile(position);
+            openConversation(position);
         }
 
     }
