@@ -531,7 +531,7 @@ public class NearbyTab extends PeopleListTrackedFragment implements
             }
         };
         if (locationManager.getAllProviders().contains("network"))
-            locationManager.requestLocationUpdates("network", 0, (float) 0, locationListener);
+            locationManager.requestLocationUpdates("network", 0, 0, locationListener);
 
     }
 
@@ -598,13 +598,13 @@ public class NearbyTab extends PeopleListTrackedFragment implements
     /**
      * Open the UserProfilesList fragment
      *
-     * @param id The position of the user clicked
+     * @param position The position of the user clicked
      */
-    public void openUserProfilesList(int id) {
+    public void openUserProfilesList(int position) {
         Activity activity = getActivity();
         if (activity != null) {
             // The clicked position is handed to the next screen through Me, not as an argument.
-            me.setPositionProfileClicked(id);
+            me.setPositionProfileClicked(position);
             ((MainActivity) activity).displayView(FRAGMENT.PROFILE_LIST);
         }
     }
@@ -799,9 +799,8 @@ public class NearbyTab extends PeopleListTrackedFragment implements
      */
     private void startTuto(View rootView) {
         imageViewTuto = (ImageView) rootView.findViewById(R.id.tuto_scroll);
-        String prefName = PROFILE_APP;
         final SharedPreferences sharedPreferences = getActivity().getSharedPreferences(
-                prefName, 0);
+                PROFILE_APP, Context.MODE_PRIVATE);
         if (sharedPreferences.getInt("check_nearby", 0) < 3) {
             new Handler().postDelayed(new Runnable() {
                 @Override
