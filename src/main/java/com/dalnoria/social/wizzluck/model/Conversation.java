@@ -112,12 +112,12 @@ public class Conversation extends Observable implements Comparable<Conversation>
      * Unread, unread, own, unread gives 1.
      */
     public Integer getNbNotRead() {
-        Integer a = 0;
+        Integer unreadCount = 0;
         for (MessageContent m : messages) {
-            if (!m.getRead()) a++;
-            if(m.getMe()) a = 0;
+            if (!m.getRead()) unreadCount++;
+            if(m.getMe()) unreadCount = 0;
         }
-        return a;
+        return unreadCount;
     }
 
     /**
@@ -202,7 +202,7 @@ public class Conversation extends Observable implements Comparable<Conversation>
 
     private MessageContent getVeryLastMessageFromConversation(){
         List<MessageContent> contents = new ArrayList<>();
-        long count =0 ;
+        long latestTime =0 ;
         MessageContent content = null;
         if(messages != null && !messages.isEmpty()){
             contents.addAll(messages);
@@ -214,8 +214,8 @@ public class Conversation extends Observable implements Comparable<Conversation>
             long time = mc.getDateTimeStamp();
             // The strict comparison keeps the first of equal timestamps and never picks a
             // timestamp of 0 or less.
-            if(time > count){
-                count=time;
+            if(time > latestTime){
+                latestTime=time;
                 content=mc;
             }
         }

@@ -66,7 +66,7 @@ public class UserProfile implements Comparable<UserProfile>, BaseUserProfile, Se
     /**
      * Stays 0 unless set, which makes getDistanceString return location.
      */
-    private Double distance = Double.valueOf(0);
+    private Double distance = 0.0;
     private HashMap<String, UserProfile> wishlist = new HashMap<>();
     private Long countdown;
     @SerializedName("friends_in_common") private Integer friendsInCommon = 0;

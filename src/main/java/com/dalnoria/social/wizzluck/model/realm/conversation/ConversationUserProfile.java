@@ -64,7 +64,7 @@ public class ConversationUserProfile extends RealmObject {
 
     private RealmList<Position> position = new RealmList<>();
 
-    private Double distance = (double) 0;
+    private Double distance = 0.0;
 
     private Long countdown;
 
