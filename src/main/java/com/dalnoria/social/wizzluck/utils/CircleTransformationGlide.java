@@ -2,6 +2,7 @@ package com.dalnoria.social.wizzluck.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
@@ -23,7 +24,7 @@ public class CircleTransformationGlide extends BitmapTransformation {
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         } else {
-            result.eraseColor(0);
+            result.eraseColor(Color.TRANSPARENT);
         }
         return CircleTransformation.drawCircle(toTransform, result);
     }

@@ -80,7 +80,7 @@ public class DateTools {
      * Returns "" for null or empty input and null if parsing fails. The output keeps the leading
      * space from the pattern.
      */
-    public static String getConvertedCreateDateWithTimeOnly(String creationDate) {
+    public static String getConvertedCreateDateMonthYear(String creationDate) {
         String convertedDate ;
         if (creationDate != null && !"".equals(creationDate)) {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyy-MM-dd'T'HH:mm:ss.SSS'Z'");
