@@ -43,20 +43,20 @@ public class ActiveChatsAdapter extends BaseAdapter
 
    private WizzChatManager wizzChatManager;
 
-   private ActiveChatsFragment chatListTab;
+   private ActiveChatsFragment activeChatsFragment;
 
    private static final String IMAGE_TITLE = "Image message";
 
    private static final String AUDIO_TITLE = "Audio message";
 
-   public ActiveChatsAdapter(Context context, Me me, ActiveChatsFragment chatListTab, WizzChatManager wizzChatManager)
+   public ActiveChatsAdapter(Context context, Me me, ActiveChatsFragment activeChatsFragment, WizzChatManager wizzChatManager)
    {
       this.context = context;
       this.me = me;
       // A copy of the conversations at construction time. Later changes reach this list only
       // through setConversations.
       conversations.addAll(new ArrayList<>(me.getConversations().values()));
-      this.chatListTab = chatListTab;
+      this.activeChatsFragment = activeChatsFragment;
       this.wizzChatManager = wizzChatManager;
    }
 
@@ -239,8 +239,8 @@ public class ActiveChatsAdapter extends BaseAdapter
             @Override public void onClick(View v)
             {
                Log.e(TAG, "delete user = " + user.getUsername());
-               if (chatListTab != null) {
-                  chatListTab.askDeleteConversationConfirmation(user.getFirstName(), user.getUsername());
+               if (activeChatsFragment != null) {
+                  activeChatsFragment.askDeleteConversationConfirmation(user.getFirstName(), user.getUsername());
                }
             }
          });
@@ -258,7 +258,7 @@ public class ActiveChatsAdapter extends BaseAdapter
             @Override public void onClick(View v)
             {
                Log.e(TAG, "block user = " + user.getUsername());
-               chatListTab.blockUser(user, id);
+               activeChatsFragment.blockUser(user, id);
             }
          });
       }

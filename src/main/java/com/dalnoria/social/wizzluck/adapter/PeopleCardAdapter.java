@@ -233,11 +233,11 @@ public class PeopleCardAdapter extends RecyclerView.Adapter<PeopleCardAdapter.Vi
      */
     private void createSquareForm(View view, int columnsQuantity) {
         DisplayMetrics displayMetrics = WLApplication.getInstance().getResources().getDisplayMetrics();
-        float padding = 1.25f;
+        float heightRatio = 1.25f;
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                (int) (((float) displayMetrics.widthPixels / columnsQuantity) * padding));
+                (int) (((float) displayMetrics.widthPixels / columnsQuantity) * heightRatio));
 
         view.setLayoutParams(layoutParams);
     }

@@ -112,7 +112,7 @@ public class WishListAdapter extends BaseAdapter {
         // not change; a past end time gives a non-positive duration. Each bind starts its own
         // timer writing into that row's countdown text and cancels the one that the user's
         // previous row still ran.
-        CountDownTimer timer = timers.put(user.getUsername(), new CountDownTimer(c2.getTimeInMillis() - c.getTimeInMillis(),
+        CountDownTimer previousTimer = timers.put(user.getUsername(), new CountDownTimer(c2.getTimeInMillis() - c.getTimeInMillis(),
                 1000L) {
             Calendar c = Calendar.getInstance();
             TextView cd = holder.countdown;
@@ -131,8 +131,8 @@ public class WishListAdapter extends BaseAdapter {
                 cd.setText(date_string);
             }
         }.start());
-        if (timer != null)
-            timer.cancel();
+        if (previousTimer != null)
+            previousTimer.cancel();
     }
 
     public void setUsers(Map<String, UserProfile> rowItems) {

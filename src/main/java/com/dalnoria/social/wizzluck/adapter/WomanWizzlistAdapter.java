@@ -34,16 +34,16 @@ public class WomanWizzlistAdapter extends BaseAdapter {
 
     private Context context;
     private Me me = Me.getInstance();
-    private PeopleListTrackedFragment nearbyTab;
+    private PeopleListTrackedFragment wizzlistFragment;
     private List<WomanWizzlistResult> rowItems;
     private long currentTime;
     private Boolean show = true;
 
 
-    public WomanWizzlistAdapter(Context context, List<WomanWizzlistResult> items, PeopleListTrackedFragment nearbyTab) {
+    public WomanWizzlistAdapter(Context context, List<WomanWizzlistResult> items, PeopleListTrackedFragment wizzlistFragment) {
         this.context = context;
         rowItems = items;
-        this.nearbyTab = nearbyTab;
+        this.wizzlistFragment = wizzlistFragment;
         // Captured once, so "added" times are measured from adapter creation, not from when each
         // row is bound.
         currentTime = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public class WomanWizzlistAdapter extends BaseAdapter {
         }
 
 
-        if (nearbyTab == null) {
+        if (wizzlistFragment == null) {
             holder.add.setVisibility(View.GONE);
         } else {
             // Users already in the wish list or in a conversation, keyed by username, get the grey
@@ -184,8 +184,8 @@ public class WomanWizzlistAdapter extends BaseAdapter {
                                 int which) {
                 // The button is disabled only after confirming; the add itself is left to the tab.
                 addButton.setClickable(false);
-                if (nearbyTab != null)
-                    nearbyTab.addUserToWishList(userProfile);
+                if (wizzlistFragment != null)
+                    wizzlistFragment.addUserToWishList(userProfile);
             }
         });
 
