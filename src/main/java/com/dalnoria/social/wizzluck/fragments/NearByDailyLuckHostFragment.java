@@ -39,7 +39,6 @@ public class NearByDailyLuckHostFragment extends RoboFragment {
     private MyAdapter mAdapter;
     private ViewPager mPager;
 
-    private OnUpdateData onUpdateData;
     @Inject
     private TutorialManager tutorialManager;
 
@@ -143,13 +142,8 @@ public class NearByDailyLuckHostFragment extends RoboFragment {
             // setFrameLayout must run before pages are created.
             NearByDailyLuckChildFragment fragment = NearByDailyLuckChildFragment.newInstance(PageType.values()[position]);
             fragment.setFrameLayout(frameLayout);
-            setOnUpdateData(fragment);
             return fragment;
         }
-    }
-
-    public void setOnUpdateData(OnUpdateData onUpdateData) {
-        this.onUpdateData = onUpdateData;
     }
 
     public void setFrameLayout(RelativeLayout frameLayout) {
